@@ -1,0 +1,28 @@
+package app.attend.util;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Sha1Hasher {
+    private MessageDigest digest = null;
+
+    public Sha1Hasher() {
+        try {
+            digest = java.security.MessageDigest.getInstance("SHA-1");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String hexDigest(String str) throws UnsupportedEncodingException {
+        StringBuffer hexString = new StringBuffer();
+        digest.update(str.getBytes("UTF-8"));
+        byte[] hash = digest.digest();
+        for (int i = 0; i < hash.length; i++) {
+            hexString.append(Integer.toString((hash[i] & 0xff) + 256, 16).substring(1));
+        }
+        return hexString.toString();
+    }
+
+}

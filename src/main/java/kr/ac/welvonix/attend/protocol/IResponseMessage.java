@@ -1,0 +1,5 @@
+package kr.ac.welvonix.attend.protocol;
+
+public interface IResponseMessage extends IMessage {
+
+}

@@ -1,0 +1,27 @@
+package kr.ac.welvonix.attend.service;
+
+/**
+ * Passes a null listener, so BaseTask delivers no callbacks for these tasks.
+ */
+public abstract class BaseConnectionTask extends BaseTask<String> {
+    protected String[] primaryArgs;
+	protected String[] secondaryArgs;
+
+    /** 생성자. */
+    protected BaseConnectionTask() {
+        super(null);
+    }
+
+    protected abstract String runRequest(String arg0, String arg1);
+    @Override
+    protected String doInBackground(String... args) {
+        // Needs at least two arguments; otherwise the result is null.
+        if(args.length <= 1){
+            return null;
+        }
+        
+        return runRequest(args[0], args[1]);
+    }
+
+    
+}

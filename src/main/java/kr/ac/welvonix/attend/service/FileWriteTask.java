@@ -1,0 +1,81 @@
+package kr.ac.welvonix.attend.service;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import kr.ac.welvonix.attend.SLog;
+import kr.ac.welvonix.attend.vo.OnStatusListener;
+
+import app.network.FileStorage;
+
+import app.attend.util.CryptoUtils;
+import app.attend.util.HexCodec;
+
+/**
+ * Saves the token as hex text of its encrypted bytes, the format FileReadTask reads back.
+ */
+public class FileWriteTask extends BaseTask<String> {
+
+    private Context context;
+
+    public FileWriteTask(Context context, OnStatusListener listener) {
+        super(listener);
+        this.context = context;
+    }
+
+    /**
+     * Always returns null, and only write failures reach error. If encryption fails, the trace is
+     * printed and nothing is written.
+     */
+    @Override
+    protected String doInBackground(String... params) {
+        if(params.length <= 0) {
+            return null;
+        }
+
+        String token = params[0];
+        byte[] strEnc = null;
+        try {
+            SLog.debug("FileWriteTask", "++ doInBackground string data");
+            strEnc = CryptoUtils.encryptBytes(context, token.getBytes("UTF-8"));
+
+            // Hex doubles the length: 16 encrypted bytes become 32 characters.
+            String strHexEnc = HexCodec.bytesToHex(strEnc);
+            SLog.debug("FileWriteTask", "++ doInBackground hex enc data : " + strHexEnc);
+            strEnc = strHexEnc.getBytes("UTF-8");
+
+        } catch(Exception error) {
+            error.printStackTrace();
+            strEnc = null;
+        }
+
+        if(strEnc != null && strEnc.length != 0) {
+            String path = FileStorage.getTokenDirPath(context);
+            File dir = new File(path);
+            SLog.debug("FileWriteTask", "++ doInBackground dir : " + dir);
+            if(!dir.exists()) {
+                // mkdir creates only the last directory level, so the parent must already exist.
+                dir.mkdir();
+            }
+
+            File f = new File(dir, "token.dat");
+            SLog.debug("FileWriteTask", "++ doInBackground f : " + f);
+
+            try {
+                // Overwrites any existing token.dat.
+                FileOutputStream wfos = new FileOutputStream(f);
+                wfos.write(strEnc);
+                wfos.close();
+            } catch(IOException error) {
+                this.error = error;
+            }
+
+        } else {
+            return null;
+        }
+        return null;
+    }
+}

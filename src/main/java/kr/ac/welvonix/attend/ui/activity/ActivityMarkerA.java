@@ -1,0 +1,7 @@
+package kr.ac.welvonix.attend.ui.activity;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class ActivityMarkerA {
+}

@@ -1,0 +1,46 @@
+package kr.ac.welvonix.attend.ui.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import kr.ac.welvonix.attend.R;
+import res.Styleable;
+
+/**
+ * Header with a single title label. titleView is public and is assigned in the constructor.
+ */
+public class SettingsSectionHeader extends LinearLayout {
+
+	public TextView titleView;
+
+	public SettingsSectionHeader(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		String headerTitle = null;
+
+		// Only index 0, the header title, is read. A missing title leaves the layout's text in
+		// place.
+		TypedArray a = context.getTheme().obtainStyledAttributes(
+				attrs, Styleable.SettingsSectionHeader, 0, 0);
+		try {
+			headerTitle = a.getString(0);
+		} finally {
+			a.recycle();
+		}
+
+		initView(context, headerTitle);
+	}
+
+	private void initView(Context context, String headerTitle) {
+		LayoutInflater.from(context).inflate(R.layout.settings_section_header, this);
+		TextView tv = titleView = (TextView) findViewById(R.id.SETTINGS_SECTION_HEADER_TITLE);
+
+		if(headerTitle != null)
+			tv.setText(headerTitle);
+	}
+
+}

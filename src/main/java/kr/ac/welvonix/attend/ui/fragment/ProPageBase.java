@@ -1,0 +1,7 @@
+package kr.ac.welvonix.attend.ui.fragment;
+
+/**
+ * Empty abstract base with no members, fields or methods declared.
+ */
+public abstract class ProPageBase {
+}
