@@ -36,7 +36,7 @@ public abstract class AesCipher {
         byte[] enc = encryptBytes(keyStringBytes, plain);
         
         
-        SLog.a("Aes256InSpongy", "enc="+HexUtil.toHexString(enc));
+        SLog.a("Aes256InSpongy", "enc="+HexCodec.encode(enc));
 
         String encrypedValue = Base64.encodeToString(enc, Base64.NO_WRAP);
         

@@ -45,7 +45,7 @@ public class FileReadTask extends BaseTask<String> {
 
                 while(rfis.read(buffer) != -1) {}
                 // The file holds the encrypted token as hex text
-                buffer = HexCodec.hexToBytes(new String(buffer));
+                buffer = HexCodec.decode(new String(buffer));
                 byte[] data = CryptoUtils.decryptBytes(context, buffer);
                 if(data != null && data.length > 0) {
                     value = new String(data);

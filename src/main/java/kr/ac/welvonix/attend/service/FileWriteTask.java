@@ -43,7 +43,7 @@ public class FileWriteTask extends BaseTask<String> {
             strEnc = CryptoUtils.encryptBytes(context, token.getBytes("UTF-8"));
 
             // Hex doubles the length: 16 encrypted bytes become 32 characters.
-            String strHexEnc = HexCodec.bytesToHex(strEnc);
+            String strHexEnc = HexCodec.encode(strEnc);
             SLog.debug("FileWriteTask", "++ doInBackground hex enc data : " + strHexEnc);
             strEnc = strHexEnc.getBytes("UTF-8");
 
