@@ -60,6 +60,7 @@ import kr.ac.welvonix.attend.protocol.vo.response.ResTimeTable;
 import kr.ac.welvonix.attend.protocol.vo.response.ResUpdateBleData;
 import kr.ac.welvonix.attend.protocol.vo.response.ResWeekList;
 import kr.ac.welvonix.attend.protocol.vo.response.ResWidgetAttendStatusRefresh;
+import kr.ac.welvonix.attend.protocol.vo.response.ResUpdatePushToken;
 import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.service.HttpConnectionTask;
 
@@ -76,6 +77,29 @@ public class NetworkManager extends BaseNetworkManager {
      */
     public NetworkManager(Context context) {
         super(context);
+    }
+
+    /**
+     * 리스너에 묶인 미완료 요청 취소
+     */
+    public void cancel(HttpBaseConnectionTask.OnStatusListener listener) {
+        synchronized (tasks) {
+            for (HttpBaseConnectionTask task : tasks) {
+                if (task.isSameListener(listener) && !task.isFinished()) task.cancel(true);
+            }
+        }
+    }
+
+    /**
+     * 리스너에 묶인 미완료 요청 여부
+     */
+    public boolean isRunning(HttpBaseConnectionTask.OnStatusListener listener) {
+        synchronized (tasks) {
+            for (HttpBaseConnectionTask task : tasks) {
+                if (task.isSameListener(listener) && !task.isFinished()) return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -141,14 +165,14 @@ public class NetworkManager extends BaseNetworkManager {
      * @param studentId     학번
      * @param lectureId     강의ID
      * @param yearTerm      년도/학기 (차수에도 사용)
-     * @param term          사용하지 않음
+     * @param domainCd      도메인코드
      * @param subjectNum    교과목번호
      * @param classes       분반
      * @param pracClass     실습분반
      * @param listener      이벤트 리스너
      */
     public Message getStudentAttendHistory(String pageNum, String studentId, String lectureId, String yearTerm,
-                                           String term, String subjectNum, String classes, String pracClass,
+                                           String domainCd, String subjectNum, String classes, String pracClass,
                                            HttpBaseConnectionTask.OnStatusListener listener) {
 
         Message msg = new Message("R007");
@@ -157,8 +181,8 @@ public class NetworkManager extends BaseNetworkManager {
         ReqMsg body = reqMsg.getBody();
 
         if (body instanceof ReqStudentAttendHistory) {
-            // The term argument is never sent. yearTerm fills both the yearTerm and the term
-            // fields of the body, matching the parameter notes above.
+            // yearTerm fills both the yearTerm and the term fields of the body, matching the
+            // parameter notes above.
             reqMsg.setHeader(createHeader(body.trId, body.trVer));
 
             ((ReqStudentAttendHistory) body).pageNum = pageNum;
@@ -166,6 +190,7 @@ public class NetworkManager extends BaseNetworkManager {
             ((ReqStudentAttendHistory) body).studentId = studentId;
             ((ReqStudentAttendHistory) body).lectureId = lectureId;
             ((ReqStudentAttendHistory) body).term = yearTerm;
+            ((ReqStudentAttendHistory) body).domainCd = domainCd;
             ((ReqStudentAttendHistory) body).subjectNum = subjectNum;
             ((ReqStudentAttendHistory) body).classes = classes;
             ((ReqStudentAttendHistory) body).pracClass = pracClass;
@@ -364,7 +389,7 @@ public class NetworkManager extends BaseNetworkManager {
 
         // Both values come from PrefStore. If either is null or empty, no request is built and
         // null is returned.
-        String loginId = PrefStore.getLoginId(context);
+        String loginId = PrefStore.getUserId(context);
         String pushToken = PrefStore.getPushToken(context);
 
         if (!TextUtils.isEmpty(loginId) && !TextUtils.isEmpty(pushToken)) {
@@ -380,7 +405,7 @@ public class NetworkManager extends BaseNetworkManager {
 
                 ((ReqUpdatePushToken) body).pushToken = PrefStore.getPushToken(context);
 
-                if (msg.getResMessage().getBody() instanceof ResLogin) {
+                if (msg.getResMessage().getBody() instanceof ResUpdatePushToken) {
                     HttpConnectionTask task = new HttpConnectionTask<>(connectionContext, connectionConfig, msg, listener);
 
                     executeTask(task, serverUrl + "C005");
@@ -622,11 +647,11 @@ public class NetworkManager extends BaseNetworkManager {
      * 교강사용 강의별 개별 학습진도(출석) 조회
      *
      * @param lectureId 강의ID
-     * @param ignored   사용하지 않음
+     * @param domainCd  도메인코드
      * @param listener  이벤트 리스너
      */
     public Message getLectureAttendStudentListForPro(String lectureId, String pageNum, String week, String day,
-                                                     String term, String cancelSeq, String ignored, String subjectNum,
+                                                     String term, String cancelSeq, String domainCd, String subjectNum,
                                                      String classes, String pracClass, String searchType, String stdInfo,
                                                      HttpBaseConnectionTask.OnStatusListener listener) {
 
@@ -636,8 +661,7 @@ public class NetworkManager extends BaseNetworkManager {
         ReqMsg body = reqMsg.getBody();
 
         if (body instanceof ReqLectureAttendStudentListForPro) {
-            // The ignored argument is not placed in the body. Every other argument goes into the
-            // field of the same name.
+            // Every argument goes into the field of the same name.
             reqMsg.setHeader(createHeader(body.trId, body.trVer));
 
             ((ReqLectureAttendStudentListForPro) body).lectureId = lectureId;
@@ -646,6 +670,7 @@ public class NetworkManager extends BaseNetworkManager {
             ((ReqLectureAttendStudentListForPro) body).day = day;
             ((ReqLectureAttendStudentListForPro) body).term = term;
             ((ReqLectureAttendStudentListForPro) body).cancelSeq = cancelSeq;
+            ((ReqLectureAttendStudentListForPro) body).domainCd = domainCd;
             ((ReqLectureAttendStudentListForPro) body).subjectNum = subjectNum;
             ((ReqLectureAttendStudentListForPro) body).classes = classes;
             ((ReqLectureAttendStudentListForPro) body).pracClass = pracClass;

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
-import imageloader.ImageLoader2;
-import display.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SLog;
 import kr.ac.welvonix.attend.model.CheckStateView;
@@ -35,11 +35,11 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 
 	private Context context;
 	private RollbookListener listener2;
-	private BaseActivity.ActivityMode mode;
+	private BaseActivity.UserType mode;
 	private boolean cancelAsNone;
 	private boolean readOnly;
 	private boolean checkLocked;
-	private ImageOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 	/**
 	 * Indexed by status code: 0 is the unselected selector, and 1 to 5 are the state drawables.
 	 */
@@ -51,14 +51,14 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 	 */
 	private int selectedPosition = -1;
 
-	public RollbookAdapter(Context context, BaseActivity.ActivityMode mode, ArrayList students, OnLastItemListener listener, RollbookListener listener2) {
+	public RollbookAdapter(Context context, BaseActivity.UserType mode, ArrayList students, OnLastItemListener listener, RollbookListener listener2) {
 		super(students, listener);
 		this.context = context;
 		this.mode = mode;
 		this.listener2 = listener2;
-		this.imageOptions = new ImageOptions.ImageOptionsBuilder()
-				.loadingImage(R.drawable.thumbnail_b).emptyImage(R.drawable.thumbnail_b).failImage(R.drawable.thumbnail_b)
-				.memoryCache(true).diskCache(true).exifParams(true).displayer(new ImageDisplayer()).build();
+		this.imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.thumbnail_b).showImageForEmptyUri(R.drawable.thumbnail_b).showImageOnFail(R.drawable.thumbnail_b)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 		holder.absenceButton.setOnClickListener(this);
 		// Read only when the row is created. Rows are recycled, so changing mode or checkLocked
 		// later does not re-enable or disable existing status views.
-		if (mode == BaseActivity.ActivityMode.MA || checkLocked) {
+		if (mode == BaseActivity.UserType.MA || checkLocked) {
 			holder.statusView.setOnClickListener(null);
 		}
 		view.setTag(R.id.holder, holder);
@@ -126,7 +126,7 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 		RowHolder holder = (RowHolder) convertView.getTag(R.id.holder);
 		StudentAttendList student = (StudentAttendList) this.getItem(position);
 
-		ImageLoader2.getInstance().displayImage(student.stdImgUrl, holder.thumbnail, imageOptions);
+		ImageLoader.getInstance().displayImage(student.stdImgUrl, holder.thumbnail, imageOptions);
 
 		// Rows default to white. The counseling colour applies only when attendance has not
 		// failed.

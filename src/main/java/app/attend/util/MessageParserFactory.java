@@ -3,27 +3,27 @@ package app.attend.util;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import json.FieldInfo;
-import json.FieldSkipPolicy;
-import json.JsonCodec;
-import json.JsonCodecBuilder;
+import com.google.gson.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import kr.ac.welvonix.attend.protocol.RequestMessage;
 import kr.ac.welvonix.attend.protocol.ResponseMessage;
 
 public abstract class MessageParserFactory {
 
 
-    public static JsonCodec createMessageParser() {
-        JsonCodec parser = new JsonCodecBuilder().setSkipPolicy(new AnnotatedFieldSkipStrategy())
-                .registerAdapter(ResponseMessage.class, new ResponseMessage())
-                .registerAdapter(RequestMessage.class, new RequestMessage())
-                .applyDefaults().applyFormatting().build();
+    public static Gson createMessageParser() {
+        Gson parser = new GsonBuilder().setExclusionStrategies(new AnnotatedFieldSkipStrategy())
+                .registerTypeAdapter(ResponseMessage.class, new ResponseMessage())
+                .registerTypeAdapter(RequestMessage.class, new RequestMessage())
+                .create();
         return parser;
     }
 
-    public static class AnnotatedFieldSkipStrategy implements FieldSkipPolicy {
+    public static class AnnotatedFieldSkipStrategy implements ExclusionStrategy {
         @Override
-        public boolean shouldSkipField(FieldInfo f) {
+        public boolean shouldSkipField(FieldAttributes f) {
             return f.getAnnotation(Exclude.class) != null;
         }
 

@@ -132,8 +132,8 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 if (nearestList.size() > 0) {
                     // The listener is both set on the client and passed to the call.
                     NetworkManager attendClient = ApiHolder.getInstance(getAppContext()).getAttendClient();
-                    attendClient.setListener(getAttendResultListener());
-                    attendClient.getWidgetAttendStatusRefresh(PrefStore.getUserId(getAppContext()), PrefStore.getUserPw(getAppContext()), nearestList, getAttendResultListener());
+                    attendClient.cancel(getAttendResultListener());
+                    attendClient.getWidgetAttendStatusRefresh(PrefStore.getUserId(getAppContext()), PrefStore.getUserPwd(getAppContext()), nearestList, getAttendResultListener());
                 } else {
                     setProgressVisible(View.GONE);
                     setAttendInProgress(false);
@@ -195,7 +195,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     SLog.d("WelvonixAppWidget", "authType=" + getRefreshStatus().authType);
                     // An empty authType in the response does not overwrite the saved one.
                     if (!TextUtils.isEmpty(getRefreshStatus().authType)) {
-                        PrefStore.saveAuthType(getAppContext(), getRefreshStatus().authType);
+                        PrefStore.setAuthType(getAppContext(), getRefreshStatus().authType);
                     }
                     initDisplay(getAppContext());
                 } else {
@@ -265,7 +265,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 if(TextUtils.equals(header.resCd, "000000")) {
                     SLog.d("WelvonixAppWidget", " ++ authType="+ getRefreshStatus().authType);
                     if (!TextUtils.isEmpty(getRefreshStatus().authType)) {
-                        PrefStore.saveAuthType(getAppContext(), getRefreshStatus().authType);
+                        PrefStore.setAuthType(getAppContext(), getRefreshStatus().authType);
                     }
                     initDisplay(getAppContext());
                 } else {
@@ -313,7 +313,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         SLog.a("WelvonixAppWidget", "actionRefresh >>");
 
         String id = PrefStore.getUserId(context);
-        String pw = PrefStore.getUserPw(context);
+        String pw = PrefStore.getUserPwd(context);
         if (isLoggedIn()) {
             SLog.d("WelvonixAppWidget", "actionRefresh id=" + id);
             NetworkManager attendClient = ApiHolder.getInstance(context).getAttendClient();
@@ -356,7 +356,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         SLog.a("WelvonixAppWidget", "executeAttend >>");
 
         String id = PrefStore.getUserId(context);
-        String pw = PrefStore.getUserPw(context);
+        String pw = PrefStore.getUserPwd(context);
         String authType = refreshStatus.authType;
         SLog.d("WelvonixAppWidget", "authType=" + authType + ", id=" + id);
         if (isLoggedIn()) {
@@ -369,7 +369,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                         setProgressVisibility(View.VISIBLE);
 
                         BleScanner bleClient = ApiHolder.getInstance(context).getBleClient();
-                        bleClient.setListener(bleScanListener);
+                        bleClient.cancel(bleScanListener);
 
                         bleClient.startScan(bleScanListener);
 
@@ -385,7 +385,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                         setProgressVisibility(View.VISIBLE);
 
                         BleScanner bleClient = ApiHolder.getInstance(context).getBleClient();
-                        bleClient.setListener(bleScanListener);
+                        bleClient.cancel(bleScanListener);
 
                         bleClient.startScan(bleScanListener);
 
@@ -532,8 +532,8 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
         if (appContext != null) {
             String id = PrefStore.getUserId(appContext);
-            String pw = PrefStore.getUserPw(appContext);
-            if (PrefStore.isLoginEnabled(appContext)
+            String pw = PrefStore.getUserPwd(appContext);
+            if (PrefStore.isLoggedIn(appContext)
                     && !TextUtils.isEmpty(id)
                     && PrefStore.isAuthValid(appContext)
                     && !TextUtils.isEmpty(pw)
@@ -890,7 +890,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     executeAttend(appContext);
                 }
             } else if ("android.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
-                boolean isWidgetSync = PrefStore.isWidgetSyncEnabled(appContext);
+                boolean isWidgetSync = PrefStore.isWidgetAutoUpdate(appContext);
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Scheduled updates reach the network only from 08:00 to 23:59, and only while

@@ -137,21 +137,21 @@ public class FirebaseMessagingPushService extends FirebaseMessagingService {
             String channel = application.getNotificationChannelId();
             notificationBuilder = new NotificationCompat.Builder(this, channel);
         }
-        notificationBuilder.t(R.drawable.ic_launcher).j(contentTitle).i(message)
-                .h(pendingIntent).e(true).k(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        notificationBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(contentTitle).setContentText(message)
+                .setContentIntent(pendingIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
         // The fixed id 257 makes each new push replace the previous notification rather than
         // stack.
-        notificationManager.notify(257, notificationBuilder.b());
+        notificationManager.notify(257, notificationBuilder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        SLog.info("FirebaseMsgService", "noti=" + remoteMessage.b());
+        SLog.info("FirebaseMsgService", "noti=" + remoteMessage.getNotification());
         SLog.info("FirebaseMsgService", "data=" + remoteMessage.getData());
 
-        if (remoteMessage.b() != null) {
-            String message = remoteMessage.b().a();
+        if (remoteMessage.getNotification() != null) {
+            String message = remoteMessage.getNotification().getBody();
             if (message != null) {
                 showNotification(message);
             }
@@ -180,7 +180,7 @@ public class FirebaseMessagingPushService extends FirebaseMessagingService {
         PrefStore.savePushToken(getApplicationContext(), token);
         try{
             // 업데이트를 하기 위한 API 서비스 요청
-            ((SCampusApplication) getApplication()).getApiService().requestUpdate(null);
+            ((SCampusApplication) getApplication()).getNetworkManager().registerPushToken(null);
 
         }catch (Exception e){}
     }

@@ -64,29 +64,29 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String title = getString(R.string.app_name);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .t(R.drawable.ic_launcher)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_launcher))
-                .j(title)
-                .i(message)
-                .h(flags)
-                .e(true)
-                .k(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                .setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(flags)
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 
         // Shares id 257 with FirebaseMessagingPushService, so either one replaces the other's
         // notification.
-        nm.notify(257, builder.b());
+        nm.notify(257, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        SLog.info("FirebaseMsgService", "noti=" + remoteMessage.b());
+        SLog.info("FirebaseMsgService", "noti=" + remoteMessage.getNotification());
         SLog.info("FirebaseMsgService", "data=" + remoteMessage.getData());
 
         // A notification payload takes precedence. The "message" data key is read only when there
         // is none, and a null message is dropped silently.
-        if (remoteMessage.b() != null) {
-            String message = remoteMessage.b().a();
+        if (remoteMessage.getNotification() != null) {
+            String message = remoteMessage.getNotification().getBody();
             if (message != null) {
                 showNotification(message);
             }

@@ -80,7 +80,7 @@ public class BLEWakeupService extends CustomIntentService {
         }
         
         @Override
-        public void onCancelled4() {}
+        public void onCancelled() {}
         
         private void onTimeTableReceived(ResMsgHeader resMsg, ResTimeTable resObj) {
             String resultCode = resMsg.resCd;
@@ -182,12 +182,12 @@ public class BLEWakeupService extends CustomIntentService {
 		                if("1".equals(PrefStore.getAttendMode(BLEWakeupService.this))){
 		                	// The listener is detached from any earlier request before it is
 		                	// passed again.
-		                	scheduler.removeListener(certificationListener);
-		                    scheduler.requestAttendCertificate(userId, yearTerm, null, "",
+		                	scheduler.cancel(certificationListener);
+		                    scheduler.requestAttendCertificateForStu(userId, yearTerm, null, "",
 		                            nearLecture.lectureId, foundBles, certificationListener);
 		                }else{
-		                	scheduler.removeListener(roomMappingListener);
-		                    scheduler.requestBleMappingRoom(userId, yearTerm, foundBles, roomMappingListener);
+		                	scheduler.cancel(roomMappingListener);
+		                    scheduler.getBleMappingRoom(userId, yearTerm, foundBles, roomMappingListener);
 		                }
 	                }
 	                SLog.log("BLEWakeupService", "onReceived no mapping device");
@@ -219,7 +219,7 @@ public class BLEWakeupService extends CustomIntentService {
         }
         
         @Override
-        public void onCancelled4() {}
+        public void onCancelled() {}
         
         private void onRoomMappingReceived(ResMsgHeader resMsg, ResBleMappingRoom resObj) {
             String resultCode = resMsg.resCd;
@@ -230,8 +230,8 @@ public class BLEWakeupService extends CustomIntentService {
                 // happens until the next scan.
                 if(TextUtils.equals("Y", response.existYN) && TextUtils.equals("N", response.attendStatusYN)){
                     String userId = PrefStore.getUserId(BLEWakeupService.this);
-                    scheduler.removeListener(certificationListener);
-                    scheduler.requestAttendCertificate(userId, yearTerm, null, "",
+                    scheduler.cancel(certificationListener);
+                    scheduler.requestAttendCertificateForStu(userId, yearTerm, null, "",
                              nearLecture.lectureId, foundBles, certificationListener);
                 }else if(TextUtils.equals("Y", response.existYN) || TextUtils.equals("Y", response.attendStatusYN)){
                     serviceHandler.removeMessages(WHAT_REPEAT);
@@ -285,7 +285,7 @@ public class BLEWakeupService extends CustomIntentService {
         }
         
         @Override
-        public void onCancelled4() {
+        public void onCancelled() {
             SLog.log("BLEWakeupService","onCertificationStatusListener  onCancelled");
         }
         
@@ -385,7 +385,7 @@ public class BLEWakeupService extends CustomIntentService {
         if (msg.what == WHAT_REPEAT) {
             // Rechecked on every repeat, since auto time, login or the service setting can change
             // between five-minute steps.
-            if(!(CommonUtils.isAutoTimeEnabled(this) && PrefStore.isLoggedIn(this) && PrefStore.isServiceEnabled(this)))
+            if(!(CommonUtils.isAutoTimeEnabled(this) && PrefStore.isLoggedIn(this) && PrefStore.isAutoAttendEnabled(this)))
             {
             	stopService("onHandleIntent autoTimeSet what : WHAT_REPEAT");
             	return;
@@ -416,7 +416,7 @@ public class BLEWakeupService extends CustomIntentService {
                     serviceHandler.sendMessageDelayed(repeat, REPEAT_INTERVAL_MS);
                 }
                 // Detached before re-attaching for this scan.
-                bleScanner.removeListener(nearLectureListener);
+                bleScanner.cancel(nearLectureListener);
                 bleScanner.startScan(nearLectureListener);
             }
             return;
@@ -433,7 +433,7 @@ public class BLEWakeupService extends CustomIntentService {
         }
 
         String sysTime = DateUtils.formatCompactTimestamp(System.currentTimeMillis());
-        ResTimeTable resObj = PrefStore.loadTimeTable(BLEWakeupService.this);
+        ResTimeTable resObj = PrefStore.getTimeTable(BLEWakeupService.this);
         if(makeSchedule(sysTime, resObj)){
 
         	// The "Scheduler" extra defaults to true; false only reschedules the alarm and starts
@@ -464,11 +464,11 @@ public class BLEWakeupService extends CustomIntentService {
     @Override
     public void onDestroy() {
         SLog.log("BLEWakeupService", "onDestroy()");
-        scheduler.removeListener(timeTableListener);
-        scheduler.removeListener(roomMappingListener);
-        scheduler.removeListener(certificationListener);
-        bleScanner.removeListener(nearLectureListener);
-        bleScanner.removeListener(updateListener);
+        scheduler.cancel(timeTableListener);
+        scheduler.cancel(roomMappingListener);
+        scheduler.cancel(certificationListener);
+        bleScanner.cancel(nearLectureListener);
+        bleScanner.cancel(updateListener);
 
         if (serviceHandler != null) {
             serviceHandler.removeMessages(WHAT_REPEAT);
@@ -486,7 +486,7 @@ public class BLEWakeupService extends CustomIntentService {
         
         if(!CommonUtils.isAutoTimeEnabled(this) || 
         	!PrefStore.isLoggedIn(this) ||
-            !PrefStore.isServiceEnabled(this)){
+            !PrefStore.isAutoAttendEnabled(this)){
         	return true;
         } 
             
@@ -499,7 +499,7 @@ public class BLEWakeupService extends CustomIntentService {
                 // The first eight characters of the compact timestamp are used as the day.
                 String day = sysTime.substring(0, 8);
                 if(!TextUtils.isEmpty(userId)){
-                    scheduler.removeListener(timeTableListener);
+                    scheduler.cancel(timeTableListener);
                     scheduler.getTimeTable(userId, day, timeTableListener);
                     return false;
                 }
@@ -577,7 +577,7 @@ public class BLEWakeupService extends CustomIntentService {
                 // nextDayStart nothing further is scheduled.
                 PrefStore.saveTimeTable(this, null, null);
                 if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(body.nextDayStart)){
-                    scheduler.removeListener(timeTableListener);
+                    scheduler.cancel(timeTableListener);
                     scheduler.getTimeTable(userId, body.nextDayStart, timeTableListener);
                     return true;
                 }
@@ -595,7 +595,7 @@ public class BLEWakeupService extends CustomIntentService {
         
         if(!CommonUtils.isAutoTimeEnabled(this) || 
         	!PrefStore.isLoggedIn(this) ||
-            !PrefStore.isServiceEnabled(this)){
+            !PrefStore.isAutoAttendEnabled(this)){
         	stopService("process callFromActivity");
         	return; 
         }
@@ -687,11 +687,11 @@ public class BLEWakeupService extends CustomIntentService {
     private void stopService(String tag) {
         SLog.log("BLEWakeupService", "++ stopService tag : " + tag);
 
-        scheduler.removeListener(timeTableListener);
-        scheduler.removeListener(roomMappingListener);
-        scheduler.removeListener(certificationListener);
-        bleScanner.removeListener(nearLectureListener);
-        bleScanner.removeListener(updateListener);
+        scheduler.cancel(timeTableListener);
+        scheduler.cancel(roomMappingListener);
+        scheduler.cancel(certificationListener);
+        bleScanner.cancel(nearLectureListener);
+        bleScanner.cancel(updateListener);
 
         if(wakeLock.isHeld()){
             wakeLock.release();

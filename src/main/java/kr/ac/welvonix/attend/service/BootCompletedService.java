@@ -31,7 +31,7 @@ public class BootCompletedService extends IntentService {
 		boolean canScheduleAlarm  = CommonUtils.canScheduleAlarm(this);
 
 		if (canScheduleAlarm) {
-			boolean isSet = PrefStore.isWakeupSet(this);
+			boolean isSet = PrefStore.isAutoLaunchEnabled(this);
 			SLog.d(logTag, "onHandleIntent wakeupSet : " + isSet);
 			if (isSet) {
 				// The alarms are cancelled before rescheduling, so the new schedule is the only
@@ -44,7 +44,7 @@ public class BootCompletedService extends IntentService {
 					// The current time is passed as a compact timestamp string, which is the
 					// starting point for scheduling.
 					String curTimeStr = DateUtils.formatCompactTimestamp(System.currentTimeMillis());
-					TermUtils.scheduleAutoLaunch(this, curTimeStr, PrefStore.getTermCode(this));
+					TermUtils.scheduleAutoLaunch(this, curTimeStr, PrefStore.getUserId(this));
 					return;
 				}
 			}

@@ -191,7 +191,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 			if (matchedBles.size() > 0) {
 				// Removing first keeps the listener from being registered twice across repeated
 				// scans.
-				timeTableRequester.removeListener(certificationListener);
+				timeTableRequester.cancel(certificationListener);
 				timeTableRequester.requestAttendCertificateForStu(userId, yearTerm, null, "",
 						nearLecture.lectureId, matchedBles, certificationListener);
 			}
@@ -344,10 +344,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 	public void onDestroy() {
 		SLog.debug(TAG, "onDestroy()");
 
-		timeTableRequester.removeListener(timeTableListener);
-		timeTableRequester.removeListener(certificationListener);
-		bleScanner.removeListener(bleListener);
-		bleScanner.removeListener(updateListener);
+		timeTableRequester.cancel(timeTableListener);
+		timeTableRequester.cancel(certificationListener);
+		bleScanner.cancel(bleListener);
+		bleScanner.cancel(updateListener);
 		if (serviceHandler != null) {
 			serviceHandler.removeMessages(WHAT_REPEAT);
 		}
@@ -362,7 +362,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		// arg1 is the scan index and arg2 the count. Settings are rechecked before every scan.
 		if (msg.what == WHAT_REPEAT) {
 			if (CommonUtils.isAutoTimeEnabled(this)
-					&& PrefStore.hasLoginInfo(this) && PrefStore.isAutoAttendEnabled(this)) {
+					&& PrefStore.isLoggedIn(this) && PrefStore.isAutoAttendEnabled(this)) {
 				int index = msg.arg1;
 				int max = msg.arg2;
 				SLog.debug(TAG, "++ handleMessage index : " + index);
@@ -380,7 +380,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 					serviceHandler.removeMessages(WHAT_REPEAT);
 					serviceHandler.sendMessageDelayed(newMsg, REPEAT_DELAY_MS);
 
-					bleScanner.removeListener(bleListener);
+					bleScanner.cancel(bleListener);
 					bleScanner.startScan(bleListener);
 				} else {
 					shutdown("index >= max");
@@ -400,7 +400,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 			}
 
 			String sysTime = DateUtils.formatCompactTimestamp(System.currentTimeMillis());
-			ResTimeTable body = PrefStore.loadTimeTable(this);
+			ResTimeTable body = PrefStore.getTimeTable(this);
 
 			if (makeSchedule(sysTime, body)) {
 				scheduleRepeatingCheck(sysTime, body);
@@ -417,7 +417,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		SLog.debug(TAG, ">> makeSchedule");
 		final Context context = EndLectureBLEWakeupService.this;
 		if (CommonUtils.isAutoTimeEnabled(this)
-				&& PrefStore.hasLoginInfo(context) && PrefStore.isAutoAttendEnabled(context)) {
+				&& PrefStore.isLoggedIn(context) && PrefStore.isAutoAttendEnabled(context)) {
 			String userId = PrefStore.getUserId(context);
 
 			if (body == null) {
@@ -431,7 +431,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				if (TextUtils.isEmpty(userId)) {
 					return true;
 				}
-				timeTableRequester.removeListener(timeTableListener);
+				timeTableRequester.cancel(timeTableListener);
 				timeTableRequester.getTimeTable(userId, strDate, timeTableListener);
 				return false;
 			}
@@ -503,7 +503,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				PrefStore.saveTimeTable(context, null, null);
 
 				if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(body.nextDayStart)) {
-					timeTableRequester.removeListener(timeTableListener);
+					timeTableRequester.cancel(timeTableListener);
 					timeTableRequester.getTimeTable(userId, body.nextDayStart, timeTableListener);
 					return false;
 				}
@@ -522,7 +522,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		final Context context = EndLectureBLEWakeupService.this;
 
 		if (CommonUtils.isAutoTimeEnabled(this)
-				&& PrefStore.hasLoginInfo(context) && PrefStore.isAutoAttendEnabled(this)) {
+				&& PrefStore.isLoggedIn(context) && PrefStore.isAutoAttendEnabled(this)) {
 
 			SLog.debug(TAG, "++ process isRunning : " + CommonUtils.isOtherActivityRunning(context));
 
@@ -620,10 +620,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 	private void shutdown(String tag) {
 		SLog.debug(TAG, "++ stopService tag : " + tag);
 
-		timeTableRequester.removeListener(timeTableListener);
-		timeTableRequester.removeListener(certificationListener);
-		bleScanner.removeListener(bleListener);
-		bleScanner.removeListener(updateListener);
+		timeTableRequester.cancel(timeTableListener);
+		timeTableRequester.cancel(certificationListener);
+		bleScanner.cancel(bleListener);
+		bleScanner.cancel(updateListener);
 
 		if (wakeLock.isHeld()) {
 			wakeLock.release();

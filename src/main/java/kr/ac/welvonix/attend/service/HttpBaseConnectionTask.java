@@ -102,7 +102,7 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
     }
 
     public interface OnStatusListener<T> {
-        void onReceived(ResMsgHeader header, Object body);
+        void onReceived(ResMsgHeader header, T body);
 
         void onFailed(Exception error);
 

@@ -16,9 +16,9 @@ import kr.ac.welvonix.attend.protocol.IResponseMessage;
 import kr.ac.welvonix.attend.protocol.Message;
 import kr.ac.welvonix.attend.protocol.vo.IMsgData;
 
-import json.JsonCodec;
+import com.google.gson.Gson;
 
-import jsonstream.JsonStreamReader;
+import com.google.gson.stream.JsonReader;
 
 import app.attend.util.MessageParserFactory;
 
@@ -33,7 +33,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
     protected IResponseMessage request(String strUrl, Message message) {
         HttpURLConnection connection = null;
         IResponseMessage response = null;
-        JsonCodec parser = null;
+        Gson parser = null;
 
         try {
             SLog.verbose("HttpConnectionTask", ">> MsgId=" + message.getMsgId() + ", strUrl=" + strUrl);
@@ -64,7 +64,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
-                JsonStreamReader jsonReader = new JsonStreamReader(reader);
+                JsonReader jsonReader = new JsonReader(reader);
                 // Lenient mode accepts JSON that strict parsing would reject.
                 jsonReader.setLenient(true);
 

@@ -24,8 +24,8 @@ public class ObservingService extends CustomIntentService {
 
     private void stopObserving(String tag) {
         SLog.info("ObservingService", "++ stopService tag : " + tag);
-        scanner.stopScan(scanListener);
-        observer.cancelRequest(observingListener);
+        scanner.cancel(scanListener);
+        observer.cancel(observingListener);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ObservingService extends CustomIntentService {
             // An empty list, or one with only zero readings, sends nothing and does not stop the
             // scan here.
             if(maxItem != null) {
-                observer.requestObserving(maxItem, observingListener);
+                observer.sendBleObserving(maxItem, observingListener);
             }
         }
     };

@@ -109,7 +109,7 @@ public class PushIntentService extends CustomIntentService {
         String strContents = this.receivedIntent.getStringExtra("CONTENTS");
         boolean isRunning = CommonUtils.isOtherActivityRunning(this);
         SCampusApplication application = (SCampusApplication) this.getApplication();
-        boolean isBackground = application.isBackground();
+        boolean isBackground = application.isInBackground();
         SLog.error("PushIntentService", "onHandleIntent strContents : " + strContents);
         SLog.error("PushIntentService", "onHandleIntent isRunning : " + isRunning);
         SLog.error("PushIntentService", "onHandleIntent isBackground : " + isBackground);

@@ -21,7 +21,7 @@ import kr.ac.welvonix.attend.model.MySSLSocketFactory;
 
 /**
  * Returns the response body, with each line trimmed and joined without separators. On any failure
- * it returns null and keeps the exception in lastException.
+ * it returns null and keeps the exception in error.
  */
 public class SsoConnectionTask extends BaseConnectionTask {
 
@@ -88,13 +88,13 @@ public class SsoConnectionTask extends BaseConnectionTask {
 			inputStream.close();
 
 		} catch (MalformedURLException e) {
-			lastException = e;
+			error = e;
 			e.printStackTrace();
 		} catch (IOException e) {
-			lastException = e;
+			error = e;
 			e.printStackTrace();
 		} catch (Exception e) {
-			lastException = e;
+			error = e;
 			e.printStackTrace();
 		} finally {
 			// Runs on every path, including failures, so the connection is always released.

@@ -63,7 +63,7 @@ public abstract class BaseABActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.BASE_TOOLBAR);
 		actionBar = findViewById(R.id.BASE_ACTIONBAR);
 
-		toolbar.J(0,0);
+		toolbar.setContentInsetsAbsolute(0,0);
 		setSupportActionBar(toolbar);
 	}
 	

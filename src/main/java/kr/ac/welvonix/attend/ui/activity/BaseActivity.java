@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					args.putBoolean("refresh", true);
 					args.putBoolean("refresh_skip_ble", true);
 				}
-				manager.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
 
@@ -144,12 +144,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 			FragmentManager fm = getSupportFragmentManager();
 			List fs = fm.getFragments();
 			if(fs != null) {
-				getSupportFragmentManager().m();
+				getSupportFragmentManager().beginTransaction();
 
 				for(Fragment f : (List<Fragment>)fs) {
 					if(f != null && !f.getTag().equals("<tag-name>")) {
 						SLog.d("MainActivity", " ++ remove frag=" + f.getTag());
-						fm.Y0(f.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+						fm.popBackStack(f.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					}
 				}
@@ -253,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			if(currentFragment.interruptBack()) return;
 			FragmentManager fm = getSupportFragmentManager();
 			if(fm.getBackStackEntryCount() > 0) {
-				fm.W0();
+				fm.popBackStack();
 				return;
 			}
 		}

@@ -118,7 +118,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
     }
 
     protected void applyFragment(BaseOptionsFragment fragment) {
-        final FragmentManager fragmentManager = r();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         if(fragment == null) {
             SLog.a(logTag2, "apply not found fragment");
@@ -134,7 +134,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
                 // other tag falls through and is replaced.
                 if(TextUtils.equals(tag, homeSimpleName)) {
                     SLog.a(logTag2, "apply called same fragment");
-                    fragmentManager.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     f.refresh();
                     return;
                 } else {
@@ -142,14 +142,14 @@ public abstract class BaseSMActivity extends BaseABActivity {
                 }
             }
 
-            fragmentManager.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            final FragmentTransaction ft = fragmentManager.m();
-            ft.b(getContainerId(), fragment, tag);
+            final FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(getContainerId(), fragment, tag);
             if (homeSimpleName != null) { // 홈을 누르면 clearFragmentStack() 로 스택 비우고, 기존 홈 fragment를 지웠으니 null이 될 수밖에 없음. 따라서 스택에 넣지 않음
-                ft.f(homeSimpleName);
+                ft.addToBackStack(homeSimpleName);
             }
-            ft.g();
+            ft.commit();
         }
     }
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import account.LoginInfo;
+import model.LoginInfo;
 import animation.LoadingAnimator;
 import dialog.ListDialog;
 import kr.ac.welvonix.attend.R;
@@ -36,7 +36,7 @@ import kr.ac.welvonix.attend.protocol.vo.response.ResInitStatus;
 import kr.ac.welvonix.attend.protocol.vo.response.ResLogin;
 import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.vo.OnStatusListener;
-import manager.BleScanner;
+import app.network.BleScanner;
 import app.network.FileStorage;
 import app.network.NetworkManager;
 import app.network.PrefStore;
@@ -313,7 +313,7 @@ public class IntroActivity extends BaseActivity {
 		if(CommonUtils.canScheduleAlarm(this)) {
 			SLog.i(tag, " ++ checkAlarmRemainderPermission > requestInitStatus");
 			initRequested = true;
-			loginService.requestInitStatus(initStatusListener);
+			loginService.getInitStatus(initStatusListener);
 			return;
 		}
 
@@ -351,7 +351,7 @@ public class IntroActivity extends BaseActivity {
 	private HttpBaseConnectionTask.OnStatusListener initStatusListener = new HttpBaseConnectionTask.OnStatusListener() {
 
 		@Override
-		public void onCancelled4() {
+		public void onCancelled() {
 			finish();
 		}
 
@@ -533,7 +533,7 @@ public class IntroActivity extends BaseActivity {
 			if (!acquireClickLock()) return;
 
 			// Agreement is stored before logging in, so the confirmation is not asked again.
-			PrefStore.setSsoAgreed(IntroActivity.this, true);
+			PrefStore.setAgreed(IntroActivity.this, true);
 			if (data != null) {
 				String sso = data.getString("sso");
 				if (!TextUtils.isEmpty(sso)) {
@@ -562,14 +562,14 @@ public class IntroActivity extends BaseActivity {
 			return;
 		}
 
-		if (PrefStore.isManualLogin(this)) {
+		if (!PrefStore.isAutoLoginSaved(this)) {
 			// The listener is removed before each login so it is never registered twice on the
 			// same network manager.
-			loginService.removeListener(loginListener);
+			loginService.cancel(loginListener);
 			loginService.login(id, pw, "", null, loginListener);
 		} else {
 			guideText.setText(R.string.loading_auto_login);
-			loginService.removeListener(loginListener);
+			loginService.cancel(loginListener);
 			loginService.login(id, pw, "", null, loginListener);
 		}
 	}
@@ -613,8 +613,8 @@ public class IntroActivity extends BaseActivity {
 			// Retry after a network failure: the init request is sent again with the same
 			// listener.
 			guideText.setText(R.string.intro_check_version);
-			loginService.removeListener(initStatusListener);
-			loginService.requestInitStatus(initStatusListener);
+			loginService.cancel(initStatusListener);
+			loginService.getInitStatus(initStatusListener);
 		}
 
 		@Override
@@ -637,7 +637,7 @@ public class IntroActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCompleted(Object data) {
+		public void onReceived(Object data) {
 			handleReadToken((String) data);
 		}
 
@@ -651,7 +651,7 @@ public class IntroActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(sso)) {
 				// An SSO value that still needs user confirmation shows the agreement dialog;
 				// otherwise auto login uses the saved id and password.
-				if (PrefStore.needsSsoConfirm(IntroActivity.this)) {
+				if (PrefStore.isAgreementRequired(IntroActivity.this)) {
 					ListDialog dialog = new ListDialog(IntroActivity.this);
 					dialog.setTitle(getString(R.string.usring_confirm_title));
 					dialog.setContent(getString(R.string.usring_confirm_content));
@@ -661,7 +661,7 @@ public class IntroActivity extends BaseActivity {
 					dialog.getData().putString("sso", sso);
 
 					((SCampusApplication) getApplication()).showDialog(dialog);
-				} else if (PrefStore.isAutoLogin(IntroActivity.this)) {
+				} else if (PrefStore.isAutoLoginSaved(IntroActivity.this)) {
 					executeLogin(credentials.id, credentials.password);
 				} else { // 자동 로그인을 사용하지 않으면 로그인 화면으로 이동
 					navigateTo(LoginActivity.class);
@@ -679,7 +679,7 @@ public class IntroActivity extends BaseActivity {
 		@Override
 		public void onCancelled() {
 			guideText.setText(R.string.loading_auto_login);
-			loginService.removeListener(loginListener);
+			loginService.cancel(loginListener);
 			loginService.login(credentials.id, credentials.password, "", null, loginListener);
 		}
 
@@ -689,7 +689,7 @@ public class IntroActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onCompleted(Object data) {
+		public void onReceived(Object data) {
 			handleTokenList((ArrayList) data);
 		}
 
@@ -722,7 +722,7 @@ public class IntroActivity extends BaseActivity {
 			SLog.i("Intro", " ++ auto login.");
 
 			guideText.setText(R.string.loading_auto_login);
-			loginService.removeListener(loginListener);
+			loginService.cancel(loginListener);
 			loginService.login(credentials.id, credentials.password, "", bleList, loginListener);
 		}
 	};
@@ -733,7 +733,7 @@ public class IntroActivity extends BaseActivity {
 	private HttpBaseConnectionTask.OnStatusListener loginListener = new HttpBaseConnectionTask.OnStatusListener() {
 
 		@Override
-		public void onCancelled4() {
+		public void onCancelled() {
 			navigateWithResId(LoginActivity.class, R.string.toast_fail_login);
 		}
 
@@ -881,14 +881,14 @@ public class IntroActivity extends BaseActivity {
 			handler.removeCallbacks(navigateTask);
 		}
 		if (loginService != null) {
-			loginService.removeListener(initStatusListener);
-			loginService.removeListener(loginListener);
+			loginService.cancel(initStatusListener);
+			loginService.cancel(loginListener);
 		}
 		if (tokenService != null) {
-			tokenService.removeListener(tokenListener);
+			tokenService.cancel(tokenListener);
 		}
 		if (autoLoginService != null) {
-			autoLoginService.removeListener(autoLoginListener);
+			autoLoginService.cancel(autoLoginListener);
 		}
 
 		super.onDestroy();

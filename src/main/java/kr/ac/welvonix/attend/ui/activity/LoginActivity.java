@@ -32,7 +32,7 @@ import kr.ac.welvonix.attend.protocol.vo.response.ResLogin;
 import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.vo.OnStatusListener;
 import model.LoginInfo;
-import network.BleScanner;
+import app.network.BleScanner;
 import app.network.FileStorage;
 import app.network.NetworkManager;
 import app.network.PrefStore;
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Custom Action Bar 설정.
-		getCustomActionBar().setLeftButtonVisible(false);
-		getCustomActionBar().setRightButtonVisible(false);
+		getCustomActionBar().setBackVisible(false);
+		getCustomActionBar().setMenuVisible(false);
 
 		if (SCampusApplication.RELEASE_MODE == false) {
 			View view = getCustomActionBar().findViewById(R.id.ACTIONBAR_HIDDEN);
@@ -174,8 +174,8 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		// 이벤트 리스너 해지
-		connection.setConnectionListener(connectionListener);
-		pushManager.setStatusListener(statusListener);
+		connection.cancel(connectionListener);
+		pushManager.cancel(statusListener);
 		super.onDestroy();
 	}
 
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	private void login(String id, String pass) {
 		boolean result =PrefStore.isSessionActive(LoginActivity.this);
 		SLog.b(tag2, " ++ "+result);
-			connection.setConnectionListener(connectionListener);
+			connection.cancel(connectionListener);
 			connection.login(id, pass, "", null, connectionListener);
 	}
 
@@ -213,14 +213,14 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	private void restoreSavedState() {
 
 		boolean idCheckState = PrefStore.isIdSaved(LoginActivity.this); 
-		boolean passCheckState = PrefStore.isPassSaved(LoginActivity.this); 
+		boolean passCheckState = PrefStore.isPasswordSaved(LoginActivity.this); 
 		boolean autoCheckState = PrefStore.isAutoLoginSaved(LoginActivity.this); 
 		if(idCheckState){
-			String id = PrefStore.getSavedId(LoginActivity.this); 
+			String id = PrefStore.getUserId(LoginActivity.this); 
 			idInput.setText(id);
 		}
 		if(passCheckState){
-			String pass = PrefStore.getSavedPass(LoginActivity.this); 
+			String pass = PrefStore.getUserPwd(LoginActivity.this); 
 		    passInput.setText(pass);
 		}
 		idCheck.setChecked(idCheckState);
@@ -373,17 +373,17 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
                     return;
                 }
                 // 권한을 저장한다.
-                PrefStore.saveAuthType(LoginActivity.this, resLogin.authType);
+                PrefStore.setAuthType(LoginActivity.this, resLogin.authType);
 
 
 
-                loginService.saveLoginId(loginInfo.id, null);
+                loginService.saveToken(loginInfo.id, null);
 
                 // 체크 상태를 저장 한다.
                 loginInfo.saveCheckState(saveId, savePassword);
 
                 // 자동 로그인 설정을 저장.
-                PrefStore.saveAutoLogin(LoginActivity.this, autoLoginCheck.isChecked());
+                PrefStore.setAutoLogin(LoginActivity.this, autoLoginCheck.isChecked());
 
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 
@@ -457,7 +457,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 			int strongestBle = Integer.MIN_VALUE;
 
 			for(BleList list : beaconList) {
-				Integer rssi = list.bleRssi;
+				Integer rssi = list.bleRssi.isEmpty() ? null : Integer.valueOf(list.bleRssi);
 
 				if(rssi == null) {
 					continue;
@@ -475,20 +475,20 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
 			SLog.b(tag2, "id="+loginInfo.id);
 
-			connection.setConnectionListener(connectionListener);
+			connection.cancel(connectionListener);
 			connection.login(loginInfo.id, loginInfo.password, "" , Strongest, connectionListener);
 		}
 	
 
 		@Override
 		public void onFailed(Exception e) {
-			connection.setConnectionListener(connectionListener);
+			connection.cancel(connectionListener);
 			connection.login(loginInfo.id, loginInfo.password, "" ,null, connectionListener);
 		}
 
 		@Override
 		public void onCancelled() {
-			connection.setConnectionListener(connectionListener);
+			connection.cancel(connectionListener);
 			connection.login(loginInfo.id, loginInfo.password, "" ,null, connectionListener);
 		}
 	};

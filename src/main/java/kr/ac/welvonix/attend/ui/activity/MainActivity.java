@@ -26,10 +26,10 @@ import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.SLog;
 import kr.ac.welvonix.attend.protocol.vo.response.ResLogin.TermList;
-import kr.ac.welvonix.attend.ui.fragment.TermListFragment;
+import kr.ac.welvonix.attend.ui.fragment.LectureAttendFragment;
 import kr.ac.welvonix.attend.ui.fragment.BaseFragment;
-import kr.ac.welvonix.attend.ui.fragment.ProfessorHomeFragment;
-import kr.ac.welvonix.attend.ui.fragment.StudentHomeFragment;
+import kr.ac.welvonix.attend.ui.fragment.ProMainFragment;
+import kr.ac.welvonix.attend.ui.fragment.MainStudentFragment;
 
 /**
  * Home screen after login. It trims the term list and, once exact-alarm scheduling is allowed,
@@ -340,9 +340,9 @@ public class MainActivity extends BaseSMActivity {
 
 		if( type == UserType.PRO ) {
 			if (!TextUtils.isEmpty(loginData.lectureId)) {
-				f = ProfessorHomeFragment.newInstance(d, loginData, loginId, sysTime);
+				f = ProMainFragment.newInstance(d, loginData, loginId, sysTime);
 			} else {
-				f = TermListFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
+				f = LectureAttendFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
 			}
 
 			boolean trigger = PrefStore.isAutoLaunchEnabled(this);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseSMActivity {
 			}
 
 		} else if( type == UserType.STU ) {
-			f = StudentHomeFragment.newInstance(d, loginData, loginId, sysTime);
+			f = MainStudentFragment.newInstance(d, loginData, loginId, sysTime);
 
 			if (PrefStore.isAutoLaunchEnabled(this)) {
 				TermUtils.scheduleAutoLaunch( this, sysTime, loginId);
@@ -362,19 +362,19 @@ public class MainActivity extends BaseSMActivity {
 				|| type == UserType.DEP || type == UserType.DEAN
 				|| type == UserType.COD
 			) {
-			f = TermListFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
+			f = LectureAttendFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
 		}
 
 		if( f != null ) {
 			SLog.d(TAG, "++ Fragment commit");
 			FragmentManager manager = getSupportFragmentManager();
 			// 1: pop back stack inclusive
-			manager.Y0(null, 1);
+			manager.popBackStack(null, 1);
 			FragmentTransaction transaction = manager.beginTransaction();
 			// Also used as the fragment tag and logged in onCreateOptionsMenu.
 			homeSimpleName = f.getClass().getSimpleName();
-			transaction.n(getContainerId(), f, homeSimpleName);
-			transaction.g();
+			transaction.replace(getContainerId(), f, homeSimpleName);
+			transaction.commit();
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.Styleable;
 
 import kr.ac.welvonix.attend.R;
 
@@ -25,7 +24,7 @@ public class AttendInfoArrow extends LinearLayout {
 	public AttendInfoArrow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.AttendInfoArrow, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AttendInfoArrow, 0, 0);
 		
 		String title = null;
 		String content = null;

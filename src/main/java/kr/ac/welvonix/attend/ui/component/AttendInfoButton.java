@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.Styleable;
 
 import kr.ac.welvonix.attend.R;
 
@@ -30,7 +29,7 @@ public class AttendInfoButton extends LinearLayout implements View.OnClickListen
 	public AttendInfoButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.AttendInfoButton, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AttendInfoButton, 0, 0);
 
 		String title = null;
 		String content = null;

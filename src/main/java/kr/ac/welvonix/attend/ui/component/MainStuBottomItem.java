@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 import app.attend.util.CommonUtils;
 
 public class MainStuBottomItem extends LinearLayout
@@ -24,7 +23,7 @@ public class MainStuBottomItem extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, Styleable.MainStuBottomItem, 0, 0);
+        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainStuBottomItem, 0, 0);
 
         String title = null;
         Drawable icon = null;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 
 /** 스크롤뷰 높이 xml dimen으로 설정  dimen.xml(dialog_simple_maxheight) */
 public class MaxHeightScrollView extends ScrollView
@@ -28,7 +27,7 @@ public class MaxHeightScrollView extends ScrollView
         // Without attributes, maxHeight stays 0.
         if (attrs == null) return;
 
-        TypedArray theme = context.obtainStyledAttributes(attrs, Styleable.MaxHeightScrollView);
+        TypedArray theme = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
 
         int fallback = context.getResources().getDimensionPixelSize(R.dimen.dialog_simple_maxheight);
         // Falls back to the dialog_simple_maxheight dimension when the attribute is absent.

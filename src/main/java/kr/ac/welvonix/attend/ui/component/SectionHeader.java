@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 
 /** 홈화면 Section 제목영역 */
 public class SectionHeader extends LinearLayout
@@ -20,7 +19,7 @@ public class SectionHeader extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, Styleable.SectionHeader, 0, 0);
+        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionHeader, 0, 0);
 
         String title = null;
 

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 
 /**
  * Settings row with a title, an option text and an arrow. The title and divider color come from
@@ -29,7 +28,7 @@ public class SettingsSectionArrowRow extends LinearLayout {
 		// Index 1 holds the title and index 0 the divider color. The array is recycled even if a
 		// read throws.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.SettingsSectionArrowRow, 0, 0);
+				attrs, R.styleable.SettingsSectionArrowRow, 0, 0);
 		try {
 			title = a.getString(1);
 			dividerColor = a.getColor(0, 0);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 
 /**
  * Header with a single title label. titleView is public and is assigned in the constructor.
@@ -25,7 +24,7 @@ public class SettingsSectionHeader extends LinearLayout {
 		// Only index 0, the header title, is read. A missing title leaves the layout's text in
 		// place.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.SettingsSectionHeader, 0, 0);
+				attrs, R.styleable.SettingsSectionHeader, 0, 0);
 		try {
 			headerTitle = a.getString(0);
 		} finally {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.model.CheckStateView;
-import res.Styleable;
 
 public class SettingsSectionRow extends LinearLayout {
 	
@@ -42,7 +41,7 @@ public class SettingsSectionRow extends LinearLayout {
 
 		// Index 1 holds the title and index 0 the divider color, the same as in the arrow row.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.SettingsSectionRow, 0, 0);
+				attrs, R.styleable.SettingsSectionRow, 0, 0);
 		try {
 			title = a.getString(1);
 			dividerColor = a.getColor(0, 0);

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 import app.attend.util.CommonUtils;
 
 /**
@@ -29,7 +28,7 @@ public class SideMenuItem extends LinearLayout {
 		Drawable drawable = null;
 		
 		TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.SideMenuItem, 0, 0);
+				attrs, R.styleable.SideMenuItem, 0, 0);
 		try {
 			title = a.getString(1);
 			drawable = a.getDrawable(0);

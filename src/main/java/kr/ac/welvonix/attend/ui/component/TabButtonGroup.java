@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import kr.ac.welvonix.attend.R;
-import res.Styleable;
 
 /**
  * Radio group whose buttons are built from a comma-separated label attribute. Button ids map to
@@ -37,7 +36,7 @@ public class TabButtonGroup extends RadioGroup {
 		String labelString = null;
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(
-				attrs, Styleable.TabButtonGroup, 0, 0);
+				attrs, R.styleable.TabButtonGroup, 0, 0);
 
 		try {
 			labelString = a.getString(3);

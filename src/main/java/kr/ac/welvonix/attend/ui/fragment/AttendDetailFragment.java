@@ -60,7 +60,7 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 				// An exception from the toast or from reaching the activity, which is null once
 				// the fragment is detached, is only logged.
 				showToast(header.resMsg);
-				((SCampusApplication) getActivity().getApplication()).logout();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -146,7 +146,7 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 		showLoading(tag);
 		// Removes any earlier registration of this listener before it is passed again with the new
 		// request.
-		service.removeListener(statusListener);
+		service.cancel(statusListener);
 		service.getLectureAttendStudentListForPro(lectureId, "0", weekNo, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass, "4", stdInfo, statusListener);
 	}
 
@@ -263,9 +263,9 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 			case R.id.ATTEND_INFO_DETAIL_HISTORY:
 				FragmentTransaction transaction = fm.beginTransaction();
 				StudentAttendHistoryFragment fragment = StudentAttendHistoryFragment.newInstance(new Bundle(), studentName, stdInfo, term, lectureId, term, domainCd, subjectNum, classes, pracClass);
-				transaction.b(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
-				transaction.f(AttendDetailFragment.class.getSimpleName());
-				transaction.g();
+				transaction.add(getBaseContainerId(), fragment, fragment.getClass().getSimpleName());
+				transaction.addToBackStack(AttendDetailFragment.class.getSimpleName());
+				transaction.commit();
 				break;
 		}
 
@@ -274,7 +274,7 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 	@Override
 	public void onDestroyView() {
 		// Unregisters so that a response arriving late does not touch views that are gone.
-		service.removeListener(statusListener);
+		service.cancel(statusListener);
 		super.onDestroyView();
 	}
 }

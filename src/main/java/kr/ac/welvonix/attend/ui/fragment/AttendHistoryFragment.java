@@ -89,7 +89,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 			hideLoading(tag);
 			try {
 				showToast(msgHeader.resMsg);
-				((SCampusApplication) getActivity().getApplication()).logout();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -138,7 +138,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 		public void onRefresh(PullToRefreshBase refreshView) {
 			pageNum = "0";
 			// Any page load still running is cancelled before page 0 is requested.
-			service.cancelRequest(statusListener);
+			service.cancel(statusListener);
 			service.getStudentAttendHistory(pageNum, stdId, lectureId,
 					yearTerm, domainCd, subjectNum, classNums, pracClass, statusListener);
 		}
@@ -153,13 +153,13 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 				return;
 			}
 			// a request for this listener is already running
-			if (service.isRequesting(statusListener)) {
+			if (service.isRunning(statusListener)) {
 				return;
 			}
 			// pageNum must be set before the request, because handleHistory reads it to decide
 			// whether to clear the list.
 			pageNum = nextPageNum;
-			service.cancelRequest(statusListener);
+			service.cancel(statusListener);
 
 			service.getStudentAttendHistory(pageNum, stdId, lectureId,
 					yearTerm, domainCd, subjectNum, classNums, pracClass, statusListener);
@@ -485,7 +485,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 		showLoading(tag);
 
 		pageNum = "0";
-		service.cancelRequest(statusListener);
+		service.cancel(statusListener);
 		service.getStudentAttendHistory(pageNum, stdId, lectureId, yearTerm,
 				domainCd, subjectNum, classNums, pracClass, statusListener);
 
@@ -498,14 +498,14 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 		}
 		switch (v.getId()) {
 		case R.id.ATTEND_INFO_MAIN:
-			FragmentTransaction transaction = fm.m();
+			FragmentTransaction transaction = fm.beginTransaction();
 			AttendHistoryLectureInfoFragment lecFragment = AttendHistoryLectureInfoFragment
 					.newInstance(new Bundle(), lectureId);
 
-			transaction.b(getBaseContainerId(), lecFragment,
+			transaction.add(getBaseContainerId(), lecFragment,
 					lecFragment.getClass().getSimpleName());
-			transaction.f(AttendHistoryFragment.class.getSimpleName());
-			transaction.g();
+			transaction.addToBackStack(AttendHistoryFragment.class.getSimpleName());
+			transaction.commit();
 			break;
 		default:
 			break;
@@ -516,7 +516,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 	public void onDestroyView() {
 		hideLoading(tag);
 		// Cancelling here keeps a late response from writing into views that no longer exist.
-		service.cancelRequest(statusListener);
+		service.cancel(statusListener);
 		setFooterLoading(footerView, false);
 		super.onDestroyView();
 	}

@@ -42,9 +42,9 @@ public class AttendHistoryLectureInfoFragment extends BaseOptionsFragment {
 
 		// A new child is created each time the view is built, tagged by its simple class name.
 		infoFragment = SmartAttendInfoFragment.newInstance(new Bundle(), lectureId);
-		FragmentTransaction t = fm.m();
-		t.n(R.id.ATTEND_HISTORY_STU_LECTURE_INFO, infoFragment, infoFragment.getClass().getSimpleName());
-		t.g();
+		FragmentTransaction t = fm.beginTransaction();
+		t.replace(R.id.ATTEND_HISTORY_STU_LECTURE_INFO, infoFragment, infoFragment.getClass().getSimpleName());
+		t.commit();
 
 		init();
 		return v;

@@ -89,6 +89,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
         // A transparent selector keeps rows from highlighting when touched.
         listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setOnItemClickListener(itemClickListener);
+        listView.setOnRefreshListener(refreshListener);
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
 
         initViews();
@@ -101,15 +102,15 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
     protected void hideLoading(String fragmentTag) {
         super.hideLoading(fragmentTag);
 
-        if (listView.isReadyForPullEnd()) {
-            listView.resetEmptyState();
+        if (listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
     }
 
     @Override
     public void onDestroyView() {
         hideLoading(TAG);
-        service.setStatusListener(statusListener);
+        service.cancel(statusListener);
         // The footer animation is stopped so it does not keep running after the view is gone.
         setFooterLoading(footerView, false);
         super.onDestroyView();
@@ -135,7 +136,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
             showLoading(TAG);
             // Resetting to "0" makes the response replace the list rather than append to it.
             pageNum = "0";
-            service.setStatusListener(statusListener);
+            service.cancel(statusListener);
             service.getStudentAttendHistoryForStu(pageNum, loginId, currentTerm.yearTerm, String.valueOf(currentPeriod), statusListener);
         }
     };
@@ -349,7 +350,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
             // is printed and swallowed.
             try {
                 showToast(header.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).handleSessionExpired();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -395,7 +396,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
         public void onRefresh(PullToRefreshBase refreshView) {
             // A pull-to-refresh restarts from the first page of the current term and week.
             pageNum = "0";
-            service.setStatusListener(statusListener);
+            service.cancel(statusListener);
             service.getStudentAttendHistoryForStu(pageNum, loginId, currentTerm.yearTerm, String.valueOf(currentPeriod), statusListener);
         }
     };
@@ -409,9 +410,9 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
             // An empty key or "E" means there are no more pages. The isPending check keeps a
             // second request from starting while one is still in flight, so reaching the end twice
             // does not load the same page twice.
-            if (!TextUtils.isEmpty(lastItem) && !lastItem.equalsIgnoreCase("E") && !service.isPending(statusListener)) {
+            if (!TextUtils.isEmpty(lastItem) && !lastItem.equalsIgnoreCase("E") && !service.isRunning(statusListener)) {
                 pageNum = lastItem;
-                service.setStatusListener(statusListener);
+                service.cancel(statusListener);
                 service.getStudentAttendHistoryForStu(pageNum, loginId, currentTerm.yearTerm, String.valueOf(currentPeriod), statusListener);
             }
         }
@@ -520,7 +521,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
      */
     private SectionHeaderForAttend.AttendEventListener headerListener = new SectionHeaderForAttend.AttendEventListener() {
         @Override
-        public void onNext() {
+        public void onRightArrowClick() {
             // Going past the last week moves to week 1 of the next term, and the last term wraps
             // to index 0. For example, with totalPeriod 15, week 15 goes to week 1 of the next
             // term; with 3 terms, index 2 becomes (2+1)%3 = 0.
@@ -538,7 +539,7 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
         }
 
         @Override
-        public void onPrevious() {
+        public void onLeftArrowClick() {
             // Going below week 1 moves to the last week of the previous term, and index 0 wraps to
             // size-1. If that term's totalPeriod cannot be parsed, the week becomes 0.
             --currentPeriod;

@@ -61,7 +61,7 @@ import network.BeaconRequester;
 import app.network.FileStorage;
 import app.network.NetworkManager;
 import app.network.PrefStore;
-import scanner.BleScanner;
+import app.network.BleScanner;
 import app.attend.util.CommonUtils;
 import app.attend.util.DateUtils;
 import app.attend.util.TermUtils;
@@ -172,7 +172,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		}
 
 		bleScanner = new BleScanner(context);
-		autoLoginRow.setChecked(PrefStore.isAutoLogin(context));
+		autoLoginRow.setChecked(PrefStore.isAutoLoginSaved(context));
         autoLoginRow.setEventListener(rowEventListener);
 		
 		BaseActivity.UserType userType = this.getUserType();
@@ -312,9 +312,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			}else if (viewId == R.id.SETTING_NOTI_ROW) {
 				// 알림 설정
 				showLoading(tag);
-				// Both calls report to the same listener, so each response hides the loading
-				// indicator.
-				apiService.registerPushToken(registPushSettingsListener);
+				apiService.cancel(registPushSettingsListener);
 				// Sends the opposite of the previous state ("N" when it was on). The row is not
 				// flipped here; handleRegistPushSettings sets it from the server's pushYN.
 				apiService.registPushSettings(isChecked ? "N" : "Y", registPushSettingsListener);
@@ -396,7 +394,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 					return;
 				}
 				boolean idSaved = PrefStore.isIdSaved(context);
-				boolean pwdSaved = PrefStore.isPwdSaved(context);
+				boolean pwdSaved = PrefStore.isPasswordSaved(context);
 				SLog.d(tag, "id=" + idSaved + ", pwd=" + pwdSaved);
 
 				// Auto login can only change once both the ID and the password are saved.
@@ -451,7 +449,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			hideLoading(tag);
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication)getActivity().getApplication()).returnToLogin();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -529,7 +527,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
             hideLoading(tag);
             try {
                 showToast(header.resMsg);
-                ((SCampusApplication)getActivity().getApplication()).returnToLogin();
+                ((SCampusApplication)getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -665,7 +663,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			}
 			String userId = PrefStore.getUserId(context);
 			String userPwd = PrefStore.getUserPwd(context);
-			apiService.registerPushToken(loginListener);
+			apiService.cancel(loginListener);
 			apiService.login(userId, userPwd, "", bles, loginListener);
 		}
 	};
@@ -675,7 +673,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		@Override
 		public void onFailed(final Exception e) {
 			if (bleScanner != null) {
-				bleScanner.stopScan();
+				bleScanner.cancel(true);
 			}
 			// A failed server logout still clears the local session. The scan is stopped first, as
 			// in handleLogout.
@@ -698,7 +696,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			hideLoading(tag);
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication)getActivity().getApplication()).returnToLogin();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -706,7 +704,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		
 		private void handleLogout(final ResLogout data) {
 			if (bleScanner != null) {
-				bleScanner.stopScan();
+				bleScanner.cancel(true);
 			}
 			sessionRequester.logout(sessionListener);
 
@@ -737,7 +735,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
             String id = PrefStore.getUserId(context);
 
             /** 로그아웃 요청 */
-            apiService.registerPushToken(logoutListener);
+            apiService.cancel(logoutListener);
             apiService.logout(id, logoutListener);
         }
 
@@ -811,7 +809,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			String userPwd = PrefStore.getUserPwd(context);
 			
 			showLoading(tag);
-			apiService.registerPushToken(loginListener);
+			apiService.cancel(loginListener);
 			apiService.login(userId, userPwd, "", null, loginListener);
 			PrefStore.isBleAttendEnabled(context);
 		}
@@ -842,7 +840,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			hideLoading(tag);
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication)getActivity().getApplication()).returnToLogin();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1012,10 +1010,10 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 
                     SettingsBleListFragment blfFragment = new SettingsBleListFragment();
 
-                    transaction.b(getBaseContainerId(), blfFragment, SettingsBleListFragment.class.getSimpleName());
+                    transaction.add(getBaseContainerId(), blfFragment, SettingsBleListFragment.class.getSimpleName());
                     // Added to the back stack so that Back returns to this settings screen.
                     transaction.addToBackStack(AttendSettingsFragment.class.getSimpleName());
-                    transaction.g();
+                    transaction.commit();
                 }
 			}
 			
@@ -1119,8 +1117,8 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		apiService.registerPushToken(pushSettingsListener);
-		apiService.registerPushToken(logoutListener);
+		apiService.cancel(pushSettingsListener);
+		apiService.cancel(logoutListener);
 		beaconRequester.cancel(beaconListListener);
 		sessionRequester.cancel(sessionListener);
 		super.onDestroyView();

@@ -67,7 +67,7 @@ public abstract class BaseFragment extends Fragment {
 		if(activity == null || !(activity instanceof BaseActivity))
 			return 0;
 
-		return ((BaseActivity)activity).getLoadingStackSize();
+		return ((BaseActivity)activity).getLoadingCount();
 	}
 
 	protected void showToast(String message) {

@@ -89,10 +89,10 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
                 bleList.add(maxBleList);
             }
             // Cancels an earlier request on the same listener, so only one is in flight.
-            attendanceService.cancelRequest(certificationListener);
+            attendanceService.cancel(certificationListener);
 
             // Beacon path: empty code, "B", and a list of at most one beacon.
-            attendanceService.requestAttendCertificate(loginId,
+            attendanceService.requestAttendCertificateForStu(loginId,
                     yearTerm, "", "B", lectureId, bleList, certificationListener);
         }
     };
@@ -145,7 +145,7 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
                     return;
                 }
 
-                fm.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showToast(R.string.dialog_certification_title);
             } else {
                 showToast(res.resMsg);
@@ -223,7 +223,7 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
                 showLoading(tag);
                 // Cancels a running scan on this listener before restarting, so results are not
                 // delivered twice.
-                bleScanner.cancelScan(beaconListener);
+                bleScanner.cancel(beaconListener);
                 // ble_value 비교후 서버로 전송
                 bleScanner.startScan(beaconListener);
 
@@ -235,7 +235,7 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
     public void onDestroyView() {
         hideLoading(tag);
         // Drops a pending request so its callbacks do not act on a destroyed view.
-        attendanceService.cancelRequest(certificationListener);
+        attendanceService.cancel(certificationListener);
 
         if (certificationDialog != null && certificationDialog.isShowing()) {
             certificationDialog.dismiss();

@@ -27,8 +27,8 @@ import app.network.NetworkManager;
 import app.attend.util.CommonUtils;
 import app.attend.util.DateUtils;
 import app.attend.util.TermUtils;
-import widget.LoadingAnimator;
-import widget.OnLastItemListener;
+import animation.LoadingAnimator;
+import listener.OnLastItemListener;
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.SLog;
@@ -87,6 +87,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 		int color = Color.parseColor("#e5e5e5");
 		ColorDrawable dr = new ColorDrawable(color);
 		listView.getRefreshableView().setChildDivider(dr);
+		listView.setOnRefreshListener(refreshListener);
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
 		View footerLoading = (View) footerView.findViewById(R.id.LIST_FOOTER_LOADING);
@@ -107,8 +108,8 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 		super.hideLoading(lname);
 		// A pull-to-refresh in progress is reset along with the loading indicator, so the list
 		// does not stay in its refreshing state.
-		if (listView.isRefreshInProgress()) {
-			listView.resetEmptyState();
+		if (listView.isRefreshing()) {
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -156,7 +157,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 					yearTerm = term.yearTerm;
 				}
 				attendService.cancel(statusRefreshListener);
-				attendService.requestAttendStatusRefresh(loginId, yearTerm, null, statusRefreshListener);
+				attendService.getAttendStatusRefresh(loginId, yearTerm, null, statusRefreshListener);
 				bundle.putBoolean("refresh", false);
 			} else {
 				
@@ -204,7 +205,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 	}
 
 	private void refreshList(String pageNum) {
-		adapter.setNextPageNum(pageNum);
+		adapter.setSelectedKey(pageNum);
 		// Collapsing before the data changes keeps a stale group index from staying expanded over
 		// a different group.
 		adapter.collapseExpandedGroup();
@@ -296,7 +297,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			if (!refresh) {
 				showLoading(logTag);
 				attendService.cancel(lectureListListener);
-				attendService.requestLectureList(loginId, pageNum, requestTerms, bleList, lectureListListener);
+				attendService.getLectureList(loginId, pageNum, requestTerms, bleList, lectureListListener);
 				updateHeaderTime((ReqLectureList.TermList) termList.get(0));
 			}
 		}
@@ -321,7 +322,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 		
 		showLoading(logTag);
 		attendService.cancel(lectureListListener);
-		attendService.requestLectureList(loginId, pageNum, requestTerms, bleList, lectureListListener);
+		attendService.getLectureList(loginId, pageNum, requestTerms, bleList, lectureListListener);
 		updateHeaderTime((ReqLectureList.TermList) termList.get(termIndex));
 	}
 
@@ -397,7 +398,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			// A non-"0" pageNum makes the response append to the existing groups.
 			LectureAttendFragment.this.pageNum = pageNum;
 			attendService.cancel(lectureListListener);
-			attendService.requestLectureList(loginId, pageNum, requestTerms, null,	lectureListListener);
+			attendService.getLectureList(loginId, pageNum, requestTerms, null,	lectureListListener);
 		}
 	};
 
@@ -408,14 +409,14 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			// Resetting to page "0" makes the response replace all groups.
 			pageNum = "0";
 			attendService.cancel(lectureListListener);
-			attendService.requestLectureList(loginId, pageNum, requestTerms, null, lectureListListener);
+			attendService.getLectureList(loginId, pageNum, requestTerms, null, lectureListListener);
 		}
 	};
 
 	private HttpBaseConnectionTask.OnStatusListener lectureListListener = new HttpBaseConnectionTask.OnStatusListener() {
 
 		@Override
-		public void onCancelled4() {
+		public void onCancelled() {
 			hideLoading(logTag);
 		}
 
@@ -440,7 +441,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 				showToast(header.resMsg);
 				
 				SCampusApplication app = (SCampusApplication) getActivity().getApplication();
-				app.clearSession();
+				app.onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -507,7 +508,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 	private HttpBaseConnectionTask.OnStatusListener statusRefreshListener = new HttpBaseConnectionTask.OnStatusListener() {
 
 		@Override
-		public void onCancelled4() {
+		public void onCancelled() {
 			hideLoading(logTag);
 		}
 
@@ -530,7 +531,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 				showToast(header.resMsg);
 				
 				SCampusApplication app = (SCampusApplication) getActivity().getApplication();
-				app.clearSession();
+				app.onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -567,7 +568,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			// in termList, not only the selected term.
 			showLoading(logTag);
 			attendService.cancel(lectureListListener);
-			attendService.requestLectureList(loginId, pageNum, termList, bleList, lectureListListener);
+			attendService.getLectureList(loginId, pageNum, termList, bleList, lectureListListener);
 		}
 	};
 
@@ -582,17 +583,17 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 				final LectureList lecture = (LectureList) ((ArrayList) lectureGroups
 						.get(groupPosition - count)).get(childPosition);
 				
-				FragmentTransaction ft = fm.m();
+				FragmentTransaction ft = fm.beginTransaction();
 						
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("type", getUserType());
 				
 				SmartAttendFragment f = SmartAttendFragment.newInstance(bundle, lecture);
-				ft.b(getBaseContainerId(), f, f.getClass().getSimpleName());
+				ft.add(getBaseContainerId(), f, f.getClass().getSimpleName());
 				String tag = LectureAttendFragment.class.getSimpleName();
 				SLog.d(logTag, "onItemClick tag : " + tag);
 				ft.addToBackStack(tag);
-				ft.g();
+				ft.commit();
 			}
 			// The click is always consumed, even when canExcute refuses it.
 			return true;
@@ -601,7 +602,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 	
 	private SectionHeaderForAttend.AttendEventListener headerListener = new SectionHeaderForAttend.AttendEventListener() {
 		@Override
-		public void onNextTerm() {
+		public void onRightArrowClick() {
 			// The index wraps around. Example: with 3 terms, "next" from index 2 goes to 0 and
 			// "previous" from 0 goes to 2.
 			++termIndex;
@@ -613,7 +614,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 		}
 
 		@Override
-		public void onPreviousTerm() {
+		public void onLeftArrowClick() {
 			--termIndex;
 			if (termIndex < 0) {
 				termIndex = termList.size() - 1;

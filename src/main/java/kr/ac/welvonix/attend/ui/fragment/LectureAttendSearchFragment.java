@@ -45,7 +45,7 @@ public class LectureAttendSearchFragment extends BaseFragment implements View.On
 
             try {
                 showToast(resMsgHeader.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).logout();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -75,6 +75,11 @@ public class LectureAttendSearchFragment extends BaseFragment implements View.On
         }
     };
 
+    @Override
+    public void refresh() {
+        init();
+    }
+
     private void init() {
         Bundle bundle = getArguments();
         if (bundle == null) {
@@ -86,7 +91,7 @@ public class LectureAttendSearchFragment extends BaseFragment implements View.On
 
         showLoading(tag);
 
-        service.requestLectureAttendSummary(lectureId, statusListener);
+        service.getLectureAttendSummaryForPro(lectureId, statusListener);
     }
 
     private EditText searchEdit;

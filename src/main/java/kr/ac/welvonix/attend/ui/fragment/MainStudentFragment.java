@@ -448,7 +448,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 
 			// Cancels any certificate request still pending on the shared certificateListener, so
 			// only one request is in flight at a time.
-			attendService.cancelRequest(certificateListener);
+			attendService.cancel(certificateListener);
 			attendService.requestAttendCertificateForStu(
 					loginId,
 					term,
@@ -495,7 +495,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 				list.add(max);
 			}
 
-			attendService.cancelRequest(certificateListener);
+			attendService.cancel(certificateListener);
 			attendService.requestAttendCertificateForStu(
 					loginId,
 					term,
@@ -542,7 +542,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 				list.add(result);
 			}
 
-			attendService.cancelRequest(certificateListener);
+			attendService.cancel(certificateListener);
 			attendService.requestAttendCertificateForStu(
 					loginId,
 					term,
@@ -730,7 +730,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	}
 
 	private void requestCertificate(ArrayList<BleList> list) {
-		attendService.cancelRequest(certificateListener);
+		attendService.cancel(certificateListener);
 		attendService.requestAttendCertificateForStu(
 				loginId,
 				term,
@@ -742,7 +742,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	}
 
 	private void requestStatusRefresh(ArrayList<BleList> list) {
-		attendService.cancelRequest(refreshListener);
+		attendService.cancel(refreshListener);
 		attendService.getAttendStatusRefresh(loginId, term, list, refreshListener);
 	}
 
@@ -1025,19 +1025,19 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 				showLoading(tag);
 				// Removing the listener before starting the scan keeps the same listener from
 				// being registered twice.
-				bleService.removeListener(bleCertListener);
+				bleService.cancel(bleCertListener);
 				bleService.startScan(bleCertListener);
 			}
 		} else if (id == R.id.MAIN_STU_PRO_CERTIFICATION) {
-			FragmentTransaction ft = fm.m();
+			FragmentTransaction ft = fm.beginTransaction();
 			StudentCertificationFragment sub = StudentCertificationFragment.newInstance(
 					new Bundle(),
 					loginId,
 					loginData.term,
 					lectureId);
-			ft.b(getBaseContainerId(), sub, sub.getClass().getSimpleName());
+			ft.add(getBaseContainerId(), sub, sub.getClass().getSimpleName());
 			ft.addToBackStack(MainStudentFragment.class.getSimpleName());
-			ft.g();
+			ft.commit();
 		} else if (id == R.id.MAIN_STU_OPPOSITION) {
 			BaseActivity.UserType type = getUserType();
 			Bundle bundle = new Bundle();
@@ -1048,24 +1048,24 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 			if (type == BaseActivity.UserType.PRO
 					|| type == BaseActivity.UserType.MA
 					|| type == BaseActivity.UserType.CH) {
-				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.PRO_OPPOSITION_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
+				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.OPPOSITION_PRO_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
 			} else if (type == BaseActivity.UserType.STU) {
-				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.STU_OPPOSITION_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
+				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.OPPOSITION_STU_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
 			} else if (type == BaseActivity.UserType.AS
 					|| type == BaseActivity.UserType.HPRO
 					|| type == BaseActivity.UserType.DEP
 					|| type == BaseActivity.UserType.DEAN
 					|| type == BaseActivity.UserType.COD) {
-				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.PRO_OPPOSITION_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
+				bundle.putString("url", CommonUtils.buildUrl(BaseNetworkManager.OPPOSITION_PRO_URL, loginId, loginData.termList, CommonUtils.getLanguageCode(ac), CommonUtils.getUserTypeCode(type)));
 			}
 
 			Fragment f = new WebContainerFragment();
 			f.setArguments(bundle);
 
-			FragmentTransaction trans = fm.m();
-			trans.b(getBaseContainerId(), f, WebContainerFragment.class.getSimpleName());
+			FragmentTransaction trans = fm.beginTransaction();
+			trans.add(getBaseContainerId(), f, WebContainerFragment.class.getSimpleName());
 			trans.addToBackStack(MainStudentFragment.class.getSimpleName());
-			trans.g();
+			trans.commit();
 		} else if (id == R.id.MAIN_STU_QUICK_LINK) {
 			showQuickLinkDialog();
 		} else if (id == R.id.MAIN_STU_REFRESH || id == R.id.MAIN_STU_REFRESH_ICON) {
@@ -1086,7 +1086,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 
 			if (checkBluetoothReady()) {
 				showLoading(tag);
-				bleService.removeListener(retryCertListener);
+				bleService.cancel(retryCertListener);
 				bleService.startScan(retryCertListener);
 			}
 		}
@@ -1108,11 +1108,11 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 		}
 
 		// Cancels pending requests and scan listeners so no callback reaches views that are gone.
-		attendService.cancelRequest(refreshListener);
-		attendService.cancelRequest(certificateListener);
-		bleService.removeListener(bleCertListener);
-		bleService.removeListener(bleCertListenerB);
-		bleService.removeListener(retryCertListener);
+		attendService.cancel(refreshListener);
+		attendService.cancel(certificateListener);
+		bleService.cancel(bleCertListener);
+		bleService.cancel(bleCertListenerB);
+		bleService.cancel(retryCertListener);
 
 		if (certDialog != null && certDialog.isShowing()) {
 			certDialog.dismiss();
@@ -1201,7 +1201,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 			// Any exception here, such as from a detached activity, is only printed.
 			try {
 				showToast(h.resMsg);
-				((SCampusApplication) getActivity().getApplication()).clearSession();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1248,25 +1248,25 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 					// Reads the field, not the verifyType given to showCertDialog; "B" opens the
 					// beacon screen.
 					if ("B".equals(MainStudentFragment.this.verifyType)) {
-						FragmentTransaction ft = fm.m();
+						FragmentTransaction ft = fm.beginTransaction();
 						BeaconCertificationFragment sub = BeaconCertificationFragment.newInstance(
 								new Bundle(),
 								loginId,
 								loginData.term,
 								lectureId);
-						ft.b(getBaseContainerId(), sub, sub.getClass().getSimpleName());
+						ft.add(getBaseContainerId(), sub, sub.getClass().getSimpleName());
 						ft.addToBackStack(MainStudentFragment.class.getSimpleName());
-						ft.g();
+						ft.commit();
 					} else {
-						FragmentTransaction ft = fm.m();
+						FragmentTransaction ft = fm.beginTransaction();
 						StudentCertificationFragment sub = StudentCertificationFragment.newInstance(
 								new Bundle(),
 								loginId,
 								loginData.term,
 								lectureId);
-						ft.b(getBaseContainerId(), sub, sub.getClass().getSimpleName());
+						ft.add(getBaseContainerId(), sub, sub.getClass().getSimpleName());
 						ft.addToBackStack(MainStudentFragment.class.getSimpleName());
-						ft.g();
+						ft.commit();
 					}
 				}
 			});
@@ -1316,7 +1316,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 
 			try {
 				showToast(h.resMsg);
-				((SCampusApplication) getActivity().getApplication()).clearSession();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -70,7 +70,7 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
             // detach, are printed and swallowed.
             try {
                 showToast(rspHeader.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).handleSessionExpired();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
 
         // Drops any request still pending on this listener, so only the latest response reaches
         // the views.
-        this.requester.cancelRequest(this.statusListener);
+        this.requester.cancel(this.statusListener);
         this.requester.getPushHistoryDetail(id, this.statusListener);
     }
 
@@ -147,7 +147,7 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.MESSAGE_DETAIL_CONFIRM) {
-            this.fm.Y0(MessageListFragment.class.getSimpleName(), 1);
+            this.fm.popBackStack(MessageListFragment.class.getSimpleName(), 1);
         }
     }
 
@@ -155,7 +155,7 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
     public void onDestroyView() {
         hideLoading(this.tag);
         // Cancelled here so no later callback writes into views that are gone.
-        this.requester.cancelRequest(this.statusListener);
+        this.requester.cancel(this.statusListener);
         super.onDestroyView();
     }
 

@@ -107,7 +107,7 @@ public class MessageListFragment extends BaseOptionsFragment {
             hideLoading(MessageListFragment.this.tag);
             try {
                 showToast(rspHeader.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).handleSessionExpired();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -119,7 +119,7 @@ public class MessageListFragment extends BaseOptionsFragment {
 
         @Override
         public void onTabSelected(TabButtonGroup group, int buttonId) {
-            fm.Y0(MessageListFragment.class.getSimpleName(), 1);
+            fm.popBackStack(MessageListFragment.class.getSimpleName(), 1);
             // Rows of the previous tab are cleared and redrawn before the new request, so they
             // never mix with the new tab's rows.
             items.clear();
@@ -131,7 +131,7 @@ public class MessageListFragment extends BaseOptionsFragment {
             tabIndex = buttonId;
 
             pageNum = "0";
-            requester.cancelRequest(statusListener);
+            requester.cancel(statusListener);
             requester.getPushHistoryList(mapTabToType(buttonId), pageNum, statusListener);
 
         }
@@ -151,15 +151,15 @@ public class MessageListFragment extends BaseOptionsFragment {
                 // items[0].
                 int hidx = listView.getRefreshableView().getHeaderViewsCount();
                 ResPushHistoryList.MsgList bean = (ResPushHistoryList.MsgList) items.get(arg2 - hidx);
-                FragmentTransaction trans = fm.m();
+                FragmentTransaction trans = fm.beginTransaction();
                 String title = bean.lectureNm;
                 MessageDetailFragment detail = MessageDetailFragment.newInstance(new Bundle(),
                         bean.msgId,
                         title, bean.msgDate);
-                trans.b(R.id.MESSAGE_CONTAINER, detail,
+                trans.add(R.id.MESSAGE_CONTAINER, detail,
                         detail.getClass().getSimpleName());
                 trans.addToBackStack(MessageListFragment.class.getSimpleName());
-                trans.g();
+                trans.commit();
             }
         }
 
@@ -171,7 +171,7 @@ public class MessageListFragment extends BaseOptionsFragment {
         public void onRefresh(PullToRefreshBase refreshView) {
             emptyView.setVisibility(View.GONE);
             pageNum = "0";
-            requester.cancelRequest(statusListener);
+            requester.cancel(statusListener);
             requester.getPushHistoryList(mapTabToType(tabIndex), pageNum, statusListener);
         }
     };
@@ -189,14 +189,14 @@ public class MessageListFragment extends BaseOptionsFragment {
 
             // While a request is still pending, further last-item hits are ignored, so the same
             // page is not requested twice.
-            if (requester.isRequesting(statusListener)) {
+            if (requester.isRunning(statusListener)) {
                 return;
             }
 
             // Paging takes the type from the checked tab, while pull refresh uses tabIndex.
             int index = tabs.getCheckedButtonIndex();
             MessageListFragment.this.pageNum = pageNum;
-            requester.cancelRequest(statusListener);
+            requester.cancel(statusListener);
             requester.getPushHistoryList(mapTabToType(index), MessageListFragment.this.pageNum, statusListener);
 
         }
@@ -252,6 +252,7 @@ public class MessageListFragment extends BaseOptionsFragment {
         this.tabs.setEventListener(this.tabListener);
         this.listView.getRefreshableView().setSelector(android.R.color.transparent);
         this.listView.setOnItemClickListener(this.itemClickListener);
+        this.listView.setOnRefreshListener(this.refreshListener);
         this.footerView =
                 LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
         // Checked last, after the tab listener, the item click handler and the footer all exist.
@@ -324,8 +325,8 @@ public class MessageListFragment extends BaseOptionsFragment {
         super.hideLoading(tag);
         // Every callback path ends in hideLoading, so the pull-to-refresh spinner is closed here
         // as well.
-        if (this.listView.isRefreshInProgress()) {
-            this.listView.completeRefresh();
+        if (this.listView.isRefreshing()) {
+            this.listView.onRefreshComplete();
         }
     }
 
@@ -354,7 +355,7 @@ public class MessageListFragment extends BaseOptionsFragment {
     @Override
     public void onDestroyView() {
         hideLoading(this.tag);
-        this.requester.cancelRequest(this.statusListener);
+        this.requester.cancel(this.statusListener);
         // Stops the footer animation so it does not keep running on a detached view.
         toggleLoading(this.footerView, false);
         super.onDestroyView();

@@ -224,7 +224,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
     private MainProLecture.EventListener lectureClickListener = new MainProLecture.EventListener() {
 
         @Override
-        public void onLectureClick(View view, int position) {
+        public void onItemClick(View view, int position) {
             if(canExcute() == false){
                 return;
             }
@@ -280,7 +280,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
             // after the toast attempt.
             try {
                 showToast(header.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).onSessionError();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -396,7 +396,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
 
             try {
                 showToast(header.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).onSessionError();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -452,7 +452,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
                 showLoading(logTag);
 
                 // Stops any scan for this listener before starting, so at most one runs.
-                certTaskManager.stopScan(bleScanListener);
+                certTaskManager.cancel(bleScanListener);
                 certTaskManager.startScan(bleScanListener);
                 break;
             case R.id.MAIN_PRO_RECERTIFICATION:
@@ -493,7 +493,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
         lectureTaskManager.cancel(refreshStatusListener);
         lectureTaskManager.cancel(certificateListener);
 
-        certTaskManager.stopScan(bleScanListener);
+        certTaskManager.cancel(bleScanListener);
         super.onDestroyView();
     }
 
@@ -629,7 +629,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
 
         // Reads lastRefresh at click time rather than the captured refresh, so it acts on the
         // latest data.
-        lectureView.header.attendButton.setOnClickListener(new View.OnClickListener() {
+        lectureView.header.statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (lastRefresh == null) {
@@ -684,7 +684,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
 
                     showLoading(logTag);
 
-                    certTaskManager.stopScan(bleScanListener);
+                    certTaskManager.cancel(bleScanListener);
                     certTaskManager.startScan(bleScanListener);
                 }
             }

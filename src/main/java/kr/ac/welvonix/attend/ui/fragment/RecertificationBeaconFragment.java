@@ -63,7 +63,7 @@ public class RecertificationBeaconFragment extends
             // Only result code "000000" continues. Other codes show the header's message, and
             // loading is hidden either way.
             if (TextUtils.equals(rspHeader.resCd, "000000")) {
-                fm.Y0(null, 1);
+                fm.popBackStack(null, 1);
             } else {
                 showToast(rspHeader.resMsg);
             }
@@ -80,7 +80,7 @@ public class RecertificationBeaconFragment extends
             // printed and swallowed.
             try {
                 showToast(rspHeader.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).handleSessionExpired();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -280,7 +280,7 @@ public class RecertificationBeaconFragment extends
                     , this.tag);
             // Any pending request on this listener is cancelled first, so only the latest start
             // reaches handleCertificate.
-            this.requester.cancelRequest(this.statusListener);
+            this.requester.cancel(this.statusListener);
             this.requester.requestAttendCertificateForPro(this.lectureId
                     , this.lectureDay, "B", authNum, "", processCode, this.makeupYn, this.cancelSeq
                     , this.statusListener);
@@ -290,7 +290,7 @@ public class RecertificationBeaconFragment extends
     @Override
     public void onDestroyView() {
         hideLoading(this.tag);
-        this.requester.cancelRequest(this.statusListener);
+        this.requester.cancel(this.statusListener);
         super.onDestroyView();
     }
 

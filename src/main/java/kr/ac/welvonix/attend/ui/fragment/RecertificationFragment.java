@@ -62,7 +62,7 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 			// detached, is printed and swallowed so the callback never throws.
 			try {
 				showToast(resMsgHeader.resMsg);
-				((SCampusApplication)getActivity().getApplication()).handleSessionError();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -84,7 +84,7 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 			// screen open and shows the server message.
 			if (TextUtils.equals(resMsgHeader.resCd, "000000")) {
 				// pop the back stack inclusively
-				fm.Y0(null, 1);
+				fm.popBackStack(null, 1);
 			} else {
 				showToast(resMsgHeader.resMsg);
 			}

@@ -70,7 +70,7 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 			hideLoading(tag);
 			try {
 				showToast(resMsgHeader.resMsg);
-				((SCampusApplication)getActivity().getApplication()).handleSessionError();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,22 +122,22 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 			// "0" and "1" are the choice tags stored in packageName by showMethodDialog(), not
 			// real package names.
 			if ("0".equals(info.packageName)) {
-				ft = fm.m();
+				ft = fm.beginTransaction();
 
 				// The lecture's startDate is passed on as the lecture day.
 				RecertificationFragment v = RecertificationFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
-				ft.b(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
+				ft.add(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
 				// Both choices add a back stack entry named after this list fragment.
 				ft.addToBackStack(RecertificationListFragment.class.getSimpleName());
-				ft.g();
+				ft.commit();
 			} else if ("1".equals(info.packageName)) {
-				ft = fm.m();
+				ft = fm.beginTransaction();
 
 				RecertificationBeaconFragment v = RecertificationBeaconFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
 				// The beacon screen is also tagged with RecertificationFragment's class name.
-				ft.b(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
+				ft.add(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
 				ft.addToBackStack(RecertificationListFragment.class.getSimpleName());
-				ft.g();
+				ft.commit();
 
 			}
 
@@ -229,6 +229,7 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 		listView = (CustomPullToRefreshListView)layout.findViewById(R.id.RECERTIFICATION_LIST_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		listView.setOnItemClickListener(listItemClickListener);
+		listView.setOnRefreshListener(refreshListener);
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
 
@@ -242,8 +243,8 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 	@Override
 	protected void hideLoading(String tag) {
 		super.hideLoading(tag);
-		if (listView.isReadyForPullEnd()) {
-			listView.resetEmptyState();
+		if (listView.isRefreshing()) {
+			listView.onRefreshComplete();
 		}
 	}
 

@@ -68,7 +68,7 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 			// crashing the callback.
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication) getActivity().getApplication()).logout();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -160,7 +160,7 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 			hideLoading(tag);
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication) getActivity().getApplication()).logout();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -382,7 +382,7 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 
 	@Override
 	public void setActionBar(ActionBar actionBar) {
-		actionBar.setBackButtonVisible(true);
-		actionBar.setTitleVisible(true);
+		actionBar.setBackVisible(true);
+		actionBar.setMenuVisible(true);
 	}
 }

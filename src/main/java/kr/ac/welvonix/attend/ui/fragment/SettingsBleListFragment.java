@@ -93,8 +93,8 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 
 		// Also ends a pull-to-refresh gesture, so its spinner stops together with the loading
 		// indicator.
-		if (listView.isPullRefreshing()) {
-			listView.completePullRefresh();
+		if (listView.isRefreshing()) {
+			listView.onRefreshComplete();
 		}
 	}
 
@@ -112,6 +112,7 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 
 		sectionHeader.setEventListener(sectionListener);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.setOnRefreshListener(refreshListener);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -125,18 +126,18 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 
 				BleList beacon = (BleList) bleItems.get(itemIndex);
 
-				FragmentTransaction transaction = fm.m();
+				FragmentTransaction transaction = fm.beginTransaction();
 
 				// Starts empty; newInstance adds the beacon to it.
 				Bundle arguments = new Bundle();
 
 				SettingsBeaconDetailFragment fragment = SettingsBeaconDetailFragment
 						.newInstance(arguments, beacon);
-				transaction.b(getBaseContainerId(), fragment,
+				transaction.add(getBaseContainerId(), fragment,
 						fragment.getClass().getSimpleName());
 				// Back returns to this list.
 				transaction.addToBackStack(SettingsBleListFragment.class.getSimpleName());
-				transaction.g();
+				transaction.commit();
 			}
 		});
 
@@ -228,7 +229,7 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 
 	private SectionHeaderWithRefresh.RefreshListener sectionListener = new SectionHeaderWithRefresh.RefreshListener() {
 		@Override
-		public void onRefreshClick() {
+		public void onRefresh() {
 			if (!canExcute()) {
 				return;
 			}
@@ -302,7 +303,7 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 
 	@Override
 	public void setActionBar(ActionBar actionBar) {
-		actionBar.setBackButtonVisible(true);
-		actionBar.setTitleVisible(true);
+		actionBar.setBackVisible(true);
+		actionBar.setMenuVisible(true);
 	}
 }

@@ -17,7 +17,7 @@ import java.text.Collator;
 import java.util.Collections;
 import java.util.Comparator;
 
-import image.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.attend.util.CommonUtils;
 import app.attend.util.DateUtils;
 import app.attend.util.TermUtils;
@@ -59,7 +59,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 			hideLoading(tag);
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication) getActivity().getApplication()).logout();
+				((SCampusApplication) getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,8 +91,8 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 					showToast(R.string.main_not_during_semester);
 					// This uses the activity's fragment manager, not the fm field.
 					FragmentManager fm = getActivity().getSupportFragmentManager();
-					fm.beginTransaction().m(SmartAttendFragment.this).g();
-					fm.W0();
+					fm.beginTransaction().remove(SmartAttendFragment.this).commit();
+					fm.popBackStack();
 					return;
 				}
 				weekList = response;
@@ -133,14 +133,14 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 			hideSoftInput();
 			Fragment fragment = createTabFragment(index);
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.n(R.id.SMART_ATTEND_CONAINER, fragment, fragment.getClass().getSimpleName());
-			transaction.g();
+			transaction.replace(R.id.SMART_ATTEND_CONAINER, fragment, fragment.getClass().getSimpleName());
+			transaction.commit();
 		}
 	};
 	private SectionHeaderForAttend.AttendEventListener headerListener = new SectionHeaderForAttend.AttendEventListener() {
 
 		@Override
-		public void onPrevious() {
+		public void onLeftArrowClick() {
 			// Stepping wraps around. With 15 days, previous from index 0 goes to 14, and next from
 			// 14 goes to 0.
 			currentIndex--;
@@ -152,7 +152,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 		}
 
 		@Override
-		public void onNext() {
+		public void onRightArrowClick() {
 			currentIndex++;
 			if (currentIndex >= weekList.termList.size()) {
 				currentIndex = 0;
@@ -238,7 +238,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 				// lectureId is read on the next line.
 				lecture = bundle.getParcelable("lecture_info");
 				showLoading(tag);
-				service.removeListener(statusListener);
+				service.cancel(statusListener);
 				service.getWeekList(lecture.lectureId, statusListener);
 			}
 		}
@@ -249,8 +249,8 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 
 		// Also clears the shared image cache when the view goes away.
 		hideLoading(tag);
-		service.removeListener(statusListener);
-		ImageLoader2.getInstance().clear();
+		service.cancel(statusListener);
+		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroyView();
 	}
 

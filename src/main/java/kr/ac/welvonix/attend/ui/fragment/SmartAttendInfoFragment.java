@@ -49,8 +49,8 @@ public class SmartAttendInfoFragment extends BaseFragment {
 		showLoading(tag);
 		// Drops any earlier registration first, so calling refresh repeatedly never leaves the
 		// listener registered twice.
-		attendService.removeListener(lectureLIstener);
-		attendService.requestLectureDetail(lectureId, lectureLIstener);
+		attendService.cancel(lectureLIstener);
+		attendService.getLectureDetail(lectureId, lectureLIstener);
 	}
 	
 
@@ -300,7 +300,7 @@ public class SmartAttendInfoFragment extends BaseFragment {
 	public void onDestroyView() {
 		// Unregisters before the views go away, so a late response cannot render into released
 		// views.
-		attendService.removeListener(lectureLIstener);
+		attendService.cancel(lectureLIstener);
 		super.onDestroyView();
 	}
 	
@@ -343,14 +343,14 @@ public class SmartAttendInfoFragment extends BaseFragment {
 			// callback.
 			try {
 				showToast(header.resMsg);
-				((SCampusApplication)getActivity().getApplication()).handleSessionError();
+				((SCampusApplication)getActivity().getApplication()).onSessionExpired();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void onCancelled4() {
+		public void onCancelled() {
 			hideLoading(tag);
 		}
 	};

@@ -102,6 +102,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		confirmButton.setOnClickListener(this);
 		listView = (CustomPullToRefreshListView) v.findViewById(R.id.ATTEND_ROLLBOOK_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
+		listView.setOnRefreshListener(refreshListener);
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
 
@@ -125,8 +126,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 	@Override
 	public void onDestroyView() {
 		hideLoading(tag);
-		attendApi.attachListener(loadListener);
-		attendApi.attachListener(modifyListener);
+		attendApi.cancel(loadListener);
+		attendApi.cancel(modifyListener);
 
 		setFooterLoading(footerView, false);
 
@@ -139,9 +140,14 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 
 		// Also ends a pending pull-to-refresh, so every load callback that hides loading resets
 		// the list's refresh state.
-		if (listView.isRefreshPending()) {
-			listView.resetEmptyState();
+		if (listView.isRefreshing()) {
+			listView.onRefreshComplete();
 		}
+	}
+
+	@Override
+	public void refresh() {
+		init();
 	}
 
 	private void init() {
@@ -175,8 +181,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		showLoading(tag);
 		// Page "0" tells handleLoaded to clear the existing rows before adding new ones.
 		pageNum = "0";
-		attendApi.attachListener(loadListener);
-		attendApi.requestLectureAttendStudentList(lectureId, pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass,
+		attendApi.cancel(loadListener);
+		attendApi.getLectureAttendStudentListForPro(lectureId, pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass,
 					searchType, stdInfo, loadListener);
 	}
 
@@ -280,10 +286,10 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 				return;
 			}
 			showLoading(tag);
-			attendApi.attachListener(loadListener);
+			attendApi.cancel(loadListener);
 			// The per-student request passes "N" and a student list. This one passes "Y", code "A"
 			// and no list.
-			attendApi.requestModifyAttendStatus(lectureId, cancelSeq, "Y", day, "A", null, modifyListener);
+			attendApi.modifyAttendStatusForPro(lectureId, cancelSeq, "Y", day, "A", null, modifyListener);
 		}
 
 		@Override
@@ -448,8 +454,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 			// Restarts from page 0 without showing the loading indicator. The pull-to-refresh
 			// widget shows its own progress.
 			pageNum = "0";
-			attendApi.attachListener(loadListener);
-			attendApi.requestLectureAttendStudentList(lectureId, pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass, searchType, stdInfo, loadListener);
+			attendApi.cancel(loadListener);
+			attendApi.getLectureAttendStudentListForPro(lectureId, pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass, searchType, stdInfo, loadListener);
 		}
 	};
 
@@ -553,13 +559,13 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 	private OnLastItemListener searchListener = new OnLastItemListener() {
 
 		@Override
-		public void onSearchTypeChanged(String pageNum) {
+		public void onLastItem(String pageNum) {
 			if (TextUtils.isEmpty(pageNum) || pageNum.equalsIgnoreCase("E")) {
 				return;
 			}
 
 			// Ignored while a page load is running, so the same page is not requested twice.
-			if (attendApi.isPending(loadListener)) {
+			if (attendApi.isRunning(loadListener)) {
 				return;
 			}
 
@@ -571,8 +577,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 			SmartAttendRollBookFragment.this.pageNum = pageNum;
 
 			// GetLectureStudentList.
-			attendApi.attachListener(loadListener);
-			attendApi.requestLectureAttendStudentList(lectureId, SmartAttendRollBookFragment.this.pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass,
+			attendApi.cancel(loadListener);
+			attendApi.getLectureAttendStudentListForPro(lectureId, SmartAttendRollBookFragment.this.pageNum, week, day, term, cancelSeq, domainCd, subjectNum, classes, pracClass,
 					searchType, stdInfo, loadListener);
 		}
 
@@ -589,12 +595,12 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 				return;
 			}
 
-			FragmentTransaction t = fm.m();
+			FragmentTransaction t = fm.beginTransaction();
 			AttendDetailFragment f = AttendDetailFragment.newInstance(new Bundle(), lectureId, week, day,
 					term, cancelSeq, domainCd, subjectNum, classes, pracClass, item.stdId);
-			t.b(getBaseContainerId(), f, f.getClass().getSimpleName());
-			t.f(SmartAttendRollBookFragment.class.getSimpleName());
-			t.g();
+			t.add(getBaseContainerId(), f, f.getClass().getSimpleName());
+			t.addToBackStack(SmartAttendRollBookFragment.class.getSimpleName());
+			t.commit();
 		}
 
 		@Override
@@ -629,8 +635,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 
 			students.add(student);
 			showLoading(tag);
-			attendApi.attachListener(loadListener);
-			attendApi.requestModifyAttendStatus(lectureId, cancelSeq, "N", day, toStatusCode(position), students, modifyListener);
+			attendApi.cancel(loadListener);
+			attendApi.modifyAttendStatusForPro(lectureId, cancelSeq, "N", day, toStatusCode(position), students, modifyListener);
 		}
 
 		private String resolveStatus(int index, int count, int position) {

@@ -51,7 +51,7 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
 
             try {
                 showToast(resMsgHeader.resMsg);
-                ((SCampusApplication) getActivity().getApplication()).logout();
+                ((SCampusApplication) getActivity().getApplication()).onSessionExpired();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +97,7 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
             // being appended after the list is cleared.
             pageNum = "0";
             service.cancel(statusListener);
-            service.requestStudentAttendHistory(pageNum, stdId, lectureId, yearTerm,
+            service.getStudentAttendHistory(pageNum, stdId, lectureId, yearTerm,
                     domainCd, subjectNum, classCode, pracClass, statusListener);
         }
     };
@@ -110,7 +110,7 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
                     !service.isRunning(statusListener)) {
                 pageNum = s;
                 service.cancel(statusListener);
-                service.requestStudentAttendHistory(pageNum, stdId, lectureId, yearTerm, domainCd,
+                service.getStudentAttendHistory(pageNum, stdId, lectureId, yearTerm, domainCd,
                         subjectNum, classCode, pracClass, statusListener);
             }
         }
@@ -234,7 +234,7 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
         }
         // Every full request starts at page "0", so the reply clears the list.
         pageNum = "0";
-        service.requestStudentAttendHistory(pageNum, stdId, lectureId, yearTerm, domainCd,
+        service.getStudentAttendHistory(pageNum, stdId, lectureId, yearTerm, domainCd,
                 subjectNum, classCode, pracClass, statusListener);
     }
 
@@ -266,6 +266,7 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
 
         listView = (CustomPullToRefreshListView) view.findViewById(R.id.ATTEND_HISTORY_LIST_LIST);
         listView.getRefreshableView().setSelector(android.R.color.transparent);
+        listView.setOnRefreshListener(refreshListener);
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         footerView = layoutInflater.inflate(R.layout.list_footer, null);
@@ -300,8 +301,8 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
         super.hideLoading(requestTag);
         // The pull-to-refresh indicator is ended on every outcome (reply, failure, cancel, session
         // error) along with the loading spinner.
-        if (listView.isPullRefreshing()) {
-            listView.completeRefresh();
+        if (listView.isRefreshing()) {
+            listView.onRefreshComplete();
         }
     }
 

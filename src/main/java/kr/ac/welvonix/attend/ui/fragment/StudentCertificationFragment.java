@@ -89,7 +89,7 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
                     return;
                 }
 
-                fm.Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 showToast(R.string.dialog_certification_title);
             } else {
                 showToast(res.resMsg);
@@ -261,9 +261,9 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
                 // Loading is shown only after validation, so invalid input leaves no spinner.
                 showLoading(tag);
 
-                attendanceService.cancelRequest(certificationListener);
+                attendanceService.cancel(certificationListener);
                 // Code path: typed digits, "N", and no beacon list.
-                attendanceService.requestAttendCertificate(loginId,
+                attendanceService.requestAttendCertificateForStu(loginId,
                         yearTerm, inputStrBuffer.toString(), "N", lectureId, null, certificationListener);
                 break;
         }
@@ -273,7 +273,7 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
     public void onDestroyView() {
         hideLoading(tag);
         // Drops a pending request so its callbacks do not act on a destroyed view.
-        attendanceService.cancelRequest(certificationListener);
+        attendanceService.cancel(certificationListener);
 
         if (certificationDialog != null && certificationDialog.isShowing()) {
             certificationDialog.dismiss();

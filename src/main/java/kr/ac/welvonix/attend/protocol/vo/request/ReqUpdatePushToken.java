@@ -6,14 +6,14 @@ import kr.ac.welvonix.attend.protocol.Message;
 import kr.ac.welvonix.attend.protocol.vo.ReqMsg;
 
 /**
- * Request sent under code "A001" with a single token string.
+ * Request sent under code "C005" with a single token string.
  */
 public class ReqUpdatePushToken extends ReqMsg {
 
     public String pushToken;
 
     public ReqUpdatePushToken() {
-        super(Message.API_MESSAGE_VERSION, "A001");
+        super(Message.API_MESSAGE_VERSION, "C005");
     }
 
     @Override

@@ -1,14 +1,17 @@
 package kr.ac.welvonix.attend.ui.component.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ExpandableListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 import kr.ac.welvonix.attend.R;
 
-public class CustomPullToRefreshExListView extends ExpandableListView {
+public class CustomPullToRefreshExListView extends PullToRefreshExpandableListView {
 
 	public CustomPullToRefreshExListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,24 +19,17 @@ public class CustomPullToRefreshExListView extends ExpandableListView {
 	}
 	
 	private void initEmptyView(Context context) {
-		// Inflated with no parent. setEmptyView only toggles its visibility, so it shows only once
-		// it is added to a layout.
+		// Inflated with no parent; setEmptyView places it over the list, shown while the list is empty.
 		View emptyView = LayoutInflater.from(context).inflate(R.layout.empty, null, false);
 		setEmptyView(emptyView);
 	}
 
-	/**
-	 * Always false. getRefreshableView returns this list itself.
-	 */
-	public boolean isReadyForPullEnd() {
-		return false;
-	}
-	
 	public void resetEmptyState() {
 	}
 	
-	public ExpandableListView getRefreshableView() {
-		return this;
+	@Override
+	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
+		return new CustomLoadingLayout(context, mode, Orientation.VERTICAL, attrs);
 	}
 
 }

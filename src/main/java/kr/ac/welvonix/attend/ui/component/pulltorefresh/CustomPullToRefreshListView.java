@@ -1,14 +1,17 @@
 package kr.ac.welvonix.attend.ui.component.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 import kr.ac.welvonix.attend.R;
 
-public class CustomPullToRefreshListView extends ListView {
+public class CustomPullToRefreshListView extends PullToRefreshListView {
 
 	public CustomPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,23 +19,16 @@ public class CustomPullToRefreshListView extends ListView {
 	}
 	
 	private void initEmptyView(Context context) {
-		// Inflated with no parent. setEmptyView only toggles its visibility, so it shows once it
-		// is placed in a layout.
+		// Inflated with no parent; setEmptyView places it over the list, shown while the list is empty.
 		View emptyView = LayoutInflater.from(context).inflate(R.layout.empty, null, false);
 		setEmptyView(emptyView);
 	}
 
-	/**
-	 * Always false. getRefreshableView returns this same list.
-	 */
-	public boolean isReadyForPullEnd() {
-		return false;
-	}
-	
 	public void resetEmptyState() { }
 	
-	public ListView getRefreshableView() {
-		return this;
+	@Override
+	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
+		return new CustomLoadingLayout(context, mode, Orientation.VERTICAL, attrs);
 	}
 
 }

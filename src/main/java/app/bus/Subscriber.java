@@ -1,0 +1,7 @@
+package app.bus;
+
+/**
+ * An event handler registered with EventBus.
+ */
+public interface Subscriber {
+}

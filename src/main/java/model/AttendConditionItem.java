@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One row of AttendConditionTable. Its bindRow reads no value of the item yet.
+ */
+public class AttendConditionItem {
+}
