@@ -97,7 +97,7 @@ public abstract class BaseNetworkManager {
 			}
 			tasks.add(task);
 		}
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {url});
 	}
 
 	/**

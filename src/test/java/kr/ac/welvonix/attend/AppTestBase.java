@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
