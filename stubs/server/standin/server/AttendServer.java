@@ -52,7 +52,7 @@ import static standin.server.Store.s;
  *   prof2     professor (1) + assistant (4): teaches L300, assists L100
  *   admin1    manager (3)           sees every lecture
  * L100 started 5 minutes before the server start (late after 10 minutes, absent after 30),
- * in room E301 with iBeacons uuid 5A4BCFCE-174E-4BAC-A814-092E77F6B7E5 major 1001 minor 1 and 2.
+ * in room E301 with iBeacons uuid 2ACA4240-13EE-11E4-9416-0002A5D5C51B major 1001 minor 1 and 2.
  * </pre>
  */
 public final class AttendServer {

@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
 import java.nio.file.Paths;
+import java.util.UUID;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.ac.welvonix.attend.ui.activity.IntroActivity;
+import kr.ac.welvonix.attend.ui.activity.LoginActivity;
+import kr.ac.welvonix.attend.ui.activity.MainActivity;
 
 import standin.server.AttendServer;
 
@@ -44,7 +57,7 @@ public abstract class AppTestBase {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		ShadowAlarmManager.setCanScheduleExactAlarms(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a9e2b1d4c77");
 	}
 
 	@After
@@ -77,6 +90,46 @@ public abstract class AppTestBase {
 			fail("expected " + expected.getName() + " but the app started " + next[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** Launches the app and logs in on its login screen, agreeing to the consent dialog; returns the main screen. */
+	protected MainActivity loginAs(String id, String password) {
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		LoginActivity login = nextActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LOGIN_INPUT_ID)).setText(id);
+		((EditText) login.findViewById(R.id.LOGIN_INPUT_PASS)).setText(password);
+		login.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
+		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
+		return nextActivity(MainActivity.class);
+	}
+
+	/** Waits for a dialog and presses one of its buttons once the screen's click lock (500 ms) has passed. */
+	protected void pressDialogButton(int id) {
+		runUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The UUID of the beacons that the app scans for, and that the stand-in's rooms hold. */
+	protected static final String BEACON_UUID = "2ACA4240-13EE-11E4-9416-0002A5D5C51B";
+
+	/** Puts an iBeacon in the air: every later scan of the app sees it, at this signal strength. */
+	protected static void placeBeacon(String mac, int major, int minor, int rssi) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		UUID uuid = UUID.fromString(BEACON_UUID);
+		ByteBuffer record = ByteBuffer.allocate(30);
+		record.put(new byte[] {2, 1, 6, 26, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15});
+		record.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+		record.putShort((short) major).putShort((short) minor).put((byte) -59);
+		ScanResult result = new ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(record.array()), rssi, 0);
+		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
 	}
 
 	protected static String text(Activity activity, int id) {
