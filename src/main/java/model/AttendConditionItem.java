@@ -1,7 +1,10 @@
 package model;
 
 /**
- * One row of AttendConditionTable. Its bindRow reads no value of the item yet.
+ * One row of AttendConditionTable: the condition, complete and incomplete column texts.
  */
 public class AttendConditionItem {
+	public String condition;
+	public String complete;
+	public String incomplete;
 }

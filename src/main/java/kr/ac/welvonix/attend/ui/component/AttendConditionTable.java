@@ -52,8 +52,8 @@ public class AttendConditionTable extends AttendBaseTable<AttendConditionItem> {
 	protected void bindRow(View row, AttendConditionItem item) {
 		ConditionRowHolder holder = (ConditionRowHolder)row.getTag(R.id.holder);
 
-		TextView conditionView = holder.conditionView;
-		// binding a row of this table always fails
-		throw null;
+		holder.conditionView.setText(item.condition);
+		holder.completeView.setText(item.complete);
+		holder.incompleteView.setText(item.incomplete);
 	}
 }
