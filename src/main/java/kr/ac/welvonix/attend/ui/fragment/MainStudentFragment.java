@@ -330,8 +330,8 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 		// Stored in a field because the dialog's confirm handler reads this field, not its own
 		// argument. A later refresh therefore changes where confirm leads.
 		verifyType = data.verifyType;
-		if (TextUtils.equals(data.verifyYN, "Y") &&
-                !TextUtils.equals(getString(R.string.class_cancellation_fixed), current.lectureProcStatus)) {
+		if (TextUtils.equals(data.verifyYN, "Y") && (current == null ||
+                !TextUtils.equals(getString(R.string.class_cancellation_fixed), current.lectureProcStatus))) {
 			// Dismisses the dialog automatically once verifyTime is reached, counting from the
 			// server time in when. Removing the old callback first keeps only one dismissal
 			// pending. A past verifyTime gives a negative delay, which Handler runs without
@@ -857,10 +857,6 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 			handler = new Handler();
 		}
 
-		if (loginData != null) {
-			applyRefresh(loginData, baseTime);
-		}
-
 		if (dismissDialogTask == null) {
 			dismissDialogTask = new Runnable() {
 				@Override
@@ -870,6 +866,10 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 					}
 				}
 			};
+		}
+
+		if (loginData != null) {
+			applyRefresh(loginData, baseTime);
 		}
 
 		return view;
