@@ -500,7 +500,7 @@ final class Api {
 
 	private JsonObject studentHistory() {
 		Lecture l = lecture(s(req, "lectureId"));
-		String student = s(req, "studentId");
+		String student = idOf(s(req, "studentId"));
 		if (!(st.teaches(user, l) || "3".equals(session.authType) || user.id.equals(student))) throw new Fail(DENIED, "조회 권한이 없습니다.");
 		if (!l.students.contains(student)) throw new Fail(NOT_FOUND, "수강생이 아닙니다.");
 		List<JsonObject> rows = new ArrayList<>();
@@ -531,7 +531,7 @@ final class Api {
 	}
 
 	private JsonObject weekHistory() {
-		String student = s(req, "studentId").isEmpty() ? user.id : s(req, "studentId");
+		String student = s(req, "studentId").isEmpty() ? user.id : idOf(s(req, "studentId"));
 		if (!student.equals(user.id)) throw new Fail(DENIED, "본인의 출결만 조회할 수 있습니다.");
 		Term t = st.term(s(req, "yearTerm"), today);
 		int week = number(s(req, "weekType"));
@@ -705,6 +705,12 @@ final class Api {
 	}
 
 	// ---- building blocks -----------------------------------------------------------------
+
+	/** The stored spelling of a user id; the app sends ids upper-cased. */
+	private String idOf(String id) {
+		User u = st.users.get(id);
+		return u == null ? id : u.id;
+	}
 
 	private Lecture lecture(String id) {
 		Lecture l = st.lectures.get(id);
