@@ -234,7 +234,8 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
     @Override
     public void onDestroyView() {
         hideLoading(tag);
-        // Drops a pending request so its callbacks do not act on a destroyed view.
+        // Drops a pending scan and request so their callbacks do not act on a destroyed view.
+        bleScanner.cancel(beaconListener);
         attendanceService.cancel(certificationListener);
 
         if (certificationDialog != null && certificationDialog.isShowing()) {
