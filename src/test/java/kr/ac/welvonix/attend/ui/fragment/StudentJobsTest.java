@@ -110,7 +110,7 @@ public class StudentJobsTest extends AppTestBase {
 
 	@Test
 	public void reCheckDialogClosesWhenTheWindowEnds() {
-		openWindow("N", "4821", 60);
+		openWindow("N", "4821", 30);
 		home();
 		runUntil("the re-check dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_CERTIFICATION_BTN) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
