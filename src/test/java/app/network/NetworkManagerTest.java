@@ -15,6 +15,7 @@ import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.protocol.vo.BleList;
 import kr.ac.welvonix.attend.protocol.vo.ResMsgHeader;
+import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.protocol.vo.request.ReqModifyAttendStatusForPro.StudentList;
 import kr.ac.welvonix.attend.protocol.vo.response.ResAttendCertificateForPro;
 import kr.ac.welvonix.attend.protocol.vo.response.ResAttendStatusRefresh;
@@ -26,7 +27,7 @@ import model.LoginInfo;
 /** The app's NetworkManager against the stand-in: login, and each request that changes state read back. */
 public class NetworkManagerTest extends AppTestBase {
 
-	static final class Reply implements kr.ac.welvonix.attend.service.HttpBaseConnectionTask.OnStatusListener<Object> {
+	static final class Reply implements HttpBaseConnectionTask.OnStatusListener<Object> {
 		ResMsgHeader header;
 		Object body;
 		Exception error;
@@ -50,19 +51,19 @@ public class NetworkManagerTest extends AppTestBase {
 		return reply;
 	}
 
-	private Reply ok(Consumer<Reply> send) {
+	private Object ok(Consumer<Reply> send) {
 		Reply reply = call(send);
 		assertEquals(reply.header.resMsg, "000000", reply.header.resCd);
-		return reply;
+		return reply.body;
 	}
 
 	private ResAttendStatusRefresh status() {
-		return (ResAttendStatusRefresh) ok(r -> net().getAttendStatusRefresh(PrefStore.getUserId(app), "", null, r)).body;
+		return (ResAttendStatusRefresh) ok(r -> net().getAttendStatusRefresh(PrefStore.getUserId(app), "", null, r));
 	}
 
 	/** A001 and what LoginActivity stores after it: the role, the id and the check states. */
 	private void switchTo(String id) {
-		ResLogin login = (ResLogin) ok(r -> net().login(id, "pass1234", "", null, r)).body;
+		ResLogin login = (ResLogin) ok(r -> net().login(id, "pass1234", "", null, r));
 		PrefStore.setAuthType(app, login.authType);
 		LoginInfo info = new LoginInfo(app);
 		info.id = id;
@@ -75,10 +76,7 @@ public class NetworkManagerTest extends AppTestBase {
 		b.bleUuid = BEACON_UUID;
 		b.bleMajor = major;
 		b.bleMinor = minor;
-		b.bleRssi = "-60";
-		ArrayList<BleList> list = new ArrayList<>();
-		list.add(b);
-		return list;
+		return new ArrayList<>(java.util.Collections.singletonList(b));
 	}
 
 	@Test
@@ -88,7 +86,7 @@ public class NetworkManagerTest extends AppTestBase {
 			assertNotEquals("000000", refused.header.resCd);
 			assertTrue(refused.header.resMsg.length() > 0);
 		}
-		ResLogin login = (ResLogin) ok(r -> net().login("student1", "pass1234", "", null, r)).body;
+		ResLogin login = (ResLogin) ok(r -> net().login("student1", "pass1234", "", null, r));
 		assertEquals("0", login.authType);
 		assertEquals("L100", login.lectureId);
 		assertTrue(login.termList.size() > 0);
@@ -120,7 +118,7 @@ public class NetworkManagerTest extends AppTestBase {
 		Reply notHis = call(r -> net().requestAttendCertificateForPro("L300", day, "N", "60", "4321", "O", "N", "0", r));
 		assertNotEquals("000000", notHis.header.resCd);
 		ResAttendCertificateForPro opened = (ResAttendCertificateForPro)
-				ok(r -> net().requestAttendCertificateForPro("L100", day, "N", "60", "4321", "O", "N", "0", r)).body;
+				ok(r -> net().requestAttendCertificateForPro("L100", day, "N", "60", "4321", "O", "N", "0", r));
 		assertTrue(opened.lectureTodayList.stream().anyMatch(l -> "L100".equals(l.lectureId)));
 
 		switchTo("student1");
@@ -153,7 +151,7 @@ public class NetworkManagerTest extends AppTestBase {
 		students.add(student);
 		String late = app.getString(R.string.attend_status_late), attend = app.getString(R.string.attend_status_attend);
 		ResModifyAttendStatusForPro changed = (ResModifyAttendStatusForPro)
-				ok(r -> net().modifyAttendStatusForPro("L100", "0", "N", now.day, "S", students, r)).body;
+				ok(r -> net().modifyAttendStatusForPro("L100", "0", "N", now.day, "S", students, r));
 		assertEquals(late, changed.studentList.get(0).attendStatus);
 		assertEquals(late, rollBookStatus(now, "student2"));
 		assertEquals(app.getString(R.string.attend_status_non_certified), rollBookStatus(now, "student1"));
@@ -165,7 +163,7 @@ public class NetworkManagerTest extends AppTestBase {
 
 	private String rollBookStatus(ResAttendStatusRefresh now, String studentId) {
 		ResLectureAttendStudentListForPro page = (ResLectureAttendStudentListForPro) ok(r -> net().getLectureAttendStudentListForPro(
-				"L100", "0", "", now.day, now.term, "0", "1", "CSE2010", "01", "00", "4", studentId, r)).body;
+				"L100", "0", "", now.day, now.term, "0", "1", "CSE2010", "01", "00", "4", studentId, r));
 		assertEquals(1, page.studentAttendList.size());
 		return page.studentAttendList.get(0).attendStatus;
 	}
