@@ -500,7 +500,8 @@ final class Api {
 
 	private JsonObject studentHistory() {
 		Lecture l = lecture(s(req, "lectureId"));
-		String student = s(req, "studentId");
+		User std = st.users.get(s(req, "studentId")); // the app sends the id as typed (upper case)
+		String student = std == null ? s(req, "studentId") : std.id;
 		if (!(st.teaches(user, l) || "3".equals(session.authType) || user.id.equals(student))) throw new Fail(DENIED, "조회 권한이 없습니다.");
 		if (!l.students.contains(student)) throw new Fail(NOT_FOUND, "수강생이 아닙니다.");
 		List<JsonObject> rows = new ArrayList<>();
@@ -531,8 +532,8 @@ final class Api {
 	}
 
 	private JsonObject weekHistory() {
-		String student = s(req, "studentId").isEmpty() ? user.id : s(req, "studentId");
-		if (!student.equals(user.id)) throw new Fail(DENIED, "본인의 출결만 조회할 수 있습니다.");
+		String student = user.id;
+		if (!s(req, "studentId").isEmpty() && !s(req, "studentId").equalsIgnoreCase(student)) throw new Fail(DENIED, "본인의 출결만 조회할 수 있습니다.");
 		Term t = st.term(s(req, "yearTerm"), today);
 		int week = number(s(req, "weekType"));
 		if (week <= 0 || week > t.weeks) week = t.contains(today) ? t.weekOf(today) : 1;
