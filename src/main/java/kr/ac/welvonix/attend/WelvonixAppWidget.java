@@ -209,7 +209,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         public void onSessionError(ResMsgHeader header) {
             setProgressVisible(View.GONE);
             SLog.a("WelvonixAppWidget", "onSessionError >>");
-            setRefreshInProgress(false);
+            setAttendInProgress(false);
             launchIntroWithMessage(header.resMsg);
             SLog.a("WelvonixAppWidget", "onSessionError <<");
         }
@@ -862,7 +862,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         SLog.b("WelvonixAppWidget", "onEnabled");
-        appContext = context;
+        appContext = context.getApplicationContext();
         WidgetScheduler.schedule(context.getApplicationContext());
     }
 
@@ -872,7 +872,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         // other callbacks, which also set appContext.
         super.onReceive(context, intent);
         SLog.a("WelvonixAppWidget", "onReceive >>");
-        appContext = context;
+        appContext = context.getApplicationContext();
 
         if (intent != null) {
             String action = intent.getAction();
@@ -913,7 +913,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         SLog.b("WelvonixAppWidget", "onUpdate >>");
-        appContext = context;
+        appContext = context.getApplicationContext();
         SLog.b("WelvonixAppWidget", "onUpdate <<");
     }
 
