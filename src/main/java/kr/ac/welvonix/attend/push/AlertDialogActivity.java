@@ -26,7 +26,7 @@ public class AlertDialogActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    // NEW_TASK is needed because callers pass a service context, which has no task of its own
 	    // to start an activity into.
-	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    intent.putExtra("contentText", message);
 	    context.startActivity(intent);
 	}

@@ -18,7 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.SLog;
-import kr.ac.welvonix.attend.ui.activity.BaseActivity;
+import kr.ac.welvonix.attend.service.RecertificationReceiver;
 
 import app.network.PrefStore;
 
@@ -104,7 +104,7 @@ public class FirebaseMessagingPushService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
 
         if (message.contains(getString(R.string.recertification_parse_text))) {
-            Intent intent = new Intent(this, BaseActivity.class);
+            Intent intent = new Intent(this, RecertificationReceiver.class);
             intent.setAction("action.recertification.launch");
             intent.putExtra("MESSAGE_ID", "");
             intent.putExtra("CONTENTS", message);
@@ -117,7 +117,7 @@ public class FirebaseMessagingPushService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getBroadcast(this, requestCode, intent, flags);
 
         } else {
-            final Intent intentLaunch = getPackageManager().getLaunchIntentForPackage("example.campus.app");
+            final Intent intentLaunch = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flags |= PendingIntent.FLAG_IMMUTABLE; // 필수: PendingIntent 생성 시 FLAG_IMMUTABLE 설정

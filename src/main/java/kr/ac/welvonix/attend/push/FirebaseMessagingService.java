@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.RemoteMessage;
 
 import kr.ac.welvonix.attend.R;
+import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.SLog;
 import kr.ac.welvonix.attend.ui.activity.IntroActivity;
 
@@ -63,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String title = getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ((SCampusApplication) getApplication()).getNotificationChannelId())
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_launcher))

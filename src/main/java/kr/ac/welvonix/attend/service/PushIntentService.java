@@ -45,6 +45,7 @@ public class PushIntentService extends CustomIntentService {
             pendingIntent = new Intent("action.recertification.launch");
             pendingIntent.putExtra("MESSAGE_ID", messageId);
             pendingIntent.putExtra("CONTENTS", strContents);
+            pendingIntent.setPackage(getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 contentIntent = PendingIntent.getBroadcast(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
@@ -60,7 +61,7 @@ public class PushIntentService extends CustomIntentService {
         }
 
         String strTitle = this.getString(R.string.app_name);
-        NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(this))
+        NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(this, ((SCampusApplication) getApplication()).getNotificationChannelId()))
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(strTitle).setContentText(strContents)
                 .setContentIntent(contentIntent).setAutoCancel(true).setDefaults(7);
         // The fixed id 257 makes each notification replace the previous one.

@@ -1,0 +1,167 @@
+package kr.ac.welvonix.attend.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Vibrator;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import app.network.PrefStore;
+import kr.ac.welvonix.attend.AppTestBase;
+import kr.ac.welvonix.attend.R;
+import kr.ac.welvonix.attend.service.PushIntentService;
+import kr.ac.welvonix.attend.service.RecertificationReceiver;
+import kr.ac.welvonix.attend.service.ResertificationService;
+import kr.ac.welvonix.attend.ui.activity.IntroActivity;
+import kr.ac.welvonix.attend.ui.activity.LoginActivity;
+
+/** Job 23: push messages as Firebase (and the legacy GCM receiver) hand them to the app. */
+public class PushTest extends AppTestBase {
+
+	private static final String RECERT = "자료구조 재인증 요청입니다.";
+
+	private static RemoteMessage notificationMessage(String body) {
+		Bundle b = new Bundle();
+		b.putString("gcm.n.e", "1");
+		b.putString("gcm.n.body", body);
+		return new RemoteMessage(b);
+	}
+
+	private static RemoteMessage dataMessage(String message) {
+		return new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", message).build();
+	}
+
+	/** The app on screen: the login screen resumed, and the system listing its task. */
+	private void appInForeground() {
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		nextActivity(LoginActivity.class);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, LoginActivity.class);
+		task.numActivities = 1;
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+	}
+
+	private Intent lastBroadcast(String action) {
+		Intent found = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) found = i;
+		}
+		return found;
+	}
+
+	private Notification posted() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(257);
+	}
+
+	@Test
+	public void inTheForegroundAMessageOpensTheDialogAndARecertificationIsBroadcast() {
+		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		assertEquals(FirebaseMessagingPushService.class.getName(),
+				app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+		appInForeground();
+		FirebaseMessagingPushService service = Robolectric.setupService(FirebaseMessagingPushService.class);
+		service.onMessageReceived(notificationMessage("휴강 안내"));
+
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		assertEquals(AlertDialogActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+				alert.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Robolectric.buildActivity(AlertDialogActivity.class, alert).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		PowerManager.WakeLock wake = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(1, shadowOf(wake).getTimesHeld());
+		assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+
+		service.onMessageReceived(dataMessage(RECERT));
+		Intent recert = lastBroadcast("action.recertification");
+		assertEquals(RECERT, recert.getStringExtra("CONTENTS"));
+		assertEquals(app.getPackageName(), recert.getPackage());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(posted());
+	}
+
+	@Test
+	public void inTheBackgroundAMessageIsNotifiedAndItsTapOpensTheApp() throws Exception {
+		FirebaseMessagingPushService service = Robolectric.setupService(FirebaseMessagingPushService.class);
+		service.onMessageReceived(dataMessage("휴강 안내"));
+		Notification n = posted();
+		assertEquals("push", n.getChannelId());
+		assertEquals("휴강 안내", n.extras.getString(Notification.EXTRA_TEXT));
+		n.contentIntent.send();
+		assertEquals(IntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		service.onMessageReceived(notificationMessage(RECERT));
+		Intent tap = shadowOf(posted().contentIntent).getSavedIntent();
+		assertEquals("action.recertification.launch", tap.getAction());
+		posted().contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent relay = shadowOf(app).getNextStartedService();
+		assertEquals(ResertificationService.class.getName(), relay.getComponent().getClassName());
+		assertEquals(RECERT, relay.getStringExtra("CONTENTS"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewTokenIsStoredAndReachesTheServer() {
+		loginAs("student1", "pass1234");
+		Robolectric.setupService(FirebaseMessagingPushService.class).onNewToken("fcm-token-42");
+		assertEquals("fcm-token-42", PrefStore.getPushToken(app));
+		runUntil("the token on the server", () -> "fcm-token-42".equals(serverPushToken("student1")));
+	}
+
+	@Test
+	public void theLegacyReceiverAndServiceDoTheSameFromTheExtras() {
+		appInForeground();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("gcm.notification.body", RECERT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RECERT, lastBroadcast("action.recertification").getStringExtra("CONTENTS"));
+
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+		Intent push = new Intent(app, PushIntentService.class).putExtra("MESSAGE_ID", "M1").putExtra("CONTENTS", RECERT);
+		Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
+		runUntil("the notification", () -> posted() != null);
+		assertEquals("push", posted().getChannelId());
+		Intent tap = shadowOf(posted().contentIntent).getSavedIntent();
+		assertEquals("M1", tap.getStringExtra("MESSAGE_ID"));
+		assertNotNull(tap.getPackage());
+	}
+
+	@SuppressWarnings("unchecked")
+	private String serverPushToken(String userId) {
+		try {
+			Field store = server.getClass().getDeclaredField("store");
+			store.setAccessible(true);
+			Object s = store.get(server);
+			Field users = s.getClass().getDeclaredField("users");
+			users.setAccessible(true);
+			Object user = ((Map<String, Object>) users.get(s)).get(userId);
+			Field token = user.getClass().getDeclaredField("pushToken");
+			token.setAccessible(true);
+			return (String) token.get(user);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
