@@ -2,6 +2,7 @@ package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -107,10 +108,11 @@ public class ListDialog extends DimDialog implements View.OnClickListener, Dialo
   }
 
   /**
-   * TYPE_SYSTEM_ALERT windows need the overlay permission granted to the app.
+   * Overlay windows need the overlay permission granted to the app. From API 26 apps may only use
+   * TYPE_APPLICATION_OVERLAY.
    */
   public void useSystemOverlay() {
-    getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+    getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
   }
 
   public void setTitle(String title) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -167,9 +168,11 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	@Test
-	public void theAlarmUpdatesInSyncHoursAndStopsWithTheLastWidget() {
+	public void theAlarmUpdatesInSyncHoursAndStopsWithTheLastWidget() throws Exception {
 		autoLogin("student1");
 		placeWidgetAndRefresh();
+		assertEquals(R.xml.welvonix_app_widget_info, app.getPackageManager().getReceiverInfo(new ComponentName(app, WelvonixAppWidget.class),
+				PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
 		List<ScheduledAlarm> alarms = widgetAlarms();
 		assertEquals(1, alarms.size());
 		assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarms.get(0).interval);
