@@ -437,8 +437,8 @@ public class BLEWakeupService extends CustomIntentService {
         if(makeSchedule(sysTime, resObj)){
 
         	// The "Scheduler" extra defaults to true; false only reschedules the alarm and starts
-        	// no scan. If makeSchedule returned false, processLecture instead runs from
-        	// timeTableListener.
+        	// no scan, then stops unless the next day's table is still being fetched. If
+        	// makeSchedule returned false, processLecture instead runs from timeTableListener.
         	boolean callFromActivity = true;
         	Intent intent = (Intent)msg.obj;
             if(intent != null){
@@ -446,6 +446,8 @@ public class BLEWakeupService extends CustomIntentService {
             }
             if(callFromActivity){
             	processLecture(sysTime, resObj);
+            }else if(!scheduler.isRunning(timeTableListener)){
+            	stopService("Scheduler false");
             }
         }
     }
@@ -675,6 +677,11 @@ public class BLEWakeupService extends CustomIntentService {
             serviceHandler.sendMessageDelayed(repeat, randomMilliSecond); 
         }else{
             SLog.log("BLEWakeupService", "++ process nearLecture : null");
+            // No window now: the alarm is set, so stop, unless makeSchedule cleared the cache to
+            // fetch the next day's table, whose listener comes back here.
+            if(PrefStore.getTimeTable(this) != null){
+                stopService("process nearLecture : null");
+            }
         }
     }
 

@@ -45,7 +45,6 @@ public class BootCompletedService extends IntentService {
 					// starting point for scheduling.
 					String curTimeStr = DateUtils.formatCompactTimestamp(System.currentTimeMillis());
 					TermUtils.scheduleAutoLaunch(this, curTimeStr, PrefStore.getUserId(this));
-					return;
 				}
 			}
 		}

@@ -565,7 +565,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				SLog.debug(TAG, "++ process lectureSec(start) : " + lec.day + startTime + "00");
 
 				// the last period has started and more than five minutes of it remain
-				if (sStartDate > sLecStartDate && sStartDate < lecSec - (5 * 60)) {
+				if (sStartDate >= sLecStartDate && sStartDate < lecSec - (5 * 60)) {
 					// This sets the field read by bleListener. In makeSchedule a local variable of
 					// the same name hides it.
 					nearLecture = lec;
@@ -607,6 +607,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				serviceHandler.sendMessageDelayed(msg, delay);
 			} else {
 				SLog.debug(TAG, "++ process nearLecture : null");
+				shutdown("process nearLecture : null");
 			}
 		} else {
 			shutdown("process callFromActivity");

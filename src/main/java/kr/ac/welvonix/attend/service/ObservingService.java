@@ -1,6 +1,9 @@
 package kr.ac.welvonix.attend.service;
 
+import android.content.Intent;
 import android.os.Message;
+
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import java.util.ArrayList;
 
@@ -26,6 +29,7 @@ public class ObservingService extends CustomIntentService {
         SLog.info("ObservingService", "++ stopService tag : " + tag);
         scanner.cancel(scanListener);
         observer.cancel(observingListener);
+        stopSelf();
     }
 
     /**
@@ -88,10 +92,11 @@ public class ObservingService extends CustomIntentService {
                 }
             }
 
-            // An empty list, or one with only zero readings, sends nothing and does not stop the
-            // scan here.
+            // An empty list, or one with only zero readings, sends nothing and ends the round.
             if(maxItem != null) {
                 observer.sendBleObserving(maxItem, observingListener);
+            } else {
+                stopObserving("OnScanStatusListener no beacon");
             }
         }
     };
@@ -102,7 +107,8 @@ public class ObservingService extends CustomIntentService {
 
     @Override
     protected void onHandleMessage(Message msg) {
-        // Do nothing
+        scanner.startScan(scanListener);
+        WakefulBroadcastReceiver.completeWakefulIntent((Intent) msg.obj);
     }
 
     /**

@@ -3,6 +3,8 @@ package kr.ac.welvonix.attend.service;
 import android.app.IntentService;
 import android.content.Intent;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 public class ResertificationService extends IntentService {
     public ResertificationService() {
         super("BootCompletedService");
@@ -10,7 +12,7 @@ public class ResertificationService extends IntentService {
 
     /**
      * Re-broadcasts the message id and contents as "action.recertification", limited to this
-     * package, then launches the app.
+     * package, then launches the app and releases the receiver's wake lock.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -23,5 +25,6 @@ public class ResertificationService extends IntentService {
         sendBroadcast(intentRestart);
 
         startActivity(getPackageManager().getLaunchIntentForPackage("kr.ac.welvonix.attend"));
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

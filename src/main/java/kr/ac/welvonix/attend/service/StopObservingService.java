@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.legacy.content.WakefulBroadcastReceiver;
+
 import kr.ac.welvonix.attend.SLog;
 
 import app.attend.util.CommonUtils;
@@ -26,6 +28,7 @@ public class StopObservingService extends IntentService {
 		// When scheduling alarms is not allowed, nothing is cancelled.
 		if(!CommonUtils.canScheduleAlarm(this)) {
 			SLog.warn("StopObservingService", "++ onHandleIntent: not allowed AlarmRemainder permission");
+			WakefulBroadcastReceiver.completeWakefulIntent(intent);
 			return;
 		}
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -39,5 +42,6 @@ public class StopObservingService extends IntentService {
 			alarmIntent = PendingIntent.getBroadcast(this, 20, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		alarmManager.cancel(alarmIntent);
+		WakefulBroadcastReceiver.completeWakefulIntent(intent);
 	}
 }
