@@ -1,6 +1,7 @@
 package kr.ac.welvonix.attend.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,11 @@ public class BackgroundJobsTest extends AppTestBase {
 		CommonUtils.cancelObservingAlarms(app);
 		CommonUtils.cancelEndLectureAlarm(app);
 		assertEquals(0, shadowOf(alarms()).getScheduledAlarms().size());
+		// Robolectric's alarm shadow matches a PendingIntent of any kind; Android does not, so the cancels must use
+		// the service kind the alarms were set with, and make no broadcast one.
+		int noCreate = PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE;
+		assertNull(PendingIntent.getBroadcast(app, 19, new Intent(app, BLEWakeupService.class), noCreate));
+		assertNull(PendingIntent.getBroadcast(app, 22, new Intent(app, EndLectureBLEWakeupService.class), noCreate));
 	}
 
 	@Test
