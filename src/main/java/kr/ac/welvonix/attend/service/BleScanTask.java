@@ -99,7 +99,8 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 
 				// This path fills the same fields as leScanCallback, so a change to the filter or
 				// the dedup logic must be made in both.
-				byte[] scanRecord = result.getScanRecord().getBytes();
+				// A result without a scan record goes to the parser as null, which refuses it.
+				byte[] scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
 
 				try {
 					List<BeaconFrame> frames = BeaconParser.getInstance().parse(scanRecord);

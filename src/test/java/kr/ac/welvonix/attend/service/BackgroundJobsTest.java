@@ -182,6 +182,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		shadowOf(adapter).setEnabled(true);
 		byte[] record = new BigInteger("0201061AFF4C0002152ACA424013EE11E494160002A5D5C51B03E90001C5"
 				+ "1116AAFE20000BB817800000010000000064020AF4031A4001", 16).toByteArray();
+		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:09"), null, -50, 0));
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"),
 				ScanRecord.parseFromBytes(record), -60, 0));
 		((SCampusApplication) app).getBleScanner().scan(false, null);
