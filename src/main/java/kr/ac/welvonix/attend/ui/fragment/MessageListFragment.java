@@ -207,10 +207,13 @@ public class MessageListFragment extends BaseOptionsFragment {
      */
     private String mapTabToType(int index) {
         BaseActivity.UserType type = getUserType();
-        // For PRO and MA users, every tab after the first is shifted up by one, so their tabs
-        // never map to type "3". For example, tab 1 gives "3" for other users but "1" for PRO.
-        // Indexes outside 0..3 fall back to "0".
-        if (type == BaseActivity.UserType.PRO || type == BaseActivity.UserType.MA) {
+        // For the users with the professor tab labels (see init), every tab after the first is
+        // shifted up by one, so their tabs never map to type "3". For example, tab 1 gives "3"
+        // for other users but "1" for PRO. Indexes outside 0..3 fall back to "0".
+        if (type == BaseActivity.UserType.PRO || type == BaseActivity.UserType.MA ||
+                type == BaseActivity.UserType.AS || type == BaseActivity.UserType.HPRO
+                || type == BaseActivity.UserType.DEP || type == BaseActivity.UserType.DEAN
+                || type == BaseActivity.UserType.COD) {
             if (index > 0) {
                 index = index + 1;
             }
