@@ -279,8 +279,8 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 	}
 
 	/**
-	 * An empty or null value hides the row. Otherwise the format resource gets the value as its
-	 * only argument.
+	 * An empty or null value hides the row; a value shows it again. The format resource gets the
+	 * value as its only argument.
 	 */
 	private void setDetailText(TextView view, String value,
 			int format) {
@@ -296,6 +296,7 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 			view.setVisibility(View.GONE);
 		} else {
 			view.setText(String.format(getString(format), value));
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -340,8 +341,9 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 			ble.bleTxPower = beacon.bleTxPower;
 			ble.bleRssi = beacon.bleRssi;
 			ble.bleSignalPeriod = beacon.bleSignalPeriod;
-			ble.bleWorkStartTime = deviceInfo.bleWorkStartTime;
-			ble.bleWorkEndTime = deviceInfo.bleWorkEndTime;
+			// Without a registry reply (e.g. an unregistered beacon) no work hours are sent.
+			ble.bleWorkStartTime = deviceInfo != null ? deviceInfo.bleWorkStartTime : null;
+			ble.bleWorkEndTime = deviceInfo != null ? deviceInfo.bleWorkEndTime : null;
 			ble.bleBattery = beacon.bleBattery;
 
 			bles.add(ble);
