@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -144,11 +146,13 @@ public class SideMenuScreensTest extends AppTestBase {
 		tap(settings, R.id.SETTING_CHANGE_AUTHORITY);
 		ShadowDialog.getLatestDialog().<ViewGroup>findViewById(R.id.DIALOG_CONTAINER).getChildAt(1).performClick();
 		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
-		MainActivity assistant = nextActivity(MainActivity.class);
-		assertEquals("type_ass", assistant.getIntent().getStringExtra("user_type"));
-		runUntil("the assistant's home", () -> found(assistant, LectureAttendFragment.class) != null);
+		Intent[] next = new Intent[1];
+		runUntil("A001 as assistant", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("type_ass", next[0].getStringExtra("user_type"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, next[0]); // single top: the same screen
+		runUntil("the assistant's home", () -> found(main, LectureAttendFragment.class) != null && found(main, ProMainFragment.class) == null);
 
-		MessageListFragment box = open(assistant, R.id.SIDEMENU_ITEM_MESSAGEBOX, MessageListFragment.class);
+		MessageListFragment box = open(main, R.id.SIDEMENU_ITEM_MESSAGEBOX, MessageListFragment.class);
 		ViewGroup tabs = box.getView().findViewById(R.id.MESSAGE_LIST_TABS);
 		assertEquals(3, tabs.getChildCount());
 		tabs.getChildAt(1).performClick();
