@@ -381,9 +381,9 @@ public abstract class CommonUtils {
 
 			PendingIntent sender;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+				sender = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 			} else {
-				sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				sender = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 
 			// Cancel alarms
@@ -432,9 +432,9 @@ public abstract class CommonUtils {
 
 			PendingIntent sender;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+				sender = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 			} else {
-				sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				sender = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 
 			// Cancel alarms

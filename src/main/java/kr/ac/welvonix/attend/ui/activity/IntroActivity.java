@@ -141,9 +141,7 @@ public class IntroActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		Bundle state = new Bundle();;
-		state.putBoolean("calledOnCreate", calledOnCreate);
-		outState.putBundle("state", state);
+		outState.putBoolean("calledOnCreate", calledOnCreate);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -151,10 +149,8 @@ public class IntroActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		if (savedInstanceState != null) {
-			Bundle state = savedInstanceState.getBundle("state");
-			// Only onSaveInstanceState writes the "state" bundle, so it is present whenever
-			// savedInstanceState is non-null.
-			calledOnCreate = state.getBoolean("calledOnCreate");
+			// A key of its own: BaseActivity replaces the "state" bundle with its own.
+			calledOnCreate = savedInstanceState.getBoolean("calledOnCreate");
 		}
 
 		super.onCreate(savedInstanceState);
@@ -211,8 +207,7 @@ public class IntroActivity extends BaseActivity {
 		// The app closes only when both root checks agree.
 		if (RootDetector.isRooted()) {
 			if (RootDetector.isRootConfirmed()) {
-				showAlertResource(R.string.rooting_guide);
-				finish();
+				showAlertThenFinish(getString(R.string.rooting_guide));
 				return;
 			}
 		}
@@ -258,8 +253,17 @@ public class IntroActivity extends BaseActivity {
 
 		// 기본 권한
 		PermissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+		PermissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
 		PermissionList.add(Manifest.permission.READ_PHONE_STATE);
+		// 매번 초기화
+		PrefStore.setAuthType(this, "");
+
+		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+
+		LoadingTask loadingTask = new LoadingTask();
+		loadingTask.execute(90);
+
 		// 권한이 모두 없으면 요청 후 결과를 기다린다.
 		if(!CommonUtils.requestPermissions(PermissionList.toArray(new String[PermissionList.size()]), IntroActivity.this, 1)) {
 			SLog.w(tag, "++ PERMISSIONS_REQUEST_INTRO ");
@@ -271,14 +275,6 @@ public class IntroActivity extends BaseActivity {
 		permissionGranted = true;
 
 		startTime = System.currentTimeMillis();
-
-		// 매번 초기화
-		PrefStore.setAuthType(this, "");
-
-		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
-
-		LoadingTask loadingTask = new LoadingTask();
-		loadingTask.execute(90);
 
 
 
@@ -399,8 +395,7 @@ public class IntroActivity extends BaseActivity {
 			// "000000" is the success code; any other code shows the server message and closes the
 			// intro.
 			if (!TextUtils.equals(header.resCd, "000000")) {
-				showAlert(header.resMsg);
-				finish();
+				showAlertThenFinish(header.resMsg);
 				return;
 			}
 
@@ -835,6 +830,21 @@ public class IntroActivity extends BaseActivity {
 			return collator.compare(o1.period, o2.period);
 		}
 	};
+
+	/** The message stays until it is closed; the intro finishes then. */
+	private void showAlertThenFinish(String message) {
+		ListDialog dialog = new ListDialog(this);
+		dialog.setTitle(getString(R.string.alert));
+		dialog.setContent(message);
+		dialog.setShowClose(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
+		((SCampusApplication) getApplication()).showDialog(dialog);
+	}
 
 	private void navigateTo(Class targetClass) {
 		navigateAfterDelay(targetClass, null);
