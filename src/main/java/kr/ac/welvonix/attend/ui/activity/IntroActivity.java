@@ -204,14 +204,6 @@ public class IntroActivity extends BaseActivity {
 
 		calledOnCreate = true;
 
-		// The app closes only when both root checks agree.
-		if (RootDetector.isRooted()) {
-			if (RootDetector.isRootConfirmed()) {
-				showAlertThenFinish(getString(R.string.rooting_guide));
-				return;
-			}
-		}
-
 		SCampusApplication application = (SCampusApplication) getApplication();
 
 		setContentView(R.layout.intro);
@@ -224,6 +216,15 @@ public class IntroActivity extends BaseActivity {
 		tokenService = application.getFileStorage();
 		autoLoginService = application.getBleScanner();
 		handler = new Handler();
+
+		// The app closes only when both root checks agree, once the guide is closed (onResume and
+		// onPause use the screen set up above meanwhile).
+		if (RootDetector.isRooted()) {
+			if (RootDetector.isRootConfirmed()) {
+				showAlertThenFinish(getString(R.string.rooting_guide));
+				return;
+			}
+		}
 
 		//using the ArrayList PermissionList
 

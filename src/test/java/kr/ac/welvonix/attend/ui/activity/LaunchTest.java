@@ -1,6 +1,7 @@
 package kr.ac.welvonix.attend.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,16 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.ac.welvonix.attend.AppTestBase;
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
+import security.RootDetector;
 import standin.server.AttendServer;
 
 public class LaunchTest extends AppTestBase {
@@ -88,5 +93,31 @@ public class LaunchTest extends AppTestBase {
 		runUntil("the notice", () -> shownMessage().equals("점검 안내"));
 		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
 		nextActivity(LoginActivity.class);
+	}
+
+	/** A device where both root checks agree. */
+	@Implements(RootDetector.class)
+	public static class RootedDevice {
+		@Implementation
+		public static boolean isRooted() {
+			return true;
+		}
+
+		@Implementation
+		public static boolean isRootConfirmed() {
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = RootedDevice.class, instrumentedPackages = "security")
+	public void aRootedDeviceSeesTheGuideAndTheAppClosesWithoutAnyRequest() {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		assertEquals(app.getString(R.string.rooting_guide), shownMessage());
+		assertFalse(intro.isFinishing());
+		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
+		runUntil("the intro closing", intro::isFinishing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
