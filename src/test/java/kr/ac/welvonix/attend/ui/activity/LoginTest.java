@@ -35,16 +35,6 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void studentLogsInToTheStudentHomeAndTheIdAndRoleAreStored() {
-		MainActivity main = loginAs("student1", "pass1234");
-		runUntil("the student home", () -> main.currentFragment instanceof MainStudentFragment);
-		assertEquals("STUDENT1", PrefStore.getUserId(app));
-		assertEquals("0", PrefStore.getAuthType(app));
-		assertEquals("", PrefStore.getUserPwd(app));
-		assertTrue(new java.io.File(app.getFilesDir(), "token.dat").exists());
-	}
-
-	@Test
 	public void emptyIdThenEmptyPasswordAreRefusedWithoutARequest() {
 		LoginActivity login = launchToLogin();
 		login.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
@@ -69,7 +59,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedIdIsRestoredAndTheBoxesFollowEachOther() {
+	public void studentLogsInToTheHomeAndTheSavedIdIsRestoredNextTime() {
 		LoginActivity login = launchToLogin();
 		box(login, R.id.LOGIN_CHECK_PASS).setChecked(true);
 		assertTrue(box(login, R.id.LOGIN_CHECK_ID).isChecked());
@@ -79,7 +69,11 @@ public class LoginTest extends AppTestBase {
 		type(login, "student1", "pass1234");
 		login.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
 		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
-		nextActivity(MainActivity.class);
+		MainActivity main = nextActivity(MainActivity.class);
+		runUntil("the student home", () -> main.currentFragment instanceof MainStudentFragment);
+		assertEquals("0", PrefStore.getAuthType(app));
+		assertEquals("", PrefStore.getUserPwd(app));
+		assertTrue(new java.io.File(app.getFilesDir(), "token.dat").exists());
 
 		LoginActivity next = launchToLogin();
 		assertEquals("STUDENT1", ((EditText) next.findViewById(R.id.LOGIN_INPUT_ID)).getText().toString());
