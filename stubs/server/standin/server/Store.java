@@ -248,7 +248,7 @@ final class Store {
 	}
 
 	private static LocalTime minute(int base, int offset, double fa, double fb) {
-		int m = base + (int) Math.floor(offset * (offset > 0 ? fa : fb));
+		int m = Math.max(0, Math.min(24 * 60 - 1, base + (int) Math.floor(offset * (offset > 0 ? fa : fb))));
 		return LocalTime.of(m / 60, m % 60);
 	}
 
