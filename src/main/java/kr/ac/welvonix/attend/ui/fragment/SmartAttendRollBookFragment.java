@@ -286,7 +286,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 				return;
 			}
 			showLoading(tag);
-			attendApi.cancel(loadListener);
+			attendApi.cancel(modifyListener);
 			// The per-student request passes "N" and a student list. This one passes "Y", code "A"
 			// and no list.
 			attendApi.modifyAttendStatusForPro(lectureId, cancelSeq, "Y", day, "A", null, modifyListener);
@@ -635,7 +635,7 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 
 			students.add(student);
 			showLoading(tag);
-			attendApi.cancel(loadListener);
+			attendApi.cancel(modifyListener);
 			attendApi.modifyAttendStatusForPro(lectureId, cancelSeq, "N", day, toStatusCode(position), students, modifyListener);
 		}
 
