@@ -195,6 +195,7 @@ public abstract class DateUtils {
 
             Calendar cal = Calendar.getInstance();
             cal.set(Integer.valueOf(year), Integer.valueOf(month) - 1, Integer.valueOf(date), 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             return cal.getTimeInMillis();
         }
 
