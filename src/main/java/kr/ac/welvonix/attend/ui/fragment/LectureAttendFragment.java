@@ -564,11 +564,12 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 				showToast(header.resMsg);
 			}
 			
-			// In every other case, including an error code, the list is requested for all entries
-			// in termList, not only the selected term.
+			// In every other case, including an error code, the list of the selected term is
+			// requested, as init and the paging do.
 			showLoading(logTag);
 			attendService.cancel(lectureListListener);
-			attendService.getLectureList(loginId, pageNum, termList, bleList, lectureListListener);
+			attendService.getLectureList(loginId, pageNum, requestTerms, bleList, lectureListListener);
+			updateHeaderTime((ReqLectureList.TermList) termList.get(termIndex));
 		}
 	};
 
