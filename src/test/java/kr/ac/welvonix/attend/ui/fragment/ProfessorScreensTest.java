@@ -1,0 +1,212 @@
+package kr.ac.welvonix.attend.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import kr.ac.welvonix.attend.AppTestBase;
+import kr.ac.welvonix.attend.R;
+import kr.ac.welvonix.attend.protocol.vo.response.ResLectureAttendStudentListForPro.StudentAttendList;
+import kr.ac.welvonix.attend.ui.activity.IntroActivity;
+import kr.ac.welvonix.attend.ui.activity.LoginActivity;
+import kr.ac.welvonix.attend.ui.activity.MainActivity;
+import kr.ac.welvonix.attend.ui.component.TabButtonGroup;
+import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshListView;
+
+/** Jobs 9-13: prof1 logged in through the app, from the professor's home, against the stand-in server. */
+public class ProfessorScreensTest extends AppTestBase {
+
+	private MainActivity main;
+
+	private MainActivity professorHome() {
+		main = loginAs("prof1", "pass1234");
+		shown(ProMainFragment.class);
+		return main;
+	}
+
+	/** The fragment of that class, once its view is up and no request of the screen is pending. */
+	private <T extends Fragment> T shown(Class<T> type) {
+		Fragment[] f = new Fragment[1];
+		runUntil(type.getSimpleName(), () -> (f[0] = main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName())) != null
+				&& f[0].isResumed() && main.getLoadingCount() == 0);
+		return type.cast(f[0]);
+	}
+
+	/** Lets the screens' 500 ms click lock pass and pending requests end. */
+	private void settle() {
+		long end = System.currentTimeMillis() + 600;
+		runUntil("settled", () -> System.currentTimeMillis() > end && main.getLoadingCount() == 0);
+	}
+
+	private static BaseAdapter adapter(View list) {
+		ListAdapter a = ((CustomPullToRefreshListView) list).getRefreshableView().getAdapter();
+		return (BaseAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	/** The roll book as "id=status" in list order. */
+	private String rollBook() {
+		BaseAdapter a = adapter(shown(SmartAttendRollBookFragment.class).getView().findViewById(R.id.ATTEND_ROLLBOOK_LIST));
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			StudentAttendList s = (StudentAttendList) a.getItem(i);
+			sb.append(sb.length() == 0 ? "" : " ").append(s.stdId).append('=').append(s.attendStatus);
+		}
+		return sb.toString();
+	}
+
+	private View rollBookRow(int position) {
+		View list = shown(SmartAttendRollBookFragment.class).getView().findViewById(R.id.ATTEND_ROLLBOOK_LIST);
+		return adapter(list).getView(position, null, (ViewGroup) list);
+	}
+
+	private void openRollBook() {
+		main.findViewById(R.id.LECTURE_HEADER).performClick();
+		shown(SmartAttendFragment.class);
+		((TabButtonGroup) main.findViewById(R.id.SMART_ATTEND_TABS)).setChecked(2);
+		shown(SmartAttendRollBookFragment.class);
+	}
+
+	private String buttonTitle(int id) {
+		return ((TextView) main.findViewById(id).findViewById(R.id.MAIN_STU_BOTOM_ITEM_TEXT)).getText().toString();
+	}
+
+	@Test
+	public void homeStartsThenEndsTheProfessorsOwnAttendance() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		placeBeacon("00:11:22:33:44:55", 1001, 1, -60);
+		professorHome();
+		assertEquals("자료구조", text(main, R.id.MAIN_PRO_HEADER_TITLE));
+		ViewGroup notices = main.findViewById(R.id.NOTI_CONTAINER);
+		assertEquals("5일 전", ((TextView) notices.getChildAt(1).findViewById(R.id.MAIN_PRO_FOOTER_ROW_TIME)).getText().toString());
+		View cert = main.findViewById(R.id.MAIN_PRO_MY_CERTIFICATION);
+		assertEquals("출석 시작", buttonTitle(R.id.MAIN_PRO_MY_CERTIFICATION));
+
+		cert.performClick();
+		runUntil("attendance started", () -> "출석 종료".equals(buttonTitle(R.id.MAIN_PRO_MY_CERTIFICATION)));
+		assertTrue(cert.isEnabled());
+		assertEquals("출석 시작 : ", text(main, R.id.MAIN_PRO_HEADER_TIME_TITLE));
+		settle();
+
+		cert.performClick();
+		runUntil("attendance ended", () -> !cert.isEnabled());
+		assertEquals("출석 종료", buttonTitle(R.id.MAIN_PRO_MY_CERTIFICATION));
+	}
+
+	@Test
+	public void termListOpensALecturesDay() {
+		professorHome();
+		main.onSideMenuClick(main.findViewById(R.id.SIDEMENU_ITEM_ATTEND));
+		LectureAttendFragment list = shown(LectureAttendFragment.class);
+		assertFalse(((TextView) list.getView().findViewById(R.id.SECTION_HEADER_TIME)).getText().toString().isEmpty());
+		android.widget.ExpandableListView lectures = ((kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshExListView)
+				list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
+		assertEquals(2, lectures.getExpandableListAdapter().getGroupCount());
+		lectures.expandGroup(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		lectures.performItemClick(null, lectures.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		shown(SmartAttendFragment.class);
+		runUntil("lecture info", () -> main.findViewById(R.id.ATTEND_INFO_MAIN_TITLE) != null && !text(main, R.id.ATTEND_INFO_MAIN_TITLE).isEmpty());
+	}
+
+	@Test
+	public void rollBookChangesOneStudentWhileTheNextPageLoadsThenMarksAllPresent() {
+		professorHome();
+		openRollBook();
+		assertEquals("student1=미인증 student2=미인증 stu03=미인증 stu04=미인증 stu05=미인증", rollBook());
+
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_STATUS).performClick();
+		View row = rollBookRow(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ROLLBOOK_ROW_BOTTOM).getVisibility());
+		rollBookRow(4); // binding the last row asks for the next page
+		row.findViewById(R.id.ROLLBOOK_ROW_BOTTOM_ABSENCE).performClick();
+		runUntil("change and next page", () -> rollBook().equals("student1=결석 student2=미인증 stu03=미인증 stu04=미인증 stu05=미인증 stu06=미인증"));
+
+		shown(SmartAttendRollBookFragment.class).refresh();
+		settle();
+		assertTrue(rollBook(), rollBook().startsWith("student1=결석 student2=미인증"));
+
+		main.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM).performClick();
+		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
+		runUntil("all present", () -> rollBook().equals("student1=출석 student2=출석 stu03=출석 stu04=출석 stu05=출석"));
+	}
+
+	@Test
+	public void studentDetailOpensTheStudentsHistory() {
+		professorHome();
+		openRollBook();
+		rollBookRow(3).findViewById(R.id.ROLLBOOK_ROW_TOP).performClick();
+		shown(AttendDetailFragment.class);
+		assertEquals("강지우", text(main, R.id.ATTEND_DETAIL_NAME));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ATTEND_DETAIL_NOTI).getVisibility());
+		assertEquals("출석 0 · 지각 0 · 조퇴 0 · 결석 3", text(main, R.id.ATTEND_INFO_ROW_ARROW_CONTENT));
+		settle();
+
+		main.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY).performClick();
+		StudentAttendHistoryFragment history = shown(StudentAttendHistoryFragment.class);
+		assertEquals("학번 : stu04", text(main, R.id.ATTEND_HISTORY_STD_ID));
+		assertEquals(5, adapter(history.getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST)).getCount());
+	}
+
+	@Test
+	public void codeWindowIsSeenByAStudentLoggedInAfterwards() {
+		professorHome();
+		main.findViewById(R.id.MAIN_PRO_RECERTIFICATION).performClick();
+		ListView lectures = ((CustomPullToRefreshListView) shown(RecertificationListFragment.class).getView()
+				.findViewById(R.id.RECERTIFICATION_LIST_LIST)).getRefreshableView();
+		lectures.performItemClick(lectures.getChildAt(1), 1, 1); // L100, running now
+		ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_LIST);
+		methods.performItemClick(methods.getChildAt(0), 0, 0); // by number
+		shown(RecertificationFragment.class);
+		assertEquals("3분", ((TextView) main.findViewById(R.id.RECERTIFICATION_MINUTE_TABS).findViewById(2131231214)).getText().toString());
+		main.findViewById(R.id.RECERTIFICATION_BTN_START).performClick();
+		shown(ProMainFragment.class);
+
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		LoginActivity login = nextActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.LOGIN_INPUT_ID)).setText("student1");
+		((EditText) login.findViewById(R.id.LOGIN_INPUT_PASS)).setText("pass1234");
+		login.findViewById(R.id.LOGIN_BUTTON_LOGIN).performClick();
+		nextActivity(MainActivity.class);
+		runUntil("re-check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_CERTIFICATION_BTN) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("박정훈 교수님이 출석 인증을 요청했습니다.", ((TextView) dialog.findViewById(R.id.DIALOG_CERTIFICATION_CONTENT)).getText().toString());
+	}
+
+	@Test
+	public void summaryFiltersNarrowTheRollBook() {
+		professorHome();
+		openRollBook();
+		TabButtonGroup tabs = main.findViewById(R.id.SMART_ATTEND_TABS);
+		int[] arrows = {R.id.ATTEND_HISTORY_STUDENT_NCNT, R.id.ATTEND_HISTORY_STUDENT_CCNT, R.id.ATTEND_HISTORY_STUDENT_BCNT,
+				R.id.ATTEND_HISTORY_STUDENT_ETC, R.id.ATTEND_HISTORY_SEARCH};
+		String[] expected = {"student1=미인증 student2=미인증 stu05=미인증", "stu03=미인증", "stu04=미인증", "stu06=미인증", "stu05=미인증"};
+		for (int i = 0; i < arrows.length; i++) {
+			tabs.setChecked(1);
+			shown(LectureAttendSearchFragment.class);
+			assertEquals("6명", ((TextView) main.findViewById(R.id.ATTEND_HISTORY_STUDENT_TCNT).findViewById(R.id.ATTEND_INFO_ROW_ARROW_CONTENT)).getText().toString());
+			((EditText) main.findViewById(R.id.ATTEND_HISTORY_EDIT)).setText("stu05");
+			main.findViewById(arrows[i]).performClick();
+			assertEquals(expected[i], rollBook());
+			assertEquals(View.GONE, main.findViewById(R.id.ATTEND_ROLLBOOK_TOP).getVisibility());
+		}
+	}
+}
