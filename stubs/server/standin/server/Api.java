@@ -486,7 +486,7 @@ final class Api {
 			rows.add(o("stdId", id, "classNm", u.classNm, "stdNm", u.name, "attendStatus", st.attendLabel(l, d, id, now),
 					"reason", reason == null ? "" : reason, "signFailAttend", cls == 2 ? "Y" : "N",
 					"signAlertAttend", cls == 1 || cls == 2 ? "Y" : "N", "signAlertBleLoc", observed ? "Y" : "N",
-					"attendCnt", c[0], "lateCnt", c[1], "earlyCnt", c[2], "absenceCnt", c[3], "stdImgUrl", "",
+					"attendCnt", c[0], "lateCnt", c[1], "earlyCnt", c[2], "absenceCnt", c[3], "stdImgUrl", "http://127.0.0.1:18080/web/photo/" + id + ".jpg",
 					"inCollegeStatus", u.inCollegeStatus, "bigo", "", "attendTargetYn", cls == 3 ? "N" : "Y", "hbChk", "N",
 					"signCounseling", cls == 1 ? "Y" : "N", "attendHoldYn", l.holdYn));
 		}

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import kr.ac.welvonix.attend.ui.activity.IntroActivity;
 import kr.ac.welvonix.attend.ui.activity.LoginActivity;
 import kr.ac.welvonix.attend.ui.activity.MainActivity;
 import kr.ac.welvonix.attend.ui.component.TabButtonGroup;
+import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshExListView;
 import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshListView;
 
 /** Jobs 9-13: prof1 logged in through the app, from the professor's home, against the stand-in server. */
@@ -116,12 +119,11 @@ public class ProfessorScreensTest extends AppTestBase {
 		main.onSideMenuClick(main.findViewById(R.id.SIDEMENU_ITEM_ATTEND));
 		LectureAttendFragment list = shown(LectureAttendFragment.class);
 		assertFalse(((TextView) list.getView().findViewById(R.id.SECTION_HEADER_TIME)).getText().toString().isEmpty());
-		android.widget.ExpandableListView lectures = ((kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshExListView)
-				list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
+		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
 		assertEquals(2, lectures.getExpandableListAdapter().getGroupCount());
 		lectures.expandGroup(0);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		lectures.performItemClick(null, lectures.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		shown(SmartAttendFragment.class);
 		runUntil("lecture info", () -> main.findViewById(R.id.ATTEND_INFO_MAIN_TITLE) != null && !text(main, R.id.ATTEND_INFO_MAIN_TITLE).isEmpty());
 	}
