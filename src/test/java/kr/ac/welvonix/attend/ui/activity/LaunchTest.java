@@ -36,7 +36,8 @@ import standin.server.AttendServer;
 public class LaunchTest extends AppTestBase {
 
 	static String shownMessage() {
-		return ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_CONTENT)).getText().toString();
+		TextView content = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_CONTENT);
+		return content == null ? "" : content.getText().toString();
 	}
 
 	/** Restarts the stand-in with its app configuration changed (pairs of seed text: old, new). */
