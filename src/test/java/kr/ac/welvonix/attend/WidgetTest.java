@@ -65,7 +65,6 @@ public class WidgetTest extends AppTestBase {
 		Field holder = Class.forName(WelvonixAppWidget.class.getName() + "$ApiHolder").getDeclaredField("instance");
 		holder.setAccessible(true);
 		holder.set(null, null);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
 

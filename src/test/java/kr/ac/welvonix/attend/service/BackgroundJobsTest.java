@@ -13,7 +13,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import java.lang.reflect.Field;
@@ -45,7 +44,6 @@ public class BackgroundJobsTest extends AppTestBase {
 
 	@Before
 	public void bluetoothLeDevice() {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
 
 	@After

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +92,6 @@ public class ProfessorScreensTest extends AppTestBase {
 
 	@Test
 	public void homeStartsThenEndsTheProfessorsOwnAttendance() {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		placeBeacon("00:11:22:33:44:55", 1001, 1, -60);
 		professorHome();
 		assertEquals("자료구조", text(main, R.id.MAIN_PRO_HEADER_TITLE));

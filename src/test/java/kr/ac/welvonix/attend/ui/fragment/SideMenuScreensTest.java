@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -130,7 +129,6 @@ public class SideMenuScreensTest extends AppTestBase {
 		tap(settings, R.id.SETTING_BEACON_BLE_ROW);
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		placeBeacon("00:11:22:33:44:01", 1001, 1, -60);
 		tap(settings, R.id.SETTING_BEACON_SIG_ROW);
 		runUntil("the signal check", () -> app.getString(R.string.dialog_becon_sig_ok).equals(dialogText()));
@@ -162,7 +160,6 @@ public class SideMenuScreensTest extends AppTestBase {
 
 	@Test
 	public void aBeaconsDetailIsLoadedAndUpdated() {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		placeBeacon("00:11:22:33:44:01", 1001, 1, -60);
 		placeBeacon("00:11:22:33:44:09", 1001, 9, -80);
 		MainActivity main = loginAs("admin1", "pass1234");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,7 +157,6 @@ public class StudentJobsTest extends AppTestBase {
 	// ---- helpers ----
 
 	private void home() {
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		main = loginAs("student1", "pass1234");
 		runUntil("the student's home", () -> main.findViewById(R.id.MAIN_STU_HEADER_TITLE) != null
