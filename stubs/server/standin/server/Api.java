@@ -189,7 +189,9 @@ final class Api {
 		}
 		attendStudent(user, l, s(req, "verifyType"), s(req, "verifyNum"), req.getAsJsonArray("bleList"));
 		Record r = st.rec(l, today, user.id);
-		int[] c = st.counts(st.lecturesOf(user, "0"), user.id, now);
+		List<Lecture> mine = st.lecturesOf(user, "0");
+		mine.removeIf(x -> x.term != t);
+		int[] c = st.counts(mine, user.id, now);
 		return o("lectureId", l.id, "lectureNm", l.name, "roomNm", l.room.roomNm, "profNm", profNames(l),
 				"attendStatus", st.attendLabel(l, today, user.id, now), "attendTime", r == null ? "" : r.time.format(TS),
 				"currentPeriod", t.weekOf(today), "totalPeriod", t.weeks,
@@ -385,7 +387,9 @@ final class Api {
 		Window w = cur == null ? null : st.openWindow(cur, today, now);
 		boolean verify = w != null && (!student || !w.verified.contains(u.id));
 		String[] prof = cur == null ? null : st.profStatus.get(Store.key(cur, today));
-		int[] c = student ? st.counts(st.lecturesOf(u, role), u.id, now) : new int[5];
+		List<Lecture> mine = st.lecturesOf(u, role);
+		mine.removeIf(x -> x.term != term);
+		int[] c = student ? st.counts(mine, u.id, now) : new int[5];
 		boolean bleOpen = student && cur != null && !st.isCancelled(cur, today) && (r == null || r.periods.isEmpty())
 				&& !now.isBefore(today.atTime(cur.start()).minusMinutes(cur.attendStart)) && !cur.room.beacons.isEmpty();
 		JsonArray lectures = new JsonArray();
@@ -606,9 +610,9 @@ final class Api {
 
 	private JsonObject timeTable() {
 		LocalDate d = date(s(req, "currentDate"), today);
-		Term t = null;
-		for (Term x : st.terms.values()) if (x.contains(d)) t = x;
+		Term t = st.terms.values().stream().filter(x -> x.contains(d)).findFirst().orElse(null);
 		List<Lecture> mine = st.lecturesOf(user, session.authType);
+		mine.removeIf(l -> l.term != t);
 		mine.sort((a, b) -> a.start().compareTo(b.start()));
 		if (t == null || mine.isEmpty()) throw new Fail(NO_SCHEDULE, "수업 일정이 없습니다.");
 		JsonArray list = new JsonArray();

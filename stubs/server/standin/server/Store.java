@@ -210,7 +210,7 @@ final class Store {
 			l.counselAbsences = o.get("counselAbsences").getAsInt();
 			l.failAbsences = o.get("failAbsences").getAsInt();
 			l.attendBase = o.has("attendBase") ? o.getAsJsonArray("attendBase") : new JsonArray();
-			l.dow = today.getDayOfWeek();
+			l.dow = today.plusDays(o.has("dayShift") ? o.get("dayShift").getAsInt() : 0).getDayOfWeek();
 			int start = o.get("startMin").getAsInt(), len = o.get("periodMin").getAsInt();
 			for (int i = 0; i < l.periodNos.size(); i++) {
 				int from = start + i * (len + BREAK_MIN);

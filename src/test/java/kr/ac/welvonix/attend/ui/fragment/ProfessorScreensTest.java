@@ -127,6 +127,25 @@ public class ProfessorScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void termArrowLoadsTheOtherTermPageByPageThenWrapsBack() {
+		professorHome();
+		main.onSideMenuClick(main.findViewById(R.id.SIDEMENU_ITEM_ATTEND));
+		LectureAttendFragment list = shown(LectureAttendFragment.class);
+		TextView term = list.getView().findViewById(R.id.SECTION_HEADER_TIME);
+		String first = term.getText().toString();
+		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		runUntil("the other term's first page", () -> lectures.getExpandableListAdapter().getGroupCount() >= 5);
+		assertFalse(first, first.equals(term.getText().toString()));
+		lectures.getExpandableListAdapter().getGroupView(4, false, null, lectures); // binding the last group asks for the next page
+		runUntil("the second page", () -> lectures.getExpandableListAdapter().getGroupCount() == 6);
+		settle();
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		runUntil("the first term again", () -> lectures.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals(first, term.getText().toString());
+	}
+
+	@Test
 	public void rollBookChangesOneStudentWhileTheNextPageLoadsThenMarksAllPresent() {
 		professorHome();
 		openRollBook();

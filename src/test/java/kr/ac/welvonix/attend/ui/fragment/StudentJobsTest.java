@@ -154,6 +154,26 @@ public class StudentJobsTest extends AppTestBase {
 		assertTrue(info.toString(), info.contains("자료구조") && info.contains("F") && info.contains("최은영"));
 	}
 
+	@Test
+	@Config(qualifiers = "w400dp-h1600dp")
+	public void weekViewStepsBackIntoTheOtherTermWhoseLectureLoadsMoreWeeks() {
+		home();
+		main.findViewById(R.id.SIDEMENU_ITEM_ATTEND_HISTORY).performClick();
+		ListView week = list("AttendHistoryStuFragment", R.id.ATTEND_HISTORY_STU_LIST);
+		runUntil("this week's lectures", () -> rows(week, R.id.ATTEND_HISTORY_STU_ROW_TITLE).size() == 3);
+		for (int i = 0; i < 5; i++) main.findViewById(R.id.SECTION_HEADER_ARROW_LEFT).performClick(); // week 5 of 16, back past week 1
+		runUntil("the other term's last week", () -> rows(week, R.id.ATTEND_HISTORY_STU_ROW_TITLE).equals(Arrays.asList("알고리즘특론")));
+		String header = ((TextView) main.getSupportFragmentManager().findFragmentByTag("AttendHistoryStuFragment").getView()
+				.findViewById(R.id.SECTION_HEADER_TIME)).getText().toString();
+		assertTrue(header, header.endsWith(" 57주차"));
+
+		week.performItemClick(week.getChildAt(week.getHeaderViewsCount()), week.getHeaderViewsCount(), 0);
+		ListView lecture = list("AttendHistoryFragment", R.id.ATTEND_HISTORY_STU_LECTURE_LIST);
+		runUntil("a second page of weeks", () -> rows(lecture, R.id.ATTEND_HISTORY_LIST_ROW_TITLE).size() > 5);
+		List<String> weeks = rows(lecture, R.id.ATTEND_HISTORY_LIST_ROW_TITLE);
+		assertEquals(weeks.toString(), weeks.size(), new java.util.HashSet<>(weeks).size());
+	}
+
 	// ---- helpers ----
 
 	private void home() {
