@@ -404,10 +404,14 @@ final class Store {
 	}
 
 	static String sha256(String text) {
-		if (text.isEmpty()) return "";
+		return text.isEmpty() ? "" : hexDigest("SHA-256", text);
+	}
+
+	/** Lower-case hex of the digest of the UTF-8 text. */
+	static String hexDigest(String algorithm, String text) {
 		try {
 			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+			for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
 				sb.append(String.format("%02x", b));
 			}
 			return sb.toString();
