@@ -319,6 +319,7 @@ final class Api {
 			String code = s(req, "attendSimbol");
 			if (!code.matches("[ASOC]")) throw new Fail(BAD_REQUEST, "출결 코드가 올바르지 않습니다.");
 			for (String student : l.students) {
+				if (classOf(l, student) == 3) continue; // not a target (attendTargetYn N)
 				Store.setCode(l, st.record(l, d, student), code, now, "5");
 				changed.add(modified(l, d, student));
 			}
@@ -695,7 +696,8 @@ final class Api {
 		for (JsonElement e : ble) {
 			JsonObject o = e.getAsJsonObject();
 			Beacon b = st.beacon(s(o, "bleUuid"), s(o, "bleMajor"), s(o, "bleMinor"));
-			if (b != null) b.telemetry = o.deepCopy();
+			// A value the upload leaves empty keeps the stored one (the scan list sends no working hours).
+			if (b != null) o.entrySet().forEach(f -> { if (!s(o, f.getKey()).isEmpty()) b.telemetry.add(f.getKey(), f.getValue()); });
 		}
 		return new JsonObject();
 	}

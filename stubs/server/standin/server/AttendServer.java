@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
@@ -47,11 +48,15 @@ import static standin.server.Store.s;
  *                                    already attended), L300 컴퓨터네트워크 (later today)
  *   student2  student (0)           L100, L200
  *   stu03..stu06 students (0)       L100 (stu03 counselling, stu04 failing, stu06 on leave)
- *   prof1     professor (1)         teaches L100 and L200
- *   prof2     professor (1) + assistant (4): teaches L300, assists L100
+ *   stu07     student (0)           L500 이동통신 only: its one period ends 8 minutes after the start
+ *                                    (already attended), in room N101 (beacon major 1002 minor 1)
+ *   prof1     professor (1)         teaches L100 and L200, and in term T2 L400-L450 on yesterday's
+ *                                    weekday (L400 알고리즘특론 with student1)
+ *   prof2     professor (1) + assistant (4): teaches L300 and L500, assists L100
  *   admin1    manager (3)           sees every lecture
  * L100 started 5 minutes before the server start (late after 10 minutes, absent after 30),
- * in room E301 with iBeacons uuid 2ACA4240-13EE-11E4-9416-0002A5D5C51B major 1001 minor 1 and 2.
+ * in room E301 with iBeacons uuid 2ACA4240-13EE-11E4-9416-0002A5D5C51B major 1001 minor 1 and 2
+ * (minor 1 works 08:00-22:00). Photos: /web/photo/&lt;id&gt;.jpg is one placeholder image.
  * </pre>
  */
 public final class AttendServer {
@@ -162,8 +167,12 @@ public final class AttendServer {
 
 	// ---- web pages -------------------------------------------------------------------------
 
-	/** Any page under /web/: names the user whose id CommonUtils.buildUrl encrypted. */
+	/** Any page under /web/: names the user whose id CommonUtils.buildUrl encrypted; photo/&lt;id&gt;.jpg is one placeholder for every student. */
 	private void handleWeb(HttpExchange ex) throws IOException {
+		if (ex.getRequestURI().getPath().startsWith("/web/photo/")) {
+			send(ex, 200, "image/jpeg", Files.readAllBytes(Paths.get("stubs/server/photo.jpg")));
+			return;
+		}
 		String form = read(ex);
 		String query = ex.getRequestURI().getRawQuery();
 		Map<String, String> params = new HashMap<>();
@@ -244,7 +253,10 @@ public final class AttendServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {

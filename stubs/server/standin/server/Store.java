@@ -174,6 +174,7 @@ final class Store {
 				beacon.ip = s(b, "ip");
 				beacon.installed = today.minusDays(b.get("installedDaysAgo").getAsInt());
 				beacon.room = r;
+				if (b.has("telemetry")) beacon.telemetry = b.getAsJsonObject("telemetry");
 				r.beacons.add(beacon);
 			}
 			rooms.put(r.id, r);

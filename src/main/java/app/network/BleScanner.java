@@ -50,15 +50,6 @@ public class BleScanner {
 		}
 	}
 
-	public boolean isRunning(OnStatusListener listener) {
-		for (BleScanTask task : tasks) {
-			if (!task.isDone() && task.isListenedBy(listener)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Stops every scan. */
 	public void cancel(boolean mayInterruptIfRunning) {
 		for (BleScanTask task : tasks) {

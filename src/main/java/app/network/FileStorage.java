@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import kr.ac.welvonix.attend.service.BaseTask;
 import kr.ac.welvonix.attend.service.FileDeleteTask;
@@ -14,9 +16,12 @@ import kr.ac.welvonix.attend.vo.OnStatusListener;
 
 /**
  * The encrypted token file token.dat (the login id), read, written and deleted by the file tasks.
- * The tasks run one after another, so a read after a write sees the new token.
+ * The tasks run one after another on an executor of their own, so a read after a write sees the
+ * new token and no other AsyncTask (such as the intro's progress task) holds them back.
  */
 public class FileStorage {
+
+	private static final Executor FILE_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	private final Context context;
 	private final ArrayList<BaseTask> tasks = new ArrayList<>();
@@ -67,6 +72,6 @@ public class FileStorage {
 			}
 		}
 		tasks.add(task);
-		task.execute(params);
+		task.executeOnExecutor(FILE_EXECUTOR, params);
 	}
 }

@@ -186,17 +186,18 @@ public final class PrefStore {
 
 	// 자동 출석
 
+	/** The automatic-attendance setting, under the name the lecture alarm's callers use. */
 	public static boolean isAutoLaunchEnabled(Context context) {
-		return prefs(context).getBoolean("auto_launch", true);
+		return isAutoAttendEnabled(context);
 	}
 
 	public static void setAutoLaunch(Context context, boolean enabled) {
-		putBoolean(context, "auto_launch", enabled);
+		setAutoAttendEnabled(context, enabled);
 	}
 
-	/** "1": 수업 종료 자동 확인 사용 */
+	/** "1": 수업 종료 자동 확인 사용, on with automatic attendance */
 	public static String getAutoEndLecture(Context context) {
-		return getString(context, "auto_end_lecture", "");
+		return isAutoAttendEnabled(context) ? "1" : "";
 	}
 
 	/** "1": 비콘이 보이면 바로 인증 */

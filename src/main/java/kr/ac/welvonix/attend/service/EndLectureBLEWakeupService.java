@@ -83,8 +83,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 					PrefStore.saveTimeTable(context, userId, body);
 
 					String sysTime = DateUtils.formatCompactTimestamp(System.currentTimeMillis());
-					// makeSchedule returns false when it has sent another timetable request. That
-					// response re-enters here.
+					// makeSchedule returns false when it has sent the request for today's table.
+					// That response re-enters here, as does the next day's table.
 					if (makeSchedule(sysTime, body)) {
 						scheduleRepeatingCheck(sysTime, body);
 					}
@@ -409,9 +409,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 	}
 
 	/**
-	 * Returns false only when a timetable request is in flight. Otherwise it returns true, even
-	 * when settings are off, the body is null with no date, or the user id is empty;
-	 * scheduleRepeatingCheck then stops the service.
+	 * Returns false only when the request for today's table is in flight. Otherwise it returns
+	 * true, even when settings are off, the body is null with no date, or the user id is empty;
+	 * scheduleRepeatingCheck then stops the service. When the next day's table is requested, today's
+	 * last lecture still gets its check.
 	 */
 	private boolean makeSchedule(String sysTime, ResTimeTable body) {
 		SLog.debug(TAG, ">> makeSchedule");
@@ -505,7 +506,6 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(body.nextDayStart)) {
 					timeTableRequester.cancel(timeTableListener);
 					timeTableRequester.getTimeTable(userId, body.nextDayStart, timeTableListener);
-					return false;
 				}
 			}
 
@@ -605,7 +605,9 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				serviceHandler.removeMessages(WHAT_REPEAT);
 
 				serviceHandler.sendMessageDelayed(msg, delay);
-			} else {
+			} else if (PrefStore.getTimeTable(context) != null || TextUtils.isEmpty(body.nextDayStart)) {
+				// No lecture now: stop, unless makeSchedule cleared the cache to fetch the next
+				// day's table, whose listener comes back here.
 				SLog.debug(TAG, "++ process nearLecture : null");
 				shutdown("process nearLecture : null");
 			}

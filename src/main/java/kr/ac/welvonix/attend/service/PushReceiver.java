@@ -12,8 +12,8 @@ import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SLog;
 
 /**
- * Handles pushes inside the receiver itself. Only recertification messages produce a broadcast and
- * vibration; others are just logged.
+ * Hands a push body to PushIntentService under a wakeful intent, which the service releases once
+ * the message is shown. A broadcast without a body starts nothing.
  */
 public class PushReceiver extends WakefulBroadcastReceiver {
 
@@ -40,13 +40,12 @@ public class PushReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception is swallowed here, and in that case completeWakefulIntent is not reached.
-        try{
-            String message = intent.getStringExtra("gcm.notification.body");
-            handlePush(context, message);
-            WakefulBroadcastReceiver.completeWakefulIntent(intent);
-        } catch(Exception e){
-
+        String message = intent.getStringExtra("gcm.notification.body");
+        if (message == null) {
+            return;
         }
+        // The push body carries no message id, so an empty one is sent.
+        startWakefulService(context, new Intent(context, PushIntentService.class)
+                .putExtra("MESSAGE_ID", "").putExtra("CONTENTS", message));
     }
 }

@@ -130,22 +130,32 @@ public class PushTest extends AppTestBase {
 		runUntil("the token on the server", () -> "fcm-token-42".equals(serverPushToken("student1")));
 	}
 
-	@Test
-	public void theLegacyReceiverAndServiceDoTheSameFromTheExtras() {
-		appInForeground();
+	/** A legacy GCM broadcast as the system delivers it; the service the receiver started runs as Android would. */
+	private void legacyPush(String body) {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.putExtra("gcm.notification.body", RECERT));
+				.putExtra("gcm.notification.body", body));
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertNotNull(start);
+		Robolectric.buildService(PushIntentService.class, start).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void theLegacyReceiverHandsTheMessageToTheService() {
+		appInForeground();
+		legacyPush(RECERT);
+		runUntil("action.recertification", () -> lastBroadcast("action.recertification") != null);
 		assertEquals(RECERT, lastBroadcast("action.recertification").getStringExtra("CONTENTS"));
 
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
-		Intent push = new Intent(app, PushIntentService.class).putExtra("MESSAGE_ID", "M1").putExtra("CONTENTS", RECERT);
-		Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
+		legacyPush("도서관 휴관 안내");
 		runUntil("the notification", () -> posted() != null);
+		assertEquals("도서관 휴관 안내", posted().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("push", posted().getChannelId());
-		Intent tap = shadowOf(posted().contentIntent).getSavedIntent();
-		assertEquals("M1", tap.getStringExtra("MESSAGE_ID"));
-		assertNotNull(tap.getPackage());
+
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@SuppressWarnings("unchecked")

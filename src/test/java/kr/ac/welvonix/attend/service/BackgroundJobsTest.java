@@ -1,6 +1,7 @@
 package kr.ac.welvonix.attend.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -25,7 +30,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -34,17 +38,15 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import app.attend.util.CommonUtils;
 import app.network.PrefStore;
 import kr.ac.welvonix.attend.AppTestBase;
-import kr.ac.welvonix.attend.SCampusApplication;
+import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.ui.activity.IntroActivity;
+import kr.ac.welvonix.attend.ui.activity.MainActivity;
+import kr.ac.welvonix.attend.ui.fragment.AttendSettingsFragment;
 
 /** The jobs the app runs outside its screens: alarms, boot, observing, re-certification launch, telemetry. */
 public class BackgroundJobsTest extends AppTestBase {
 
 	private final List<ServiceController<?>> services = new ArrayList<>();
-
-	@Before
-	public void bluetoothLeDevice() {
-	}
 
 	@After
 	public void stopServices() {
@@ -73,6 +75,19 @@ public class BackgroundJobsTest extends AppTestBase {
 		ServiceController<T> service = Robolectric.buildService(type, next[0]).create().startCommand(0, 1);
 		services.add(service);
 		return service.get();
+	}
+
+	/** Opens settings from the side menu and taps a row, on its switch if it has one, once the click lock has passed. */
+	private void tapSettingsRow(MainActivity main, int row) throws InterruptedException {
+		main.findViewById(R.id.SIDEMENU_ITEM_PREFERENCES).performClick();
+		Fragment[] settings = new Fragment[1];
+		runUntil("the settings", () -> (settings[0] = main.getSupportFragmentManager()
+				.findFragmentByTag(AttendSettingsFragment.class.getSimpleName())) != null && settings[0].isResumed());
+		Thread.sleep(600);
+		View view = settings[0].getView().findViewById(row);
+		View check = view.findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
+		(check != null ? check : view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private AlarmManager alarms() {
@@ -125,7 +140,6 @@ public class BackgroundJobsTest extends AppTestBase {
 	@Test
 	public void logoutCancelsLectureAlarms() {
 		studentScheduled();
-		app.startService(new Intent(app, EndLectureBLEWakeupService.class));
 		runStarted(EndLectureBLEWakeupService.class);
 		nextAlarm(EndLectureBLEWakeupService.class);
 		CommonUtils.cancelBleAlarm(app);
@@ -140,10 +154,38 @@ public class BackgroundJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void bootReschedulesLectureAlarmAndStops() {
-		studentScheduled();
+	public void endOfTheDaysLastLectureIsCheckedAndTheNextMeetingScheduled() throws Exception {
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+		placeBeacon("AA:BB:CC:DD:EE:05", 1002, 1, -60);
+		tapSettingsRow(loginAs("stu07", "pass1234"), R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
+		runStarted(EndLectureBLEWakeupService.class);
+		String key = "L500|" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "|stu07";
+		runUntil("the end check of L500", () -> onServer(s -> field(((Map<?, ?>) field(s, "records")).get(key), "endTime") != null));
+		ScheduledAlarm next = nextAlarm(EndLectureBLEWakeupService.class);
+		assertTrue(next.triggerAtTime > System.currentTimeMillis() + 86400000L);
+
 		stopServices();
+		next.operation.send();
+		EndLectureBLEWakeupService early = runStarted(EndLectureBLEWakeupService.class);
+		runUntil("a start with no lecture ending to stop", () -> shadowOf(early).isStoppedBySelf());
+	}
+
+	@Test
+	public void bootAfterAStartWithAHandSetClockReschedulesOnceAutoAttendanceIsOnAgain() throws Exception {
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+		PrefStore.setAutoAttendEnabled(app, true);
+		MainActivity main = loginAs("student1", "pass1234");
+		assertFalse(PrefStore.isAutoAttendEnabled(app));
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		tapSettingsRow(main, R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
+		assertTrue(PrefStore.isAutoAttendEnabled(app));
+		runStarted(BLEWakeupService.class);
+		nextAlarm(BLEWakeupService.class);
+		stopServices();
+		shadowOf(app).clearStartedServices();
 		alarms().cancelAll();
+
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		runStarted(BootCompletedService.class);
 		BLEWakeupService rescheduled = runStarted(BLEWakeupService.class);
@@ -174,8 +216,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void backgroundScanUploadsTelemetry() {
-		loginAs("student1", "pass1234");
+	public void beaconListScanUploadsTelemetry() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		byte[] record = new BigInteger("0201061AFF4C0002152ACA424013EE11E494160002A5D5C51B03E90001C5"
@@ -183,7 +224,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:09"), null, -50, 0));
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"),
 				ScanRecord.parseFromBytes(record), -60, 0));
-		((SCampusApplication) app).getBleScanner().scan(false, null);
+		tapSettingsRow(loginAs("admin1", "pass1234"), R.id.SETTING_BEACON_SIG_ROW);
 		runUntil("U001 telemetry of E301 minor 1", () -> onServer(s -> field(((List<?>) field(
 				((Map<?, ?>) field(s, "rooms")).get("E301"), "beacons")).get(0), "telemetry").toString().contains("\"bleBattery\":\"3000\"")));
 	}

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.network.PrefStore;
 import kr.ac.welvonix.attend.AppTestBase;
@@ -96,5 +97,11 @@ public class LoginTest extends AppTestBase {
 		MainActivity main = nextActivity(MainActivity.class);
 		assertEquals("type_pro", main.getIntent().getStringExtra("user_type"));
 		assertEquals("PROF1", main.getIntent().getStringExtra("login_id"));
+
+		PrefStore.setUserPwd(app, "changed");
+		Robolectric.buildActivity(IntroActivity.class).setup();
+		runUntil("the refusal on the intro", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& shownMessage().equals("아이디 또는 비밀번호가 올바르지 않습니다."));
+		nextActivity(LoginActivity.class);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,11 @@ public class ProfessorScreensTest extends AppTestBase {
 	private View rollBookRow(int position) {
 		View list = shown(SmartAttendRollBookFragment.class).getView().findViewById(R.id.ATTEND_ROLLBOOK_LIST);
 		return adapter(list).getView(position, null, (ViewGroup) list);
+	}
+
+	/** The stand-in's placeholder photo (48 x 64) decoded into the view. */
+	private static boolean isPhoto(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 64;
 	}
 
 	private void openRollBook() {
@@ -165,14 +172,19 @@ public class ProfessorScreensTest extends AppTestBase {
 		main.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM).performClick();
 		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
 		runUntil("all present", () -> rollBook().equals("student1=출석 student2=출석 stu03=출석 stu04=출석 stu05=출석"));
+		rollBookRow(4);
+		runUntil("stu06, not a target, unchanged", () -> rollBook().endsWith("stu05=출석 stu06=미인증"));
 	}
 
 	@Test
 	public void studentDetailOpensTheStudentsHistory() {
 		professorHome();
 		openRollBook();
+		ImageView thumbnail = rollBookRow(3).findViewById(R.id.ROLLBOOK_ROW_THUMBANAIL);
+		runUntil("the row's photo", () -> isPhoto(thumbnail));
 		rollBookRow(3).findViewById(R.id.ROLLBOOK_ROW_TOP).performClick();
 		shown(AttendDetailFragment.class);
+		runUntil("the detail's photo", () -> isPhoto(main.findViewById(R.id.ATTEND_DETAIL_IMG)));
 		assertEquals("강지우", text(main, R.id.ATTEND_DETAIL_NAME));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ATTEND_DETAIL_NOTI).getVisibility());
 		assertEquals("출석 0 · 지각 0 · 조퇴 0 · 결석 3", text(main, R.id.ATTEND_INFO_ROW_ARROW_CONTENT));

@@ -29,6 +29,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.ref.Reference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -177,11 +178,13 @@ public class SideMenuScreensTest extends AppTestBase {
 		main.onBackPressed();
 		runUntil("back to the list", () -> found(main, SettingsBeaconDetailFragment.class) == null);
 
+		runUntil("the list's upload (U001)", () -> "-60".equals(((ResDeviceInfo) ask((nm, l) -> nm.getDeviceInfo("B", BEACON_UUID, "1001", "1", l))).bleRssi));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		runUntil("R012", () -> found(main, SettingsBeaconDetailFragment.class) != null
 				&& text(found(main, SettingsBeaconDetailFragment.class), R.id.SETTINGS_BEACON_IP).equals("IP : 127.0.3.1"));
 		SettingsBeaconDetailFragment detail = found(main, SettingsBeaconDetailFragment.class);
 		assertEquals("설치 위치 : 공학관 301호", text(detail, R.id.SETTINGS_BEACON_LOCATION));
+		assertEquals("운영 시간 : 08:00~22:00", text(detail, R.id.SETTINGS_BEACON_RUNNING));
 		BleList stale = new BleList();
 		stale.bleUuid = BEACON_UUID; stale.bleMajor = "1001"; stale.bleMinor = "1"; stale.bleRssi = "-99";
 		ask((nm, l) -> nm.updateBleData(new ArrayList<>(List.of(stale)), l));
@@ -273,13 +276,15 @@ public class SideMenuScreensTest extends AppTestBase {
 	/** Sends one request through the app's network manager and returns the reply body. */
 	private Object ask(BiConsumer<NetworkManager, HttpBaseConnectionTask.OnStatusListener> request) {
 		Object[] reply = new Object[1];
-		request.accept(((SCampusApplication) app).getNetworkManager(), new HttpBaseConnectionTask.OnStatusListener() {
+		HttpBaseConnectionTask.OnStatusListener listener = new HttpBaseConnectionTask.OnStatusListener() {
 			public void onReceived(ResMsgHeader header, Object body) { reply[0] = body; }
 			public void onFailed(Exception error) { reply[0] = error; }
 			public void onSessionError(ResMsgHeader header) { reply[0] = header; }
 			public void onCancelled() { reply[0] = "cancelled"; }
-		});
+		};
+		request.accept(((SCampusApplication) app).getNetworkManager(), listener);
 		runUntil("a reply", () -> reply[0] != null);
+		Reference.reachabilityFence(listener); // the task holds its listener weakly
 		return reply[0];
 	}
 }
