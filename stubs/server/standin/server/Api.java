@@ -239,8 +239,8 @@ final class Api {
 		}
 		LocalDateTime end = today.atTime(l.end());
 		if (recorded) {
-			// A second check in the room near the end confirms presence (end-of-lecture service).
-			if (!now.isBefore(end.minusMinutes(10)) && now.isBefore(end.plusMinutes(10))) {
+			// A second check in the room during the last period confirms presence (end-of-lecture service).
+			if (!now.isBefore(today.atTime(l.times.get(l.times.size() - 1)[0])) && now.isBefore(end.plusMinutes(10))) {
 				r.endTime = now;
 				return;
 			}

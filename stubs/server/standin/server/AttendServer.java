@@ -48,8 +48,8 @@ import static standin.server.Store.s;
  *                                    already attended), L300 컴퓨터네트워크 (later today)
  *   student2  student (0)           L100, L200
  *   stu03..stu06 students (0)       L100 (stu03 counselling, stu04 failing, stu06 on leave)
- *   stu07     student (0)           L500 이동통신 only: its one period ends 8 minutes after the start
- *                                    (already attended), in room N101 (beacon major 1002 minor 1)
+ *   stu07     student (0)           L500 캡스톤디자인 only: one long period running now, ending as the
+ *                                    day's last lecture (already attended), room N101 (beacon 1002/1)
  *   prof1     professor (1)         teaches L100 and L200, and in term T2 L400-L450 on yesterday's
  *                                    weekday (L400 알고리즘특론 with student1)
  *   prof2     professor (1) + assistant (4): teaches L300 and L500, assists L100
