@@ -25,6 +25,8 @@ import java.util.UUID;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -115,6 +117,39 @@ public abstract class AppTestBase {
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a side-menu item's screen and returns its fragment once its view is up. */
+	protected <T extends Fragment> T open(MainActivity main, int item, Class<T> cls) {
+		main.findViewById(item).performClick();
+		runUntil(cls.getSimpleName(), () -> found(main, cls) != null && found(main, cls).getView() != null);
+		return found(main, cls);
+	}
+
+	/** The newest fragment of that class with a view. */
+	protected static <T extends Fragment> T found(MainActivity main, Class<T> cls) {
+		T last = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f) && f.getView() != null) last = cls.cast(f);
+		}
+		return last;
+	}
+
+	/** Taps once the screen's click lock (500 ms) has passed; a settings row is tapped on its switch. */
+	protected static void tap(Fragment f, int id) {
+		View v = f.getView().findViewById(id);
+		View check = v.findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
+		tap(check != null ? check : v);
+	}
+
+	protected static void tap(View v) {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -14,11 +14,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -75,19 +71,6 @@ public class BackgroundJobsTest extends AppTestBase {
 		ServiceController<T> service = Robolectric.buildService(type, next[0]).create().startCommand(0, 1);
 		services.add(service);
 		return service.get();
-	}
-
-	/** Opens settings from the side menu and taps a row, on its switch if it has one, once the click lock has passed. */
-	private void tapSettingsRow(MainActivity main, int row) throws InterruptedException {
-		main.findViewById(R.id.SIDEMENU_ITEM_PREFERENCES).performClick();
-		Fragment[] settings = new Fragment[1];
-		runUntil("the settings", () -> (settings[0] = main.getSupportFragmentManager()
-				.findFragmentByTag(AttendSettingsFragment.class.getSimpleName())) != null && settings[0].isResumed());
-		Thread.sleep(600);
-		View view = settings[0].getView().findViewById(row);
-		View check = view.findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
-		(check != null ? check : view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private AlarmManager alarms() {
@@ -157,7 +140,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	public void endOfTheDaysLastLectureIsCheckedAndTheNextMeetingScheduled() throws Exception {
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		placeBeacon("AA:BB:CC:DD:EE:05", 1002, 1, -60);
-		tapSettingsRow(loginAs("stu07", "pass1234"), R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
+		tap(open(loginAs("stu07", "pass1234"), R.id.SIDEMENU_ITEM_PREFERENCES, AttendSettingsFragment.class), R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
 		runStarted(EndLectureBLEWakeupService.class);
 		String key = "L500|" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE) + "|stu07";
 		runUntil("the end check of L500", () -> onServer(s -> field(((Map<?, ?>) field(s, "records")).get(key), "endTime") != null));
@@ -171,14 +154,14 @@ public class BackgroundJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void bootAfterAStartWithAHandSetClockReschedulesOnceAutoAttendanceIsOnAgain() throws Exception {
+	public void bootAfterAStartWithAHandSetClockReschedulesOnceAutoAttendanceIsOnAgain() {
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 0);
 		PrefStore.setAutoAttendEnabled(app, true);
 		MainActivity main = loginAs("student1", "pass1234");
 		assertFalse(PrefStore.isAutoAttendEnabled(app));
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		tapSettingsRow(main, R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
+		tap(open(main, R.id.SIDEMENU_ITEM_PREFERENCES, AttendSettingsFragment.class), R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
 		assertTrue(PrefStore.isAutoAttendEnabled(app));
 		runStarted(BLEWakeupService.class);
 		nextAlarm(BLEWakeupService.class);
@@ -216,7 +199,7 @@ public class BackgroundJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void beaconListScanUploadsTelemetry() throws Exception {
+	public void beaconListScanUploadsTelemetry() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		byte[] record = new BigInteger("0201061AFF4C0002152ACA424013EE11E494160002A5D5C51B03E90001C5"
@@ -224,7 +207,7 @@ public class BackgroundJobsTest extends AppTestBase {
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:09"), null, -50, 0));
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"),
 				ScanRecord.parseFromBytes(record), -60, 0));
-		tapSettingsRow(loginAs("admin1", "pass1234"), R.id.SETTING_BEACON_SIG_ROW);
+		tap(open(loginAs("admin1", "pass1234"), R.id.SIDEMENU_ITEM_PREFERENCES, AttendSettingsFragment.class), R.id.SETTING_BEACON_SIG_ROW);
 		runUntil("U001 telemetry of E301 minor 1", () -> onServer(s -> field(((List<?>) field(
 				((Map<?, ?>) field(s, "rooms")).get("E301"), "beacons")).get(0), "telemetry").toString().contains("\"bleBattery\":\"3000\"")));
 	}

@@ -218,38 +218,6 @@ public class SideMenuScreensTest extends AppTestBase {
 
 	// ---- helpers ----
 
-	private <T extends Fragment> T open(MainActivity main, int item, Class<T> cls) {
-		main.findViewById(item).performClick();
-		runUntil(cls.getSimpleName(), () -> found(main, cls) != null && found(main, cls).getView() != null);
-		return found(main, cls);
-	}
-
-	/** The newest fragment of that class with a view. */
-	private static <T extends Fragment> T found(MainActivity main, Class<T> cls) {
-		T last = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (cls.isInstance(f) && f.getView() != null) last = cls.cast(f);
-		}
-		return last;
-	}
-
-	/** Taps once the screen's click lock (500 ms) has passed; a settings row is tapped on its switch. */
-	private static void tap(Fragment f, int id) {
-		View v = f.getView().findViewById(id);
-		View check = v.findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
-		tap(check != null ? check : v);
-	}
-
-	private static void tap(View v) {
-		try {
-			Thread.sleep(600);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static boolean checked(Fragment f, int row) {
 		return f.getView().findViewById(row).<CheckStateView>findViewById(R.id.SETTINGS_SECTION_ROW_CHECK).isChecked();
 	}
