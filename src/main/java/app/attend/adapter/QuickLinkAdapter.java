@@ -54,8 +54,8 @@ public class QuickLinkAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * Matching is by prefix against packages that have a launcher activity. For example, "com.a"
-	 * also matches "com.ab". An empty name is never installed.
+	 * Matching is by the whole name against packages that have a launcher activity. An empty name
+	 * is never installed.
 	 */
 	private boolean hasLauncherPackage(String packageName) {
 		if (TextUtils.isEmpty(packageName))
@@ -67,7 +67,7 @@ public class QuickLinkAdapter extends ArrayAdapter {
 		try {
 			for (int i = 0; i < resolveInfos.size(); i++) {
 				String installPackage = resolveInfos.get(i).activityInfo.packageName;
-				if (installPackage.startsWith(packageName)) {
+				if (installPackage.equals(packageName)) {
 					return true;
 				}
 			}

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,16 +59,23 @@ public class StudentJobsTest extends AppTestBase {
 		assertEquals("", text(main, R.id.MAIN_STU_HEADER_TIME_TITLE));
 		int attended = Integer.parseInt(text(main, R.id.MAIN_STU_COUNT1));
 
-		main.findViewById(R.id.MAIN_STU_QUICK_LINK).performClick();
-		assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_LIST)).contains("학사 포털"));
-		pressDialogButton(R.id.DIALOG_CERTIFICATION_CONFIRM);
-
 		placeBeacon(E301_BEACON, 1001, 1, -60);
 		assertTrue(main.findViewById(R.id.MAIN_STU_MY_CERTIFICATION).isEnabled());
 		click(R.id.MAIN_STU_MY_CERTIFICATION);
 		runUntil("the attended status", () -> attendLabel().equals(text(main, R.id.MAIN_STU_HEADER_TIME_TITLE)));
 		assertEquals(attended + 1, Integer.parseInt(text(main, R.id.MAIN_STU_COUNT1)));
 		assertFalse(main.findViewById(R.id.MAIN_STU_MY_CERTIFICATION).isEnabled());
+
+		click(R.id.MAIN_STU_QUICK_LINK);
+		ListView links = ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_LIST);
+		assertTrue(texts(links).contains("학사 포털"));
+		ComponentName longerName = new ComponentName("kr.ac.welvonix.portal.beta", "Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(longerName);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(longerName, launcher);
+		links.performItemClick(null, 0, 0);
+		assertEquals("market://details?id=kr.ac.welvonix.portal", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
