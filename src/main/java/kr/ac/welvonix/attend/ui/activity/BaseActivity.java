@@ -190,9 +190,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 							ArrayList loadingStack = BaseActivity.this.loadingStack;
 							if(loadingStack.size() > 0) {
 								showAlert(getString(R.string.error_network_dialog_timeout));
-								int size = loadingStack.size();
-								String lastObj = (String)loadingStack.get(size - 1);
-								hideLoading(lastObj);
+								for(Object tag : new ArrayList(loadingStack)) {
+									hideLoading((String)tag);
+								}
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -359,12 +359,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		loadingDialog = new LoadingDialog(this);
 		
-		// Android 14 and later require runtime receivers to declare export. NOT_EXPORTED limits
-		// these actions to this app's own broadcasts.
-		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+		// NOT_EXPORTED (Android 13 and later) limits these actions to this app's own broadcasts.
+		// Before that, the signature permission keeps other apps' broadcasts out.
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(sessionReceiver, sessionFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(sessionReceiver, sessionFilter);
+			registerReceiver(sessionReceiver, sessionFilter, getPackageName() + ".permission.SESSION", null);
 		}
 	}
 
@@ -403,6 +403,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
+		if(loadingTimer != null) loadingTimer.cancel();
 
 		// Pairs with the registration in onCreate. Unregistering a receiver that is not registered
 		// throws IllegalArgumentException.

@@ -40,7 +40,7 @@ public class MainActivity extends BaseSMActivity {
 	private static final String TAG = "MainActivity";
 	private final Comparator termComparator;
 
-	private boolean exitPending;
+	private volatile boolean exitPending;
     private boolean alarmChecked;
 	ListDialog alarmDialog;
 

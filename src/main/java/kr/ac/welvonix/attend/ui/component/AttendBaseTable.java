@@ -75,7 +75,9 @@ public abstract class AttendBaseTable<T> extends LinearLayout {
 	 * Views keep showing the old rows until refresh runs.
 	 */
 	public void clearItems() {
-		items.clear();
+		synchronized(this) {
+			items.clear();
+		}
 	}
 	
 

@@ -397,10 +397,14 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
                     // 강의정보 얻어오기
                     LectureList lecture = (LectureList) lectures.get(0);
                     // startDate, the first period's startTime and "00" are joined into one
-                    // date-time string, so periodList must hold at least one period.
-                    String dateTxt = DateUtils.formatDateTimeAlt(context, lecture.startDate + lecture.periodList.get(0).startTime + "00");
-                    // 날짜 + 첫 차시 시작시간 ~ 마지막 차시 종료시간
-                    String lectureTime = dateTxt + " " + DateUtils.formatTimeHourMinute(lecture.periodList.get(0).startTime) + " ~ " + DateUtils.formatTimeHourMinute(((PeriodList) lecture.periodList.get(lecture.periodList.size() - 1)).endTime);
+                    // date-time string. With no periods the time stays empty.
+                    String lectureTime = "";
+                    if (lecture.periodList != null && lecture.periodList.size() > 0)
+                    {
+                        String dateTxt = DateUtils.formatDateTimeAlt(context, lecture.startDate + lecture.periodList.get(0).startTime + "00");
+                        // 날짜 + 첫 차시 시작시간 ~ 마지막 차시 종료시간
+                        lectureTime = dateTxt + " " + DateUtils.formatTimeHourMinute(lecture.periodList.get(0).startTime) + " ~ " + DateUtils.formatTimeHourMinute(((PeriodList) lecture.periodList.get(lecture.periodList.size() - 1)).endTime);
+                    }
                     String attendTime = DateUtils.formatDateTime(context, attendTimeProf);
                     // 진행된 강의 차시/총차수
                     Spanned coursePeriod = Html.fromHtml(String.format(context.getString(R.string.main_pro_week), lecture.currentPeriod, lecture.totalPeriod));

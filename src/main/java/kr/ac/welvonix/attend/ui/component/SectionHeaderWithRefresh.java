@@ -14,7 +14,7 @@ public class SectionHeaderWithRefresh extends SectionHeader implements View.OnCl
 {
     /**
      * Set in setupView during the super constructor and left without an initializer so the value
-     * survives. The title passed to setupView goes to this field, not to the inherited titleView.
+     * survives. It is the same view as the inherited titleView, so setTitle and getTitleView work.
      */
     protected TextView title;
     protected ImageButton refreshButton;
@@ -41,7 +41,7 @@ public class SectionHeaderWithRefresh extends SectionHeader implements View.OnCl
 
         inflater.inflate(R.layout.section_header_with_refresh, this);
 
-        title = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
+        title = titleView = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
         refreshButton = (ImageButton) findViewById(R.id.SECTION_HEADER_REFRESH);
 
         if (t != null)

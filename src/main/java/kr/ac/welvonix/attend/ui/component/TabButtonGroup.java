@@ -73,6 +73,7 @@ public class TabButtonGroup extends RadioGroup {
 		// Old buttons are removed first, so another call replaces the tabs instead of appending to
 		// them.
 		removeAllViewsInLayout();
+		selectedIndex = 0;
 
 		// Length is counted in bytes of the default charset, so multibyte text weighs more than
 		// its character count.
