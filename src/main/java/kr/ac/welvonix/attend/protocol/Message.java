@@ -41,6 +41,7 @@ public class Message implements IProtocol, Parcelable {
 	}
 	
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(msgId);
 		dest.writeParcelable(reqMessage, 0);
 		dest.writeParcelable(resMessage, 0);
     }
@@ -57,6 +58,7 @@ public class Message implements IProtocol, Parcelable {
     };
     
     public Message(Parcel in) {
+    	msgId = in.readString();
     	reqMessage = in.readParcelable(RequestMessage.class.getClassLoader());
     	resMessage = in.readParcelable(ResponseMessage.class.getClassLoader());
 	}
