@@ -40,16 +40,19 @@ public class ReqAttendStatusRefresh extends ReqMsg{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-    	// Parent data first, then userId and yearTerm. The Parcel constructor mirrors this order.
+    	// Parent data first, then userId, yearTerm and bleList. The Parcel constructor mirrors
+    	// this order.
     	super.writeToParcel(dest, flags);
 		dest.writeString(userId);
 		dest.writeString(yearTerm);
+		dest.writeTypedList(bleList);
 	}
 	
 	public ReqAttendStatusRefresh(Parcel in) {
 		super(in);
 		userId = in.readString();
 		yearTerm = in.readString();
+		in.readTypedList(bleList, BleList.CREATOR);
 	}
 		
 	/**

@@ -46,14 +46,15 @@ public class ReqWidgetAttendStatusRefresh extends ReqMsg {
     }
 
     /**
-     * Writes the header, then userId and userPwd. The Parcel constructor reads the same two
-     * strings in this order.
+     * Writes the header, then userId, userPwd and bleList. The Parcel constructor reads them in
+     * this order.
      */
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
 
         out.writeString(userId);
         out.writeString(userPwd);
+        out.writeTypedList(bleList);
     }
 
     public ReqWidgetAttendStatusRefresh(Parcel in) {
@@ -61,5 +62,6 @@ public class ReqWidgetAttendStatusRefresh extends ReqMsg {
 
         userId = in.readString();
         userPwd = in.readString();
+        in.readTypedList(bleList, BleList.CREATOR);
     }
 }
