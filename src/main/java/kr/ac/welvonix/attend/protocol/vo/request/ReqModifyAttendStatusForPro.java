@@ -97,6 +97,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(studentId);
+			dest.writeString(yearTerm);
 			dest.writeTypedList(attendList);
 		}
 		
@@ -111,6 +112,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 		 */
 		public StudentList(Parcel in) {
 			studentId = in.readString();
+			yearTerm = in.readString();
 			in.readTypedList(attendList, AttendList.CREATOR);
 		}
 	}
