@@ -134,7 +134,7 @@ public class ResInitStatus extends ResMsg {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The six strings go first and the two lists last, and the Parcel constructor reads in
+        // The seven strings go first and the two lists last, and the Parcel constructor reads in
         // exactly this order. writeTypedList stores a count followed by each element.
         dest.writeString(appVer);
         dest.writeString(appUrl);
@@ -142,6 +142,7 @@ public class ResInitStatus extends ResMsg {
         dest.writeString(noticTitle);
         dest.writeString(noticeMsg);
         dest.writeString(pushAuthkey);
+        dest.writeString(isForceUpdate);
 
         dest.writeTypedList(domainList);
         dest.writeTypedList(quickLinkList);
@@ -167,6 +168,7 @@ public class ResInitStatus extends ResMsg {
         this.noticTitle = source.readString();
         this.noticeMsg = source.readString();
         this.pushAuthkey = source.readString();
+        this.isForceUpdate = source.readString();
 
         // readTypedList fills the existing list using the element CREATOR. domainList must be read
         // before quickLinkList to match the write order.
