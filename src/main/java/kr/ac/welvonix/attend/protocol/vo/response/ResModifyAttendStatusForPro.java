@@ -28,7 +28,7 @@ public class ResModifyAttendStatusForPro extends ResMsg {
     @Override
     public String toString() {
         String str = "{";
-        str += "\"totalAttendYN\":\"" + totalAttendYN + "\"";
+        str += "\"totalAttendYN\":\"" + totalAttendYN + "\", ";
 
         str += "\"studentList\":" + studentList;
         str += "}";
@@ -51,12 +51,13 @@ public class ResModifyAttendStatusForPro extends ResMsg {
         public String attendStatus;                 //  당일 출결 여부
         /**
          * Created at declaration because StudentList(Parcel) passes it to readTypedList right
-         * after reading studentId.
+         * after reading studentId and attendStatus.
          */
         public ArrayList<AttendList> attendList = new ArrayList<AttendList>();    //  Attend List
 
         public StudentList(Parcel in) {
             studentId = in.readString();
+            attendStatus = in.readString();
             in.readTypedList(attendList, AttendList.CREATOR);
         }
 
@@ -66,8 +67,7 @@ public class ResModifyAttendStatusForPro extends ResMsg {
             str += "\"studentId\":\"" + studentId + "\", ";
             str += "\"attendStatus\":\"" + attendStatus + "\", ";
 
-            // ArrayList.toString already adds brackets, so an empty list prints as [[]].
-            str += "\"attendList\":[" + attendList + "]";
+            str += "\"attendList\":" + attendList;
             str += "}";
             return str;
         }
@@ -82,9 +82,10 @@ public class ResModifyAttendStatusForPro extends ResMsg {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Writes studentId, then attendList. StudentList(Parcel) reads them in this same
-            // order.
+            // Writes studentId, attendStatus, then attendList. StudentList(Parcel) reads them in
+            // this same order.
             dest.writeString(studentId);
+            dest.writeString(attendStatus);
             dest.writeTypedList(attendList);
         }
 
