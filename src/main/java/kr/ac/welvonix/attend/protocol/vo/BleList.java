@@ -54,7 +54,7 @@ public class BleList implements Parcelable {
                 + "\", \"bleRssi\":\"" + bleRssi
                 + "\", \"bleSignalPeriod\":\"" + bleSignalPeriod
                 + "\", \"bleWorkStartTime\":\"" + bleWorkStartTime
-                + "\", bleWorkEndTime\":\"" + bleWorkEndTime
+                + "\", \"bleWorkEndTime\":\"" + bleWorkEndTime
                 + "\", \"bleBattery\":\"" + bleBattery
                 + "\"}";
     }

@@ -46,7 +46,7 @@ public class ReqLectureAttendStudentListForPro extends ReqMsg {
 	    		 "\", \"classes\":\""+classes+
 	    		 "\", \"pracClass\":\""+pracClass+
 	    		 "\", \"stdInfo\":\""+stdInfo+
-	    		 "\"\"searchType\":\""+searchType+"\"}";
+	    		 "\", \"searchType\":\""+searchType+"\"}";
 	  }
 	
 	

@@ -46,11 +46,11 @@ public class ReqLectureList extends ReqMsg {
 		
 		@Override
 		public String toString() {
-			return this.getClass().getSimpleName() + super.toString() + ", <TermList>["
-					+"yearTerm="+yearTerm+", "
-					+"domain="+domain+", "
-					+"domainCd="+domainCd+", "
-					+"week="+week+"]";
+			return "{"
+					+"\"yearTerm\":\""+yearTerm+"\", "
+					+"\"domain\":\""+domain+"\", "
+					+"\"domainCd\":\""+domainCd+"\", "
+					+"\"week\":\""+week+"\"}";
 		}
 
 		@Override
@@ -85,7 +85,7 @@ public class ReqLectureList extends ReqMsg {
 		json = "{"
 				+"\"userId\":\""+userId+"\", "
 				+"\"pageNum\":\""+pageNum+"\", "
-				+"\"termList\":\"["+termList+"], \"bleList\":["+bleList+"]}";
+				+"\"termList\":"+termList+", \"bleList\":"+bleList+"}";
 		return json;
 	}
 

@@ -82,7 +82,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 
 		@Override
 		public String toString() {
-			return "{\"studentId\":\""+studentId+"\", \"yearTerm\":\""+yearTerm+"\", \"attendList\":["+attendList+"]}";
+			return "{\"studentId\":\""+studentId+"\", \"yearTerm\":\""+yearTerm+"\", \"attendList\":"+attendList+"}";
 		}
 
 		@Override
@@ -121,8 +121,8 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 	public String toString() {
 		String json;		
 		json = "{"
-				+"\"lectureId\":\""+lectureId+"\""
-				+"cancelSeq\":\""+cancelSeq+"\", "
+				+"\"lectureId\":\""+lectureId+"\", "
+				+"\"cancelSeq\":\""+cancelSeq+"\", "
 				+"\"totalAttendYN\":\""+totalAttendYN+"\", "
 				+"\"lectureDate\":\""+lectureDate+"\", "
 				+"\"attendSimbol\":\""+attendSimbol+"\", "

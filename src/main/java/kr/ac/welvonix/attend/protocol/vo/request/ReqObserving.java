@@ -40,7 +40,7 @@ public class ReqObserving extends ReqMsg {
 				"\"bleRssi\":\""+bleRssi+"\", " +
 				"\"bleSignalPeriod\":\""+bleSignalPeriod+"\", " +
 				"\"bleWorkStartTime\":\""+bleWorkStartTime+"\", " +
-				"bleWorkEndTime\":\""+bleWorkEndTime+"\", " +
+				"\"bleWorkEndTime\":\""+bleWorkEndTime+"\", " +
 				"\"bleBattery\":\""+bleBattery+"\"}";
 	}
 

@@ -25,8 +25,8 @@ public class ReqPushHistoryList extends ReqMsg {
 	@Override
 	public String toString() {
 		String json;
-		json = "{ \"pushAttendYN\":\""+pushMsgType+"\", "
-				+"\"pushObjectionYN\":\""+pageNum+"\"}";
+		json = "{ \"pushMsgType\":\""+pushMsgType+"\", "
+				+"\"pageNum\":\""+pageNum+"\"}";
 		return json;
 	}
 	

@@ -21,7 +21,7 @@ public class ReqStudentAttendHistoryForStu extends ReqMsg {
 
     @Override
     public String toString() {
-        return "{\"studentId\":\"" + studentId + "\", \"yearTerm\":\""+yearTerm+"\", \"weekType\":\"" + weekType +"\"\"pageNum\":"+"\"" + pageNum +  "\"}";
+        return "{\"studentId\":\"" + studentId + "\", \"yearTerm\":\""+yearTerm+"\", \"weekType\":\"" + weekType +"\", \"pageNum\":"+"\"" + pageNum +  "\"}";
     }
 
     /**
