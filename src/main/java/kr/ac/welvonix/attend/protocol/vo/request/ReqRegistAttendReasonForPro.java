@@ -3,6 +3,8 @@ package kr.ac.welvonix.attend.protocol.vo.request;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+
 import kr.ac.welvonix.attend.protocol.Message;
 import kr.ac.welvonix.attend.protocol.vo.ReqMsg;
 
@@ -34,7 +36,7 @@ public class ReqRegistAttendReasonForPro extends ReqMsg {
 				"\"lectureDate\":\""+lectureDate+"\", " +
 				"\"studentId\":\""+studentId+"\", " +
 				"\"yearTerm\":\""+yearTerm+"\", " +
-				"\"reason\":\""+reason+"\"}";
+				"\"reason\":"+new Gson().toJson(reason)+"}";
 		return json;
 	}
 
