@@ -96,22 +96,22 @@ public class LectureList implements Parcelable {
                 + "\", \"campusNm\":\"" + campusNm
                 + "\", \"lectureNm\":\"" + lectureNm
                 + "\", \"roomNm\":\"" + roomNm
-                + ", buildingNm=" + buildingNm
-                + ", currentPeriod=" + currentPeriod
-                + ", currentPeriodStart=" + currentPeriodStart
-                + ", \"totalPeriod\":\"" + totalPeriod
+                + "\", \"buildingNm\":\"" + buildingNm
+                + "\", \"currentPeriod\":\"" + currentPeriod
+                + "\", \"currentPeriodStart\":\"" + currentPeriodStart
+                + "\", \"totalPeriod\":\"" + totalPeriod
                 + "\", \"startDate\":\"" + startDate
                 + "\", \"lectureProcStatus\":\"" + lectureProcStatus
                 + "\", \"makeupYN\":\"" + makeupYN
-                + "\", \", \"cancelSeq\":\"" + cancelSeq
+                + "\", \"cancelSeq\":\"" + cancelSeq
 
-                + "\", \"profList\":[" + profList.toString()
-                + "], \"periodList\":[" + periodList.toString() + "]\""
+                + "\", \"profList\":" + profList.toString()
+                + ", \"periodList\":" + periodList.toString()
 
                 + ", \"attendStartTime\":\"" + attendStartTime
-                + "\", \", \"lateStartTime\":\"" + lateStartTime
-                + "\", \", \"absenceStartTime\":\"" + absenceStartTime
-                + "\"";
+                + "\", \"lateStartTime\":\"" + lateStartTime
+                + "\", \"absenceStartTime\":\"" + absenceStartTime
+                + "\"}";
     }
 
 

@@ -41,10 +41,10 @@ public class ReqMsgHeader implements Parcelable, IMsgData {
 				"\", \"trId\":\""+trId+
 				"\", \"deviceType\":\""+deviceType+
 				"\", \"deviceVer\":\""+deviceVer+
-				", \"appVer\":\""+appVer+
+				"\", \"appVer\":\""+appVer+
 				"\", \"deviceMac\":\""+deviceMac+
 				"\", \"deviceUuid\":\""+deviceUuid+
-				", \"ssoToken\":\""+ssoToken+
+				"\", \"ssoToken\":\""+ssoToken+
 				"\", \"loginId\":\""+loginId+
 				"\", \"deviceLocale\":\""+deviceLocale+
 				"\", \"authType\":\""+authType+

@@ -26,7 +26,7 @@ public class ResLectureAttendSummaryForPro extends ResMsg {
                 +"\"cntNormal\":\""+cntNormal+"\", "
                 +"\"cntCounseling\":\""+cntCounseling+"\", "
                 +"\"cntFail\":\""+cntFail+"\", "
-                +"\"cntBreak\":\""+cntBreak+"\""
+                +"\"cntBreak\":\""+cntBreak+"\", "
                 +"\"finishStanWord\":\""+finishStanWord+"\"}";
     }
 

@@ -44,7 +44,7 @@ public class ResLectureDetail extends ResMsg {
             return "{"
                     +"\"grade\":\""+grade+"\", "
                     +"\"baseMinAttend\":\""+baseMinAttend+"\", "
-                    +"\"baseMinAbsence\":\""+baseMinAbsence+"\""
+                    +"\"baseMinAbsence\":\""+baseMinAbsence+"\", "
                     +"\"week\":\""+week+"\"}";
         }
 

@@ -33,10 +33,9 @@ public class ResPushSettings extends ResMsg {
         String str = "{";
         str += "\"pushYN\":\"" + pushYN + "\", ";
         str += "\"appVer\":\"" + appVer + "\", ";
-        str += "\"appUrl\":\"" + appUrl + "\"";
+        str += "\"appUrl\":\"" + appUrl + "\", ";
 
-        // ArrayList.toString adds its own brackets, so one entry prints as [[{"authType":"1"}]].
-        str += "\"authList\":[" + authList + "]";
+        str += "\"authList\":" + authList;
         str += "}";
         return str;
     }

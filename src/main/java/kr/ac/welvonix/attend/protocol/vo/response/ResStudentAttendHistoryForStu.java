@@ -35,7 +35,7 @@ public class ResStudentAttendHistoryForStu extends ResMsg {
                 + ", \"currentPeriodStart\":\"" + currentPeriodStart + "\""
                 + ", \"nextPageNum\":\"" + nextPageNum + "\""
                 + ", \"attendList\":" + attendList
-                + "]";
+                + "}";
     }
 
     /**

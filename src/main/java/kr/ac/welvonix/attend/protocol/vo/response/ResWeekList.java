@@ -70,9 +70,9 @@ public class ResWeekList extends ResMsg {
             return "{\"yearTerm\":\"" + yearTerm + "\"" +
                     ", \"day\":\"" + day + "\"" +
                     ", \"currentWeek\":\"" + currentWeek + "\"" +
-                    "\"cancelSeq\":\"" + cancelSeq + "\"" +
-                    "\"lectureStatus\":\"" + lectureStatus + "\"" +
-                    "\"periodList\":[" + periodList.toString() + "]}";
+                    ", \"cancelSeq\":\"" + cancelSeq + "\"" +
+                    ", \"lectureStatus\":\"" + lectureStatus + "\"" +
+                    ", \"periodList\":" + periodList.toString() + "}";
         }
 
         public static final Creator<TermList> CREATOR = new Creator<TermList>() {
