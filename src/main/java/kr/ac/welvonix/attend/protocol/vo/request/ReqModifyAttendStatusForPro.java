@@ -82,7 +82,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 
 		@Override
 		public String toString() {
-			return "{\"studentId\":\""+studentId+"\", \"yearTerm\":\""+yearTerm+"\", \"attendList\":["+attendList+"]}";
+			return "{\"studentId\":\""+studentId+"\", \"yearTerm\":\""+yearTerm+"\", \"attendList\":"+attendList+"}";
 		}
 
 		@Override
@@ -97,6 +97,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(studentId);
+			dest.writeString(yearTerm);
 			dest.writeTypedList(attendList);
 		}
 		
@@ -111,6 +112,7 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 		 */
 		public StudentList(Parcel in) {
 			studentId = in.readString();
+			yearTerm = in.readString();
 			in.readTypedList(attendList, AttendList.CREATOR);
 		}
 	}
@@ -119,8 +121,8 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 	public String toString() {
 		String json;		
 		json = "{"
-				+"\"lectureId\":\""+lectureId+"\""
-				+"cancelSeq\":\""+cancelSeq+"\", "
+				+"\"lectureId\":\""+lectureId+"\", "
+				+"\"cancelSeq\":\""+cancelSeq+"\", "
 				+"\"totalAttendYN\":\""+totalAttendYN+"\", "
 				+"\"lectureDate\":\""+lectureDate+"\", "
 				+"\"attendSimbol\":\""+attendSimbol+"\", "
