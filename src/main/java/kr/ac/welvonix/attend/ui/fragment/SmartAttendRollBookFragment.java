@@ -260,7 +260,11 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.ATTEND_ROLLBOOK_TOP_CONFIRM) {
-			// Uses the last loaded response. A hold flag of "Y" blocks changing every student.
+			// Uses the last loaded response, so a tap before the first page has arrived does
+			// nothing. A hold flag of "Y" blocks changing every student.
+			if (lectureAttendList == null) {
+				return;
+			}
 			if ("Y".equals(lectureAttendList.attendHoldYn)) {
 				showToast(getString(R.string.absence_cant_change));
 				return;

@@ -155,7 +155,13 @@ public class ProfessorScreensTest extends AppTestBase {
 	@Test
 	public void rollBookChangesOneStudentWhileTheNextPageLoadsThenMarksAllPresent() {
 		professorHome();
-		openRollBook();
+		main.findViewById(R.id.LECTURE_HEADER).performClick();
+		shown(SmartAttendFragment.class);
+		((TabButtonGroup) main.findViewById(R.id.SMART_ATTEND_TABS)).setChecked(2);
+		main.getSupportFragmentManager().executePendingTransactions(); // the roll book is up, its first page not yet in
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
 		assertEquals("student1=미인증 student2=미인증 stu03=미인증 stu04=미인증 stu05=미인증", rollBook());
 
 		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_STATUS).performClick();
