@@ -52,7 +52,8 @@ import static standin.server.Store.s;
  *                                    day's last lecture (already attended), room N101 (beacon 1002/1)
  *   prof1     professor (1)         teaches L100 and L200, and in term T2 L400-L450 on yesterday's
  *                                    weekday (L400 알고리즘특론 with student1)
- *   prof2     professor (1) + assistant (4): teaches L300 and L500, assists L100
+ *   prof2     professor (1) + assistant (4): teaches L300, L500 and L600 소프트웨어공학 (later today,
+ *                                    periods 9 and 10, no late window, stu03), assists L100
  *   admin1    manager (3)           sees every lecture
  * L100 started 5 minutes before the server start (late after 10 minutes, absent after 30),
  * in room E301 with iBeacons uuid 2ACA4240-13EE-11E4-9416-0002A5D5C51B major 1001 minor 1 and 2
