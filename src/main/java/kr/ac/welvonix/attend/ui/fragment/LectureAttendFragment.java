@@ -461,8 +461,9 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 						|| (lectures = response.lectureList) == null
 						|| lectures.size() == 0) {
 					hideLoading(logTag);
-					// An empty page still updates the footer, so "E" removes the loading row.
-					updateFooter(listView.getRefreshableView(), response != null ? response.nextPageNum : null);
+					// An empty page still refreshes the list, so cleared groups leave the screen and
+					// "E" removes the loading row.
+					refreshList(response != null ? response.nextPageNum : null);
 					return;
 				}
 
