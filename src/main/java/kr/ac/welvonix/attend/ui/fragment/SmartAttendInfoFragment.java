@@ -198,12 +198,14 @@ public class SmartAttendInfoFragment extends BaseFragment {
 		}
 		
 		int lateEnd = 0;
+		String absenceStart = detail.absenceStartTime;
 		
 		// An empty or "0" absence start means there is no late window. Absence then begins at the
-		// late start, and the late guide is hidden.
-		if (TextUtils.isEmpty(detail.absenceStartTime) ||
-				TextUtils.equals(detail.absenceStartTime, "0")) {
-			detail.absenceStartTime = detail.lateStartTime;
+		// late start, and the late guide is hidden. The kept detail stays as received, so a
+		// recreated view draws the same.
+		if (TextUtils.isEmpty(absenceStart) ||
+				TextUtils.equals(absenceStart, "0")) {
+			absenceStart = detail.lateStartTime;
 			conditionViews.lateGuide.setVisibility(View.GONE);
 		} else {
 			try {
@@ -223,7 +225,7 @@ public class SmartAttendInfoFragment extends BaseFragment {
 		}
 		
 		
-		msg = String.format(getString(R.string.smart_attend_rule_absence), detail.absenceStartTime);
+		msg = String.format(getString(R.string.smart_attend_rule_absence), absenceStart);
 		conditionViews.absenceGuide.setText(msg);
 		
 		/// 조교
