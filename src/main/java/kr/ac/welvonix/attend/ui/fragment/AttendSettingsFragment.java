@@ -893,8 +893,8 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 
 				for (LectureList lecture : lectureList) {
 					if (lecture != null && lecture.periodList != null) {
-						// Periods are compared as text with the default-locale Collator, not as
-						// numbers, so "10" sorts before "9".
+						// Periods are compared by length, then as text with the default-locale
+						// Collator, so "9" sorts before "10".
 						Collections.sort(lecture.periodList, periodComparator);
 					}
 				}
@@ -931,6 +931,9 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		}
 
 		public final int comparePeriod(PeriodList pl1, PeriodList pl2) {
+			if (pl1.period.length() != pl2.period.length()) {
+				return pl1.period.length() - pl2.period.length();
+			}
 			return collator.compare(pl1.period, pl2.period);
 		}
 	};

@@ -783,14 +783,17 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	}
 
 	/**
-	 * Sorts periods by comparing their period strings as text with the default locale's Collator,
-	 * not as numbers. So "10" sorts before "2" unless the values are zero-padded.
+	 * Sorts periods by the length of their period strings, then as text with the default locale's
+	 * Collator, so numbers sort in order: "2" before "10".
 	 */
 	private final Comparator<PeriodList> periodComparator = new Comparator<PeriodList>() {
 		private final Collator collator = Collator.getInstance();
 
 		@Override
 		public int compare(PeriodList pl1, PeriodList pl2) {
+			if (pl1.period.length() != pl2.period.length()) {
+				return pl1.period.length() - pl2.period.length();
+			}
 			return collator.compare(pl1.period, pl2.period);
 		}
 	};

@@ -206,13 +206,16 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
     };
 
     /**
-     * Sorts period strings with the default locale's Collator, not numerically. For example, "10"
-     * sorts before "2".
+     * Sorts period strings by length, then with the default locale's Collator, so numbers sort in
+     * order. For example, "2" sorts before "10".
      */
     private final Comparator periodComparator = new Comparator() {
         private final Collator collator = Collator.getInstance();
 
         public int comparePeriods(PeriodList e1, PeriodList e2) {
+            if (e1.period.length() != e2.period.length()) {
+                return e1.period.length() - e2.period.length();
+            }
             return collator.compare(e1.period, e2.period);
         }
 

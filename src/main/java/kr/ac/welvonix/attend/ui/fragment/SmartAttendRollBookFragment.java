@@ -174,8 +174,8 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		 //교시 순서로 정렬
 		if (periodList != null && periodList.size() > 0) {
 			// The list must be in period order because the last entry's endTime and each index in
-			// resolveStatus depend on it. Periods are compared as text by the default locale's
-			// collator, not as numbers.
+			// resolveStatus depend on it. A shorter period number sorts first, so "9" comes before
+			// "10"; periods of equal length are compared by the default locale's collator.
 			Collections.sort(periodList, periodComparator);
 		}
 		showLoading(tag);
@@ -196,6 +196,9 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		}
 
 		public int comparePeriods(PeriodList a, PeriodList b) {
+			if (a.period.length() != b.period.length()) {
+				return a.period.length() - b.period.length();
+			}
 			return collator.compare(a.period, b.period);
 		}
 	};

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kr.ac.welvonix.attend.AppTestBase;
 import kr.ac.welvonix.attend.R;
+import kr.ac.welvonix.attend.protocol.vo.AttendDetail;
 import kr.ac.welvonix.attend.protocol.vo.response.ResLectureAttendStudentListForPro.StudentAttendList;
+import kr.ac.welvonix.attend.protocol.vo.response.ResStudentAttendHistory;
 import kr.ac.welvonix.attend.ui.activity.IntroActivity;
 import kr.ac.welvonix.attend.ui.activity.LoginActivity;
 import kr.ac.welvonix.attend.ui.activity.MainActivity;
@@ -180,6 +182,50 @@ public class ProfessorScreensTest extends AppTestBase {
 		runUntil("all present", () -> rollBook().equals("student1=출석 student2=출석 stu03=출석 stu04=출석 stu05=출석"));
 		rollBookRow(4);
 		runUntil("stu06, not a target, unchanged", () -> rollBook().endsWith("stu05=출석 stu06=미인증"));
+	}
+
+	@Test
+	public void laterLectureMarksTheNinthOfItsTwoPeriodsLateAndShowsNoLateWindow() {
+		main = loginAs("prof2", "pass1234");
+		shown(ProMainFragment.class);
+		main.onSideMenuClick(main.findViewById(R.id.SIDEMENU_ITEM_ATTEND));
+		LectureAttendFragment list = shown(LectureAttendFragment.class);
+		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
+		runUntil("term T1: L100 (assisted), L300, L500, L600", () -> lectures.getCount() == 4);
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		settle();
+		assertEquals(0, lectures.getCount()); // prof2 teaches nothing in T2
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		runUntil("term T1 again", () -> lectures.getCount() == 4);
+		lectures.expandGroup(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+		shown(SmartAttendInfoFragment.class);
+		runUntil("L600's info", () -> text(main, R.id.ATTEND_INFO_MAIN_TITLE).equals("소프트웨어공학"));
+		assertEquals(View.GONE, main.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE).getVisibility());
+		TabButtonGroup tabs = main.findViewById(R.id.SMART_ATTEND_TABS);
+		tabs.setChecked(1);
+		shown(LectureAttendSearchFragment.class);
+		tabs.setChecked(0);
+		shown(SmartAttendInfoFragment.class);
+		assertEquals(View.GONE, main.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE).getVisibility()); // drawn again from the kept reply
+
+		tabs.setChecked(2);
+		assertEquals("stu03=미인증", rollBook());
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_STATUS).performClick();
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_BOTTOM_LATE).performClick();
+		runUntil("late", () -> rollBook().equals("stu03=지각"));
+		settle();
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_TOP).performClick();
+		shown(AttendDetailFragment.class);
+		settle();
+		main.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY).performClick();
+		View history = shown(StudentAttendHistoryFragment.class).getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST);
+		StringBuilder periods = new StringBuilder();
+		for (AttendDetail p : ((ResStudentAttendHistory.StudentList) adapter(history).getItem(0)).attendDetail) {
+			periods.append(p.period).append('=').append(p.periodStatus).append(' ');
+		}
+		assertEquals("9=지각 10=출석 ", periods.toString());
 	}
 
 	@Test
