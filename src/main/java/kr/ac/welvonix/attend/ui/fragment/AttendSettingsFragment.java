@@ -198,6 +198,8 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 
 			if (userType == BaseActivity.UserType.STU || userType == BaseActivity.UserType.PRO) {
 				// 출석 설정
+				attendHeader.setVisibility(View.VISIBLE);
+				attendAutoRow.setVisibility(View.VISIBLE);
 				if (userType == BaseActivity.UserType.PRO && this.attendHeader instanceof SettingsSectionHeader) {
 					SettingsSectionHeader header = (SettingsSectionHeader)attendHeader;
 					header.titleView.setText(getString(R.string.settings_section_attendmanager_header_pro));

@@ -117,6 +117,8 @@ public class SideMenuScreensTest extends AppTestBase {
 		assertEquals(checked(settings, R.id.SETTING_WIDGET_AUTOUPDATE), PrefStore.isWidgetAutoUpdate(app));
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		assertTrue(settings.getView().findViewById(R.id.SETTING_ATTENDMANAGE_HEADER).isShown()
+				&& settings.getView().findViewById(R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW).isShown());
 		tap(settings, R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
 		assertEquals(app.getString(R.string.settings_section_guide_autotime), dialogText());
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
