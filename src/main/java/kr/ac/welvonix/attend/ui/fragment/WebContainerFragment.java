@@ -109,6 +109,10 @@ public class WebContainerFragment extends BaseOptionsFragment {
         String result = "";
         if (!TextUtils.isEmpty(strUrl)) {
             result = Uri.parse(strUrl).getQuery();
+            // A url without a query gives an empty body, not null.
+            if (result == null) {
+                result = "";
+            }
             int pos = strUrl.indexOf("?");
             if (pos > 0) {
                 String temp = strUrl.substring(0, pos);
