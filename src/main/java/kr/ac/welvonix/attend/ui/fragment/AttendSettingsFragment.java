@@ -492,10 +492,13 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 				// nothing to switch to.
 				changeAuthorityButton.setVisibility((data.authList != null && data.authList.size() > 1) ? View.VISIBLE : View.GONE);
 				
-				final String newestLabel = context.getString(R.string.settings_section_version_newest);
-				final String currentLabel = context.getString(R.string.settings_section_version_current);
-				versionNewestView.setText(newestLabel + " " + data.appVer);
-				versionCurrentRow.setTitle(currentLabel + " " + clientVersion);
+				// Detached, there is no context for the labels.
+				if (context != null) {
+					final String newestLabel = context.getString(R.string.settings_section_version_newest);
+					final String currentLabel = context.getString(R.string.settings_section_version_current);
+					versionNewestView.setText(newestLabel + " " + data.appVer);
+					versionCurrentRow.setTitle(currentLabel + " " + clientVersion);
+				}
 				
 			} else {
 				showToast(header.resMsg);
