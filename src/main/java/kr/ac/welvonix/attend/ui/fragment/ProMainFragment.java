@@ -232,13 +232,13 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
                 return;
             }
 
-            // position indexes loginData.todayLectureList. applyRefreshStatus moves the current
-            // lecture to index 0 of that list.
-            if (loginData.todayLectureList == null || loginData.todayLectureList.size() <= 0) {
+            // position indexes the shown list, lastRefresh.todayLectureList. applyRefreshStatus
+            // moves the current lecture to index 0 of that list.
+            if (lastRefresh.todayLectureList == null || lastRefresh.todayLectureList.size() <= 0) {
                 return;
             }
 
-            LectureList lectureList = loginData.todayLectureList.get(position);
+            LectureList lectureList = lastRefresh.todayLectureList.get(position);
 
             // Clears the whole back stack first. Back from the attendance screen then returns
             // here, with no older history.
