@@ -331,7 +331,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 							|| !TextUtils.equals(recordFragment.getSearchType(), searchType)) {
 						recordFragment = SmartAttendRollBookFragment.newInstance(bundle, lecture.lectureId, //
 								term.cancelSeq, term.currentWeek, term.day, term.yearTerm, //
-								lecture.domainCd, lecture.subjectNum, lecture.classes, lecture.pracClass, lecture.periodList, //
+								lecture.domainCd, lecture.subjectNum, lecture.classes, lecture.pracClass, term.periodList, //
 								stdInfo, searchType, lectureStatus);
 					}
 				}
