@@ -361,9 +361,14 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 
 		listView.setOnRefreshListener(refreshListener);
 
-		// A kept attendHistory means only the view was rebuilt, so the held rows are reattached
-		// without a new request.
+		// A kept attendHistory means only the view was rebuilt, so the held header and rows are
+		// shown again without a new request.
 		if (attendHistory != null) {
+			headerHolder.titleView.setText(attendHistory.lectureNm);
+			headerHolder.dayView.setText(buildLectureDayText(attendHistory.dayList));
+			headerHolder.professorView.setText(buildProfessorNames(attendHistory.profList));
+			headerHolder.numView.setText(buildPhoneNumbers(attendHistory.profList));
+			detailButton.setContent(Html.fromHtml(buildAttendSummary()));
 			updateListView(attendHistory.nextPageNum);
 		} else {
 			// initAdapter must run first because init sends the request through the service it
