@@ -272,9 +272,11 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
         footerView = layoutInflater.inflate(R.layout.list_footer, null);
 
 
-        // When history survives from an earlier view, the saved rows and footer state are reused
-        // with no new request.
+        // When history survives from an earlier view, the saved labels, rows and footer state are
+        // reused with no new request.
         if (history != null) {
+            stdNameView.setText(String.format(getString(R.string.fmt_attend_history_std_nm), stdName));
+            stdIdView.setText(String.format(getString(R.string.fmt_attend_history_std_id), stdId));
             showPage(history.nextPageNum);
         } else {
             initAdapter();
