@@ -110,6 +110,8 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
     @Override
     public void onDestroyView() {
         hideLoading(TAG);
+        // A load still waiting for its delay is dropped along with the one in flight.
+        handler.removeCallbacks(loadRunnable);
         service.cancel(statusListener);
         // The footer animation is stopped so it does not keep running after the view is gone.
         setFooterLoading(footerView, false);
