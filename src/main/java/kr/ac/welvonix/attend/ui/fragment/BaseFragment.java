@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
 	protected FragmentManager fm;
 
 	/** event tab 제한  */
-	private boolean eventBlock = false;
+	private volatile boolean eventBlock = false;
 	/** 사용자 타입 */
 	private BaseActivity.UserType type = BaseActivity.UserType.NONE;
 
