@@ -84,10 +84,10 @@ public class MessageListFragment extends BaseOptionsFragment {
 
                 updateList(resBody.nextPageNum);
 
-                // The empty view shows only when no further page is announced and nothing at all
-                // has been loaded.
-                if (TextUtils.equals(resBody.nextPageNum, "E")
-                        && items.size() == 0) {
+                // The empty view shows only when no further page is announced (empty or "E", as
+                // for the footer) and nothing at all has been loaded.
+                if ((TextUtils.isEmpty(resBody.nextPageNum)
+                        || resBody.nextPageNum.equalsIgnoreCase("E")) && items.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
