@@ -247,10 +247,14 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 			int rssi1 = 0;
 			int rssi2 = 0;
 
-			// If the first parse fails, both values stay 0. If only the second fails, rssi1 keeps
-			// its parsed value.
+			// Each value is parsed on its own, so one that fails to parse is 0 whichever side it is
+			// on.
 			try {
 				rssi1 = Integer.parseInt(ble1.bleRssi);
+			} catch (Exception e) {
+				// values that fail to parse are left at 0
+			}
+			try {
 				rssi2 = Integer.parseInt(ble2.bleRssi);
 			} catch (Exception e) {
 				// values that fail to parse are left at 0
