@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -24,6 +26,8 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import kr.ac.welvonix.attend.AppTestBase;
 import kr.ac.welvonix.attend.R;
@@ -88,6 +92,17 @@ public class ProfessorScreensTest extends AppTestBase {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 64;
 	}
 
+	/** Drags a pull-to-refresh list down from its top and waits for the reload to end. */
+	private void pullToRefresh(PullToRefreshBase<?> list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {10, 60, 400, 400}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+		}
+		assertTrue(list.isRefreshing());
+		runUntil("the reload after the pull", () -> !list.isRefreshing() && main.getLoadingCount() == 0);
+	}
+
 	private void openRollBook() {
 		main.findViewById(R.id.LECTURE_HEADER).performClick();
 		shown(SmartAttendFragment.class);
@@ -128,6 +143,7 @@ public class ProfessorScreensTest extends AppTestBase {
 		assertFalse(((TextView) list.getView().findViewById(R.id.SECTION_HEADER_TIME)).getText().toString().isEmpty());
 		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
 		assertEquals(2, lectures.getExpandableListAdapter().getGroupCount());
+		pullToRefresh(list.getView().findViewById(R.id.LECTURE_LIST_LIST));
 		lectures.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -245,6 +261,7 @@ public class ProfessorScreensTest extends AppTestBase {
 		main.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY).performClick();
 		StudentAttendHistoryFragment history = shown(StudentAttendHistoryFragment.class);
 		assertEquals("학번 : stu04", text(main, R.id.ATTEND_HISTORY_STD_ID));
+		pullToRefresh(history.getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST));
 		assertEquals(5, adapter(history.getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST)).getCount());
 	}
 

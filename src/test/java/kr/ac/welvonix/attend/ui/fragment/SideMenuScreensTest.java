@@ -171,6 +171,9 @@ public class SideMenuScreensTest extends AppTestBase {
 		runUntil("the scan list", () -> found(main, SettingsBleListFragment.class) != null);
 		ListView rows = found(main, SettingsBleListFragment.class).getView().<CustomPullToRefreshListView>findViewById(R.id.SETTINGS_BLE_LIST).getRefreshableView();
 		runUntil("both beacons", () -> rows.getChildCount() == 2);
+		CustomPullToRefreshListView pullView = (CustomPullToRefreshListView) rows.getParent().getParent();
+		pull(pullView);
+		runUntil("the rescan after a pull", () -> !pullView.isRefreshing() && rows.getChildCount() == 2);
 		assertEquals("1001.9", ((TextView) rows.getChildAt(0).findViewById(R.id.LIST_ROW_MAJOR)).getText().toString());
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
