@@ -198,6 +198,8 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 
 			if (userType == BaseActivity.UserType.STU || userType == BaseActivity.UserType.PRO) {
 				// 출석 설정
+				attendHeader.setVisibility(View.VISIBLE);
+				attendAutoRow.setVisibility(View.VISIBLE);
 				if (userType == BaseActivity.UserType.PRO && this.attendHeader instanceof SettingsSectionHeader) {
 					SettingsSectionHeader header = (SettingsSectionHeader)attendHeader;
 					header.titleView.setText(getString(R.string.settings_section_attendmanager_header_pro));
@@ -490,10 +492,13 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 				// nothing to switch to.
 				changeAuthorityButton.setVisibility((data.authList != null && data.authList.size() > 1) ? View.VISIBLE : View.GONE);
 				
-				final String newestLabel = context.getString(R.string.settings_section_version_newest);
-				final String currentLabel = context.getString(R.string.settings_section_version_current);
-				versionNewestView.setText(newestLabel + " " + data.appVer);
-				versionCurrentRow.setTitle(currentLabel + " " + clientVersion);
+				// Detached, there is no context for the labels.
+				if (context != null) {
+					final String newestLabel = context.getString(R.string.settings_section_version_newest);
+					final String currentLabel = context.getString(R.string.settings_section_version_current);
+					versionNewestView.setText(newestLabel + " " + data.appVer);
+					versionCurrentRow.setTitle(currentLabel + " " + clientVersion);
+				}
 				
 			} else {
 				showToast(header.resMsg);
@@ -893,8 +898,8 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 
 				for (LectureList lecture : lectureList) {
 					if (lecture != null && lecture.periodList != null) {
-						// Periods are compared as text with the default-locale Collator, not as
-						// numbers, so "10" sorts before "9".
+						// Periods are compared by length, then as text with the default-locale
+						// Collator, so "9" sorts before "10".
 						Collections.sort(lecture.periodList, periodComparator);
 					}
 				}
@@ -931,6 +936,9 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		}
 
 		public final int comparePeriod(PeriodList pl1, PeriodList pl2) {
+			if (pl1.period.length() != pl2.period.length()) {
+				return pl1.period.length() - pl2.period.length();
+			}
 			return collator.compare(pl1.period, pl2.period);
 		}
 	};

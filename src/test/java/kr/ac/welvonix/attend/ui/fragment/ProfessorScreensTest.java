@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -25,9 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import kr.ac.welvonix.attend.AppTestBase;
 import kr.ac.welvonix.attend.R;
+import kr.ac.welvonix.attend.protocol.vo.AttendDetail;
 import kr.ac.welvonix.attend.protocol.vo.response.ResLectureAttendStudentListForPro.StudentAttendList;
+import kr.ac.welvonix.attend.protocol.vo.response.ResStudentAttendHistory;
 import kr.ac.welvonix.attend.ui.activity.IntroActivity;
 import kr.ac.welvonix.attend.ui.activity.LoginActivity;
 import kr.ac.welvonix.attend.ui.activity.MainActivity;
@@ -86,6 +92,17 @@ public class ProfessorScreensTest extends AppTestBase {
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() == 64;
 	}
 
+	/** Drags a pull-to-refresh list down from its top and waits for the reload to end. */
+	private void pullToRefresh(PullToRefreshBase<?> list) {
+		long t = SystemClock.uptimeMillis();
+		int[] ys = {10, 60, 400, 400}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
+		}
+		assertTrue(list.isRefreshing());
+		runUntil("the reload after the pull", () -> !list.isRefreshing() && main.getLoadingCount() == 0);
+	}
+
 	private void openRollBook() {
 		main.findViewById(R.id.LECTURE_HEADER).performClick();
 		shown(SmartAttendFragment.class);
@@ -126,6 +143,7 @@ public class ProfessorScreensTest extends AppTestBase {
 		assertFalse(((TextView) list.getView().findViewById(R.id.SECTION_HEADER_TIME)).getText().toString().isEmpty());
 		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
 		assertEquals(2, lectures.getExpandableListAdapter().getGroupCount());
+		pullToRefresh(list.getView().findViewById(R.id.LECTURE_LIST_LIST));
 		lectures.expandGroup(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -155,7 +173,13 @@ public class ProfessorScreensTest extends AppTestBase {
 	@Test
 	public void rollBookChangesOneStudentWhileTheNextPageLoadsThenMarksAllPresent() {
 		professorHome();
-		openRollBook();
+		main.findViewById(R.id.LECTURE_HEADER).performClick();
+		shown(SmartAttendFragment.class);
+		((TabButtonGroup) main.findViewById(R.id.SMART_ATTEND_TABS)).setChecked(2);
+		main.getSupportFragmentManager().executePendingTransactions(); // the roll book is up, its first page not yet in
+		Dialog before = ShadowDialog.getLatestDialog();
+		main.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM).performClick();
+		assertEquals(before, ShadowDialog.getLatestDialog());
 		assertEquals("student1=미인증 student2=미인증 stu03=미인증 stu04=미인증 stu05=미인증", rollBook());
 
 		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_STATUS).performClick();
@@ -177,6 +201,50 @@ public class ProfessorScreensTest extends AppTestBase {
 	}
 
 	@Test
+	public void laterLectureMarksTheNinthOfItsTwoPeriodsLateAndShowsNoLateWindow() {
+		main = loginAs("prof2", "pass1234");
+		shown(ProMainFragment.class);
+		main.onSideMenuClick(main.findViewById(R.id.SIDEMENU_ITEM_ATTEND));
+		LectureAttendFragment list = shown(LectureAttendFragment.class);
+		ExpandableListView lectures = ((CustomPullToRefreshExListView) list.getView().findViewById(R.id.LECTURE_LIST_LIST)).getRefreshableView();
+		runUntil("term T1: L100 (assisted), L300, L500, L600", () -> lectures.getCount() == 4);
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		settle();
+		assertEquals(0, lectures.getCount()); // prof2 teaches nothing in T2
+		list.getView().findViewById(R.id.SECTION_HEADER_ARROW_RIGHT).performClick();
+		runUntil("term T1 again", () -> lectures.getCount() == 4);
+		lectures.expandGroup(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		lectures.performItemClick(null, lectures.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+		shown(SmartAttendInfoFragment.class);
+		runUntil("L600's info", () -> text(main, R.id.ATTEND_INFO_MAIN_TITLE).equals("소프트웨어공학"));
+		assertEquals(View.GONE, main.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE).getVisibility());
+		TabButtonGroup tabs = main.findViewById(R.id.SMART_ATTEND_TABS);
+		tabs.setChecked(1);
+		shown(LectureAttendSearchFragment.class);
+		tabs.setChecked(0);
+		shown(SmartAttendInfoFragment.class);
+		assertEquals(View.GONE, main.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE).getVisibility()); // drawn again from the kept reply
+
+		tabs.setChecked(2);
+		assertEquals("stu03=미인증", rollBook());
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_STATUS).performClick();
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_BOTTOM_LATE).performClick();
+		runUntil("late", () -> rollBook().equals("stu03=지각"));
+		settle();
+		rollBookRow(0).findViewById(R.id.ROLLBOOK_ROW_TOP).performClick();
+		shown(AttendDetailFragment.class);
+		settle();
+		main.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY).performClick();
+		View history = shown(StudentAttendHistoryFragment.class).getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST);
+		StringBuilder periods = new StringBuilder();
+		for (AttendDetail p : ((ResStudentAttendHistory.StudentList) adapter(history).getItem(0)).attendDetail) {
+			periods.append(p.period).append('=').append(p.periodStatus).append(' ');
+		}
+		assertEquals("9=지각 10=출석 ", periods.toString());
+	}
+
+	@Test
 	public void studentDetailOpensTheStudentsHistory() {
 		professorHome();
 		openRollBook();
@@ -193,6 +261,7 @@ public class ProfessorScreensTest extends AppTestBase {
 		main.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY).performClick();
 		StudentAttendHistoryFragment history = shown(StudentAttendHistoryFragment.class);
 		assertEquals("학번 : stu04", text(main, R.id.ATTEND_HISTORY_STD_ID));
+		pullToRefresh(history.getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST));
 		assertEquals(5, adapter(history.getView().findViewById(R.id.ATTEND_HISTORY_LIST_LIST)).getCount());
 	}
 

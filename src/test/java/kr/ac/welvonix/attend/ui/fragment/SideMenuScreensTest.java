@@ -117,6 +117,8 @@ public class SideMenuScreensTest extends AppTestBase {
 		assertEquals(checked(settings, R.id.SETTING_WIDGET_AUTOUPDATE), PrefStore.isWidgetAutoUpdate(app));
 
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		assertTrue(settings.getView().findViewById(R.id.SETTING_ATTENDMANAGE_HEADER).isShown()
+				&& settings.getView().findViewById(R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW).isShown());
 		tap(settings, R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
 		assertEquals(app.getString(R.string.settings_section_guide_autotime), dialogText());
 		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
@@ -169,6 +171,9 @@ public class SideMenuScreensTest extends AppTestBase {
 		runUntil("the scan list", () -> found(main, SettingsBleListFragment.class) != null);
 		ListView rows = found(main, SettingsBleListFragment.class).getView().<CustomPullToRefreshListView>findViewById(R.id.SETTINGS_BLE_LIST).getRefreshableView();
 		runUntil("both beacons", () -> rows.getChildCount() == 2);
+		CustomPullToRefreshListView pullView = (CustomPullToRefreshListView) rows.getParent().getParent();
+		pull(pullView);
+		runUntil("the rescan after a pull", () -> !pullView.isRefreshing() && rows.getChildCount() == 2);
 		assertEquals("1001.9", ((TextView) rows.getChildAt(0).findViewById(R.id.LIST_ROW_MAJOR)).getText().toString());
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
