@@ -801,8 +801,8 @@ public class IntroActivity extends BaseActivity {
 				for (LectureList lectureList : todayLectureList) {
 					if (lectureList != null) {
 						if (lectureList.periodList != null) {
-							// Periods are compared as strings with a Collator, not as numbers:
-							// "1", "2", "10" sort as "1", "10", "2".
+							// A shorter period sorts first, then a Collator compares them:
+							// "1", "2", "10" sort as "1", "2", "10".
 							Collections.sort(lectureList.periodList, periodComparator);
 						}
 					}
@@ -828,6 +828,9 @@ public class IntroActivity extends BaseActivity {
 
 		@Override
 		public int compare(PeriodList o1, PeriodList o2) {
+			if (o1.period.length() != o2.period.length()) {
+				return o1.period.length() - o2.period.length();
+			}
 			return collator.compare(o1.period, o2.period);
 		}
 	};

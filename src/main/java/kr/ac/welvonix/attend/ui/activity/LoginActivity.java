@@ -318,7 +318,9 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
 		@Override
 		public int compare(PeriodList o1, PeriodList o2) {
-
+			if (o1.period.length() != o2.period.length()) {
+				return o1.period.length() - o2.period.length();
+			}
 			return collator.compare(o1.period, o2.period);
 		}
 
