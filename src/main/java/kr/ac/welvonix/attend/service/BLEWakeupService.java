@@ -679,7 +679,7 @@ public class BLEWakeupService extends CustomIntentService {
             SLog.log("BLEWakeupService", "++ process nearLecture : null");
             // No window now: the alarm is set, so stop, unless makeSchedule cleared the cache to
             // fetch the next day's table, whose listener comes back here.
-            if(PrefStore.getTimeTable(this) != null){
+            if(PrefStore.getTimeTable(this) != null || TextUtils.isEmpty(resObj.nextDayStart)){
                 stopService("process nearLecture : null");
             }
         }

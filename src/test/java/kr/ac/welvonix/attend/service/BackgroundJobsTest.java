@@ -19,7 +19,9 @@ import android.provider.Settings;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +100,16 @@ public class BackgroundJobsTest extends AppTestBase {
 		}
 	}
 
+	private static void set(Object owner, String name, Object value) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static Object field(Object owner, String name) {
 		try {
 			Field f = owner.getClass().getDeclaredField(name);
@@ -151,6 +163,24 @@ public class BackgroundJobsTest extends AppTestBase {
 		next.operation.send();
 		EndLectureBLEWakeupService early = runStarted(EndLectureBLEWakeupService.class);
 		runUntil("a start with no lecture ending to stop", () -> shadowOf(early).isStoppedBySelf());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aStartAfterTheTermsLastAttendanceWindowStops() throws Exception {
+		// The term ends this week, and stu07's L500, its last meeting, began 35 minutes ago: no window and no next day.
+		onServer(s -> {
+			Object term = ((Map<?, ?>) field(s, "terms")).get("T1");
+			set(term, "weeks", (int) ChronoUnit.WEEKS.between((LocalDate) field(term, "start"), LocalDate.now()) + 1);
+			LocalTime[] first = ((List<LocalTime[]>) field(((Map<?, ?>) field(s, "lectures")).get("L500"), "times")).get(0);
+			first[0] = first[0].minusMinutes(25);
+			return true;
+		});
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+		PrefStore.setAutoAttendEnabled(app, true);
+		loginAs("stu07", "pass1234");
+		BLEWakeupService start = runStarted(BLEWakeupService.class);
+		runUntil("the start to stop", () -> shadowOf(start).isStoppedBySelf());
 	}
 
 	@Test
