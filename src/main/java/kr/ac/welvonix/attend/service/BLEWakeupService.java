@@ -618,6 +618,7 @@ public class BLEWakeupService extends CustomIntentService {
         long sysTimeL = DateUtils.parseDateTimeMillis(sysTime) / 1000;
         int count = resObj.lectureList.size();
         String attendMode = PrefStore.getAttendMode(this);
+        LectureList current = null;
         for (int i = 0; i < count; i++) {
             
             LectureList lecture = resObj.lectureList.get(i);
@@ -647,11 +648,12 @@ public class BLEWakeupService extends CustomIntentService {
 
             // Stops at the first match, so the sorted order decides between overlapping lectures.
             if(sysTimeL >= lectureSec && sysTimeL < lastLectureSec){
-                nearLecture = lecture;
+                current = lecture;
                 break;
             }
         }
-        if (nearLecture != null) {
+        if (current != null) {
+            nearLecture = current;
             SLog.log("BLEWakeupService", "++ process nearLecture : "+nearLecture.toString());
             
             int interval = 0;
@@ -678,8 +680,10 @@ public class BLEWakeupService extends CustomIntentService {
         }else{
             SLog.log("BLEWakeupService", "++ process nearLecture : null");
             // No window now: the alarm is set, so stop, unless makeSchedule cleared the cache to
-            // fetch the next day's table, whose listener comes back here.
-            if(PrefStore.getTimeTable(this) != null || TextUtils.isEmpty(resObj.nextDayStart)){
+            // fetch the next day's table, whose listener comes back here, or a scan loop started
+            // for today's lecture is still running to its end.
+            if((PrefStore.getTimeTable(this) != null || TextUtils.isEmpty(resObj.nextDayStart))
+                    && !serviceHandler.hasMessages(WHAT_REPEAT)){
                 stopService("process nearLecture : null");
             }
         }

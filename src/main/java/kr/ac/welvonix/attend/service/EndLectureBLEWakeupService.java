@@ -540,6 +540,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 			SLog.debug(TAG, "++ process body : " + body);
 
+			ResTimeTable.LectureList current = null;
 			for (int i = 0; i < lecSize; i++) {
 				ResTimeTable.LectureList lec = body.lectureList.get(i);
 				String endTime = "0000";
@@ -566,14 +567,15 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 				// the last period has started and more than five minutes of it remain
 				if (sStartDate >= sLecStartDate && sStartDate < lecSec - (5 * 60)) {
-					// This sets the field read by bleListener. In makeSchedule a local variable of
-					// the same name hides it.
-					nearLecture = lec;
+					// The match becomes the field read by bleListener below. In makeSchedule a local
+					// variable of the same name hides that field.
+					current = lec;
 					break;
 				}
 			}
 
-			if (nearLecture != null) {
+			if (current != null) {
+				nearLecture = current;
 				SLog.debug(TAG, "++ process nearLecture : " + nearLecture.toString());
 				// A lecture chosen by the loop has periods. With none, start and end are both 0000
 				// and the window test cannot pass.
@@ -605,9 +607,11 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				serviceHandler.removeMessages(WHAT_REPEAT);
 
 				serviceHandler.sendMessageDelayed(msg, delay);
-			} else if (PrefStore.getTimeTable(context) != null || TextUtils.isEmpty(body.nextDayStart)) {
+			} else if ((PrefStore.getTimeTable(context) != null || TextUtils.isEmpty(body.nextDayStart))
+					&& !serviceHandler.hasMessages(WHAT_REPEAT)) {
 				// No lecture now: stop, unless makeSchedule cleared the cache to fetch the next
-				// day's table, whose listener comes back here.
+				// day's table, whose listener comes back here, or the check of today's last
+				// lecture is still running to its end.
 				SLog.debug(TAG, "++ process nearLecture : null");
 				shutdown("process nearLecture : null");
 			}
