@@ -319,8 +319,8 @@ public class BLEWakeupService extends CustomIntentService {
     };
 
     /**
-     * Orders periods by their period label with the default-locale Collator; index 0 is then taken
-     * as the lecture's start.
+     * Orders periods by their period number: a shorter label first, then the default-locale
+     * Collator, so "9" comes before "10". Index 0 is then taken as the lecture's start.
      */
     private final Comparator periodComparator = new Comparator() {
 
@@ -332,7 +332,8 @@ public class BLEWakeupService extends CustomIntentService {
         }
 
         public int comparePeriods(PeriodList a, PeriodList b) {
-            return collator.compare(a.period, b.period);
+            int byLength = Integer.compare(a.period.length(), b.period.length());
+            return byLength != 0 ? byLength : collator.compare(a.period, b.period);
         }
     };
 

@@ -275,6 +275,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		}
 	};
 
+	/**
+	 * Orders periods by their period number: a shorter label first, then the Collator, so "9" comes
+	 * before "10".
+	 */
 	private final Comparator periodComparator = new Comparator() {
 
 		private final Collator collator = Collator.getInstance();
@@ -285,7 +289,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		}
 
 		public int comparePeriods(PeriodList period1, PeriodList period2) {
-			return collator.compare(period1.period, period2.period);
+			int byLength = Integer.compare(period1.period.length(), period2.period.length());
+			return byLength != 0 ? byLength : collator.compare(period1.period, period2.period);
 		}
 	};
 

@@ -120,8 +120,16 @@ public class BackgroundJobsTest extends AppTestBase {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void alarmAtLectureStartRecordsAttendance() throws Exception {
+		// L100 meets in periods 9 and 10: its start is period 9's, so the periods must sort as numbers.
+		onServer(s -> {
+			List<String> periods = (List<String>) field(((Map<?, ?>) field(s, "lectures")).get("L100"), "periodNos");
+			periods.set(0, "9");
+			periods.set(1, "10");
+			return true;
+		});
 		studentScheduled();
 		PendingIntent alarm = nextAlarm(BLEWakeupService.class).operation;
 		stopServices();
