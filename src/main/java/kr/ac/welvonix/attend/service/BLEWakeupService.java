@@ -93,7 +93,7 @@ public class BLEWakeupService extends CustomIntentService {
                     // 강의리스트 get후 바로 정렬해서 setDb
                     ArrayList<LectureList> lectures = resObj.lectureList;
                     for (LectureList lecture : lectures) {
-                        Collections.sort(lecture.periodList, periodComparator);
+                        if (lecture.periodList != null) Collections.sort(lecture.periodList, periodComparator);
                     }
                     Collections.sort(resObj.lectureList, lectureComparator);
                     String userId = PrefStore.getUserId(BLEWakeupService.this);

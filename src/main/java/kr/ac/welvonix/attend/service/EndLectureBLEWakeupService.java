@@ -71,7 +71,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 					// Periods are sorted before lectures because lectureComparator and
 					// makeSchedule read the first and last period of each list.
 					for (ResTimeTable.LectureList lec : body.lectureList) {
-						Collections.sort(lec.periodList, periodComparator);
+						if (lec.periodList != null) Collections.sort(lec.periodList, periodComparator);
 					}
 					Collections.sort(body.lectureList, lectureComparator);
 
