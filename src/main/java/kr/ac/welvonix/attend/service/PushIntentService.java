@@ -119,6 +119,7 @@ public class PushIntentService extends CustomIntentService {
         // released at once.
         if(isRunning && !isBackground) {
             if(TextUtils.isEmpty(strContents)) {
+                this.releaseWakefulIntent();
                 return;
             }
 

@@ -1,6 +1,7 @@
 package kr.ac.welvonix.attend.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,11 +142,17 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void theLegacyReceiverHandsTheMessageToTheService() {
+	public void theLegacyReceiverHandsTheMessageToTheService() throws Exception {
 		appInForeground();
 		legacyPush(RECERT);
 		runUntil("action.recertification", () -> lastBroadcast("action.recertification") != null);
 		assertEquals(RECERT, lastBroadcast("action.recertification").getStringExtra("CONTENTS"));
+		// An empty message shows nothing but still releases the receiver's wake lock. The main looper is not run
+		// meanwhile, so the clock stands and the lock's own one-minute timeout cannot release it.
+		legacyPush("");
+		PowerManager.WakeLock wakeful = ShadowPowerManager.getLatestWakeLock();
+		for (int i = 0; i < 100 && wakeful.isHeld(); i++) Thread.sleep(50);
+		assertFalse(wakeful.isHeld());
 
 		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
 		legacyPush("도서관 휴관 안내");
