@@ -351,11 +351,12 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		long targetTime = System.currentTimeMillis() + SCAN_PERIOD;
 		
 		// wait can return early, so it is repeated with the remaining time until the full period
-		// has passed.
+		// has passed. The wait is at least 1 ms, since wait(0) would wait for a notify that never
+		// comes.
 		while (System.currentTimeMillis() < targetTime) {
 			synchronized (this) {
 				try {
-					wait(targetTime - System.currentTimeMillis());
+					wait(Math.max(1, targetTime - System.currentTimeMillis()));
 				} catch (Exception e) {
 					// keep waiting until the scan period is over
 				}
