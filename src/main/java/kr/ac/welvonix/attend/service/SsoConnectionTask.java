@@ -25,7 +25,7 @@ import kr.ac.welvonix.attend.model.MySSLSocketFactory;
  */
 public class SsoConnectionTask extends BaseConnectionTask {
 
-	private String requestMethod;
+	private String requestMethod = "POST";
 
 	@Override
 	protected String runRequest(String strUrl, String param) {
