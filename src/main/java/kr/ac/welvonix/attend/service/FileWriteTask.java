@@ -27,8 +27,8 @@ public class FileWriteTask extends BaseTask<String> {
     }
 
     /**
-     * Always returns null, and only write failures reach error. If encryption fails, the trace is
-     * printed and nothing is written.
+     * Always returns null. Encryption and write failures reach error; if encryption fails, nothing
+     * is written.
      */
     @Override
     protected String doInBackground(String... params) {
@@ -49,6 +49,7 @@ public class FileWriteTask extends BaseTask<String> {
 
         } catch(Exception error) {
             error.printStackTrace();
+            this.error = error;
             strEnc = null;
         }
 
