@@ -93,7 +93,7 @@ public class BLEWakeupService extends CustomIntentService {
                     // 강의리스트 get후 바로 정렬해서 setDb
                     ArrayList<LectureList> lectures = resObj.lectureList;
                     for (LectureList lecture : lectures) {
-                        Collections.sort(lecture.periodList, periodComparator);
+                        if (lecture.periodList != null) Collections.sort(lecture.periodList, periodComparator);
                     }
                     Collections.sort(resObj.lectureList, lectureComparator);
                     String userId = PrefStore.getUserId(BLEWakeupService.this);
@@ -319,8 +319,8 @@ public class BLEWakeupService extends CustomIntentService {
     };
 
     /**
-     * Orders periods by their period label with the default-locale Collator; index 0 is then taken
-     * as the lecture's start.
+     * Orders periods by their period number: a shorter label first, then the default-locale
+     * Collator, so "9" comes before "10". Index 0 is then taken as the lecture's start.
      */
     private final Comparator periodComparator = new Comparator() {
 
@@ -332,7 +332,8 @@ public class BLEWakeupService extends CustomIntentService {
         }
 
         public int comparePeriods(PeriodList a, PeriodList b) {
-            return collator.compare(a.period, b.period);
+            int byLength = Integer.compare(a.period.length(), b.period.length());
+            return byLength != 0 ? byLength : collator.compare(a.period, b.period);
         }
     };
 
@@ -618,6 +619,7 @@ public class BLEWakeupService extends CustomIntentService {
         long sysTimeL = DateUtils.parseDateTimeMillis(sysTime) / 1000;
         int count = resObj.lectureList.size();
         String attendMode = PrefStore.getAttendMode(this);
+        LectureList current = null;
         for (int i = 0; i < count; i++) {
             
             LectureList lecture = resObj.lectureList.get(i);
@@ -647,11 +649,12 @@ public class BLEWakeupService extends CustomIntentService {
 
             // Stops at the first match, so the sorted order decides between overlapping lectures.
             if(sysTimeL >= lectureSec && sysTimeL < lastLectureSec){
-                nearLecture = lecture;
+                current = lecture;
                 break;
             }
         }
-        if (nearLecture != null) {
+        if (current != null) {
+            nearLecture = current;
             SLog.log("BLEWakeupService", "++ process nearLecture : "+nearLecture.toString());
             
             int interval = 0;
@@ -678,8 +681,10 @@ public class BLEWakeupService extends CustomIntentService {
         }else{
             SLog.log("BLEWakeupService", "++ process nearLecture : null");
             // No window now: the alarm is set, so stop, unless makeSchedule cleared the cache to
-            // fetch the next day's table, whose listener comes back here.
-            if(PrefStore.getTimeTable(this) != null){
+            // fetch the next day's table, whose listener comes back here, or a scan loop started
+            // for today's lecture is still running to its end.
+            if((PrefStore.getTimeTable(this) != null || TextUtils.isEmpty(resObj.nextDayStart))
+                    && !serviceHandler.hasMessages(WHAT_REPEAT)){
                 stopService("process nearLecture : null");
             }
         }

@@ -71,7 +71,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 					// Periods are sorted before lectures because lectureComparator and
 					// makeSchedule read the first and last period of each list.
 					for (ResTimeTable.LectureList lec : body.lectureList) {
-						Collections.sort(lec.periodList, periodComparator);
+						if (lec.periodList != null) Collections.sort(lec.periodList, periodComparator);
 					}
 					Collections.sort(body.lectureList, lectureComparator);
 
@@ -275,6 +275,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		}
 	};
 
+	/**
+	 * Orders periods by their period number: a shorter label first, then the Collator, so "9" comes
+	 * before "10".
+	 */
 	private final Comparator periodComparator = new Comparator() {
 
 		private final Collator collator = Collator.getInstance();
@@ -285,7 +289,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		}
 
 		public int comparePeriods(PeriodList period1, PeriodList period2) {
-			return collator.compare(period1.period, period2.period);
+			int byLength = Integer.compare(period1.period.length(), period2.period.length());
+			return byLength != 0 ? byLength : collator.compare(period1.period, period2.period);
 		}
 	};
 
@@ -540,6 +545,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 			SLog.debug(TAG, "++ process body : " + body);
 
+			ResTimeTable.LectureList current = null;
 			for (int i = 0; i < lecSize; i++) {
 				ResTimeTable.LectureList lec = body.lectureList.get(i);
 				String endTime = "0000";
@@ -566,14 +572,15 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 				// the last period has started and more than five minutes of it remain
 				if (sStartDate >= sLecStartDate && sStartDate < lecSec - (5 * 60)) {
-					// This sets the field read by bleListener. In makeSchedule a local variable of
-					// the same name hides it.
-					nearLecture = lec;
+					// The match becomes the field read by bleListener below. In makeSchedule a local
+					// variable of the same name hides that field.
+					current = lec;
 					break;
 				}
 			}
 
-			if (nearLecture != null) {
+			if (current != null) {
+				nearLecture = current;
 				SLog.debug(TAG, "++ process nearLecture : " + nearLecture.toString());
 				// A lecture chosen by the loop has periods. With none, start and end are both 0000
 				// and the window test cannot pass.
@@ -605,9 +612,11 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				serviceHandler.removeMessages(WHAT_REPEAT);
 
 				serviceHandler.sendMessageDelayed(msg, delay);
-			} else if (PrefStore.getTimeTable(context) != null || TextUtils.isEmpty(body.nextDayStart)) {
+			} else if ((PrefStore.getTimeTable(context) != null || TextUtils.isEmpty(body.nextDayStart))
+					&& !serviceHandler.hasMessages(WHAT_REPEAT)) {
 				// No lecture now: stop, unless makeSchedule cleared the cache to fetch the next
-				// day's table, whose listener comes back here.
+				// day's table, whose listener comes back here, or the check of today's last
+				// lecture is still running to its end.
 				SLog.debug(TAG, "++ process nearLecture : null");
 				shutdown("process nearLecture : null");
 			}
