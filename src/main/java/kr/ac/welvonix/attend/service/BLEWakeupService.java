@@ -332,8 +332,10 @@ public class BLEWakeupService extends CustomIntentService {
         }
 
         public int comparePeriods(PeriodList a, PeriodList b) {
-            int byLength = Integer.compare(a.period.length(), b.period.length());
-            return byLength != 0 ? byLength : collator.compare(a.period, b.period);
+            if (a.period.length() != b.period.length()) {
+                return a.period.length() - b.period.length();
+            }
+            return collator.compare(a.period, b.period);
         }
     };
 

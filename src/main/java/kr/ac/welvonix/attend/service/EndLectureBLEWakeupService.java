@@ -289,8 +289,10 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		}
 
 		public int comparePeriods(PeriodList period1, PeriodList period2) {
-			int byLength = Integer.compare(period1.period.length(), period2.period.length());
-			return byLength != 0 ? byLength : collator.compare(period1.period, period2.period);
+			if (period1.period.length() != period2.period.length()) {
+				return period1.period.length() - period2.period.length();
+			}
+			return collator.compare(period1.period, period2.period);
 		}
 	};
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -94,11 +92,7 @@ public class ProfessorScreensTest extends AppTestBase {
 
 	/** Drags a pull-to-refresh list down from its top and waits for the reload to end. */
 	private void pullToRefresh(PullToRefreshBase<?> list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 60, 400, 400}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-		}
+		pull(list);
 		assertTrue(list.isRefreshing());
 		runUntil("the reload after the pull", () -> !list.isRefreshing() && main.getLoadingCount() == 0);
 	}

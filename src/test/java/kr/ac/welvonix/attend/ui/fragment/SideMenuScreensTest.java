@@ -9,9 +9,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -235,15 +233,6 @@ public class SideMenuScreensTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.DIALOG_CONTENT);
 		return t == null ? null : t.getText().toString();
-	}
-
-	/** Drags a pull-to-refresh list down from its top. */
-	private static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {10, 60, 400, 400}, actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 50, ys[i], 0));
-		}
 	}
 
 	/** Sends one request through the app's network manager and returns the reply body. */
