@@ -29,18 +29,18 @@ public abstract class AesCipher {
 
 		byte[] keyStringBytes = keyString.getBytes("UTF-8");
 		
-        SLog.a("Aes256InSpongy", "plainText =" + plainText);
+        SLog.v("Aes256InSpongy", "plainText =" + plainText);
         
         byte[] plain = plainText.getBytes("UTF-8");
 
         byte[] enc = encryptBytes(keyStringBytes, plain);
         
         
-        SLog.a("Aes256InSpongy", "enc="+HexCodec.encode(enc));
+        SLog.v("Aes256InSpongy", "enc="+HexCodec.encode(enc));
 
         String encrypedValue = Base64.encodeToString(enc, Base64.NO_WRAP);
         
-        SLog.a("Aes256InSpongy", "encrypedValue =" + encrypedValue);
+        SLog.v("Aes256InSpongy", "encrypedValue =" + encrypedValue);
         
 		return encrypedValue;
 	}
@@ -53,7 +53,7 @@ public abstract class AesCipher {
 		
 		byte[] keyStringBytes = keyString.getBytes("UTF-8");
 		
-		SLog.a("Aes256InSpongy", "base64Data =" + base64Data);
+		SLog.v("Aes256InSpongy", "base64Data =" + base64Data);
 
         byte[] enc = Base64.decode(base64Data, Base64.NO_WRAP);
 
@@ -61,7 +61,7 @@ public abstract class AesCipher {
 		
         decrypedValue = new String(decryptedText,"UTF-8");
 
-        SLog.a("Aes256InSpongy", "decrypedValue =" + decrypedValue);
+        SLog.v("Aes256InSpongy", "decrypedValue =" + decrypedValue);
         
         return decrypedValue;
 	}
@@ -117,7 +117,7 @@ public abstract class AesCipher {
 	    	key = temp;
 		}
 		
-		SLog.a("", "key length = "+base.length);
+		SLog.v("", "key length = "+base.length);
 		
 		byte[] output = new byte[base.length];
     	

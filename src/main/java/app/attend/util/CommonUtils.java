@@ -92,9 +92,9 @@ public abstract class CommonUtils {
 
 		try {
 			final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			SLog.a("CommonUtils", "++ getDeviceUUID androidId : "+androidId);
+			SLog.v("CommonUtils", "++ getDeviceUUID androidId : "+androidId);
 			uuid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8")).toString();
-			SLog.a("CommonUtils", "++ getDeviceUUID uuid : "+uuid);
+			SLog.v("CommonUtils", "++ getDeviceUUID uuid : "+uuid);
 		} catch (Exception e) {
 		}
 
@@ -188,7 +188,7 @@ public abstract class CommonUtils {
 			if (!TextUtils.isEmpty(id)) {
 				String encryptedId = AesCipher.encrypt(id, keyString);
 				encryptedId = URLEncoder.encode(encryptedId, "utf-8");
-				SLog.a("ContentValues", "encUserId=" + encryptedId);
+				SLog.v("ContentValues", "encUserId=" + encryptedId);
 				buffer.append("userId=");
 				buffer.append(encryptedId);
 			}
@@ -201,7 +201,7 @@ public abstract class CommonUtils {
 			if (!TextUtils.isEmpty(authtype)) {
 				String encryptedAuthType = AesCipher.encrypt(authtype, keyString);
 				encryptedAuthType = URLEncoder.encode(encryptedAuthType, "utf-8");
-				SLog.a("ContentValues", "encAuthType=" + encryptedAuthType);
+				SLog.v("ContentValues", "encAuthType=" + encryptedAuthType);
 				buffer.append("&authType=");
 				buffer.append(encryptedAuthType);
 			}
@@ -351,7 +351,7 @@ public abstract class CommonUtils {
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, BLEWakeupService.class);
-			SLog.a("CommonUtils", "++ setAlarm time : "+ DateUtils.formatCompactTimestamp(alarmTime));
+			SLog.v("CommonUtils", "++ setAlarm time : "+ DateUtils.formatCompactTimestamp(alarmTime));
 			int requestCode = 19;
 
 			PendingIntent sender;
@@ -366,9 +366,9 @@ public abstract class CommonUtils {
 
 			am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, sender);
 
-			SLog.a("CommonUtils", "++ setAlarm lectureMillis : "+alarmTime);
+			SLog.v("CommonUtils", "++ setAlarm lectureMillis : "+alarmTime);
 		} else {
-			SLog.b("CommonUtils", "++ setAlarm: not allowed AlarmRemainder permission");
+			SLog.w("CommonUtils", "++ setAlarm: not allowed AlarmRemainder permission");
 		}
 	}
 
@@ -389,7 +389,7 @@ public abstract class CommonUtils {
 			// Cancel alarms
 			am.cancel(sender);
 		} else {
-			SLog.b("CommonUtils", "++ cancelAlarm:: not allowed AlarmRemainder permission");
+			SLog.w("CommonUtils", "++ cancelAlarm:: not allowed AlarmRemainder permission");
 		}
 	}
 
@@ -402,7 +402,7 @@ public abstract class CommonUtils {
 
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, EndLectureBLEWakeupService.class);
-			SLog.a("EndLectureBLEWakeupService", "++ setAlarm time : "+ DateUtils.formatCompactTimestamp(alarmTime));
+			SLog.v("EndLectureBLEWakeupService", "++ setAlarm time : "+ DateUtils.formatCompactTimestamp(alarmTime));
 			int requestCode = 22;
 
 			PendingIntent sender;
@@ -417,9 +417,9 @@ public abstract class CommonUtils {
 
 			am.setExact(AlarmManager.RTC_WAKEUP, alarmTime, sender);
 
-			SLog.a("EndLectureBLEWakeupService", "++ setAlarm lectureMillis : "+alarmTime);
+			SLog.v("EndLectureBLEWakeupService", "++ setAlarm lectureMillis : "+alarmTime);
 		} else {
-			SLog.b("CommonUtils", "++ setEndLectureAlarm: not allowed AlarmRemainder permission");
+			SLog.w("CommonUtils", "++ setEndLectureAlarm: not allowed AlarmRemainder permission");
 		}
 	}
 
@@ -440,7 +440,7 @@ public abstract class CommonUtils {
 			// Cancel alarms
 			am.cancel(sender);
 		} else {
-			SLog.b("CommonUtils", "++ cancelEndLectureAlarm: not allowed AlarmRemainder permission");
+			SLog.w("CommonUtils", "++ cancelEndLectureAlarm: not allowed AlarmRemainder permission");
 		}
 	}
 
@@ -476,7 +476,7 @@ public abstract class CommonUtils {
 			// Cancel alarms
 			am.cancel(sender);
 		} else {
-			SLog.b("CommonUtils", "++ cancelStuAlarm: not allowed AlarmRemainder permission");
+			SLog.w("CommonUtils", "++ cancelStuAlarm: not allowed AlarmRemainder permission");
 		}
 	}
 
@@ -500,7 +500,7 @@ public abstract class CommonUtils {
 				return true;
 			}
 		} catch(Exception e) {
-			SLog.c("CommonUtils", " ++ ERR: ", e);
+			SLog.e("CommonUtils", " ++ ERR: ", e);
 		}
 
 		return false;

@@ -85,7 +85,7 @@ public abstract class CryptoUtils {
     }
 
     public static byte[] encryptBytes(Context context, byte[] rawBytes) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-        SLog.a("FileUtils", "++ encrypt byte data : " + rawBytes);
+        SLog.v("FileUtils", "++ encrypt byte data : " + rawBytes);
         if (rawBytes == null || rawBytes.length == 0) {
             return null;
         }
@@ -97,9 +97,9 @@ public abstract class CryptoUtils {
         Md5Hasher md5 = new Md5Hasher();
 
         String uuidStr = uuid.replace("-", "");
-        SLog.a("FileUtils", "++ encrypt UUID");
+        SLog.v("FileUtils", "++ encrypt UUID");
         String encUUID = md5.hexDigest(uuidStr);
-        SLog.a("FileUtils", "++ encrypt encUUID");
+        SLog.v("FileUtils", "++ encrypt encUUID");
 
         return cipherRead(createEncryptCipher(encUUID), rawBytes);
     }
@@ -125,7 +125,7 @@ public abstract class CryptoUtils {
         bCipherStream.close();
         // returns the content of encrypted bytes
         byte[] encBytes = out.toByteArray();
-        SLog.a("FileUtils", "++ encrypt byte encData : " + encBytes);
+        SLog.v("FileUtils", "++ encrypt byte encData : " + encBytes);
         return encBytes;
     }
 

@@ -11,7 +11,7 @@ public abstract class NetworkUtils {
     private static final String TAG = "j";
 
     public static Boolean isNetworkAvailable(Context context) {
-        SLog.a(TAG, ">>");
+        SLog.v(TAG, ">>");
         boolean isConnected = false;
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -21,12 +21,12 @@ public abstract class NetworkUtils {
                     isConnected = networkInfo.isConnectedOrConnecting();
                 }
 
-                SLog.a(TAG, " ++ typeName=" + networkInfo.getTypeName() + ", type=" + networkInfo.getType());
+                SLog.v(TAG, " ++ typeName=" + networkInfo.getTypeName() + ", type=" + networkInfo.getType());
             }
         }
 
-        SLog.a(TAG, " ++ context=" + context + ", isAvailable=" + isConnected);
-        SLog.a(TAG, "<<");
+        SLog.v(TAG, " ++ context=" + context + ", isAvailable=" + isConnected);
+        SLog.v(TAG, "<<");
         return isConnected;
     }
 }

@@ -105,7 +105,7 @@ public abstract class TermUtils {
                 // stored time table is expired or belongs to another id
                 PrefStore.saveTimeTable(context, null, null);
 
-                SLog.a("MainActivity", "timeTable expire");
+                SLog.v("MainActivity", "timeTable expire");
             }
         }
 

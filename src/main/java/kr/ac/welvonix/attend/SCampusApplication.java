@@ -136,7 +136,7 @@ public class SCampusApplication extends Application {
 			dialog.show();
 		} catch (RuntimeException e) {
 			// the window of a finished activity
-			SLog.c("SCampusApplication", "showDialog", e);
+			SLog.e("SCampusApplication", "showDialog", e);
 			currentDialog = null;
 		}
 	}
@@ -146,7 +146,7 @@ public class SCampusApplication extends Application {
 			try {
 				currentDialog.dismiss();
 			} catch (RuntimeException e) {
-				SLog.c("SCampusApplication", "dismissDialog", e);
+				SLog.e("SCampusApplication", "dismissDialog", e);
 			}
 		}
 		currentDialog = null;

@@ -4,23 +4,11 @@ import android.util.Log;
 
 /**
  * The app's log calls, over android.util.Log.
- * a and f log crypto plain text and hashes, so they stay at the verbose level.
+ * v logs crypto plain text and hashes, so it stays at the verbose level.
  */
 public final class SLog {
 
 	private SLog() {
-	}
-
-	public static void a(String tag, String msg) {
-		Log.v(tag, String.valueOf(msg));
-	}
-
-	public static void b(String tag, String msg) {
-		Log.w(tag, String.valueOf(msg));
-	}
-
-	public static void c(String tag, String msg, Throwable tr) {
-		Log.e(tag, String.valueOf(msg), tr);
 	}
 
 	public static void d(String tag, String msg) {
@@ -39,16 +27,16 @@ public final class SLog {
 		Log.e(tag, String.valueOf(msg));
 	}
 
+	public static void e(String tag, String msg, Throwable tr) {
+		Log.e(tag, String.valueOf(msg), tr);
+	}
+
 	public static void error(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}
 
 	public static void error(String tag, String msg, Throwable tr) {
 		Log.e(tag, String.valueOf(msg), tr);
-	}
-
-	public static void f(String tag, String msg) {
-		Log.v(tag, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
@@ -60,6 +48,10 @@ public final class SLog {
 	}
 
 	public static void trace(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void v(String tag, String msg) {
 		Log.v(tag, String.valueOf(msg));
 	}
 

@@ -126,7 +126,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 nearestList.add(rssiMax);
             }
 
-            SLog.a("WelvonixAppWidget", "onReceived: " + nearestList.size());
+            SLog.v("WelvonixAppWidget", "onReceived: " + nearestList.size());
 
             if (getAppContext() != null) {
                 if (nearestList.size() > 0) {
@@ -149,26 +149,26 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
         @Override
         public void onFailed(Exception e) {
-            SLog.a("WelvonixAppWidget", "onFailed >>");
+            SLog.v("WelvonixAppWidget", "onFailed >>");
             setAttendInProgress(false);
             setProgressVisible(View.GONE);
 
             if (getAppContext() != null) {
                 showMessage(getAppContext(), getAppContext().getString(R.string.error_network));
             }
-            SLog.a("WelvonixAppWidget", "onFailed <<");
+            SLog.v("WelvonixAppWidget", "onFailed <<");
         }
 
         @Override
         public void onCancelled() {
-            SLog.a("WelvonixAppWidget", "onCancelled >>");
+            SLog.v("WelvonixAppWidget", "onCancelled >>");
             setAttendInProgress(false);
             setProgressVisible(View.GONE);
 
             if (getAppContext() != null) {
                 showMessage(getAppContext(), "강의실이 아닙니다.");
             }
-            SLog.a("WelvonixAppWidget", "onCancelled <<");
+            SLog.v("WelvonixAppWidget", "onCancelled <<");
         }
     };
 
@@ -183,7 +183,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
         public void handleReceived(ResMsgHeader header, ResWidgetAttendStatusRefresh attendStatus) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onReceived >>");
+            SLog.v("WelvonixAppWidget", "onReceived >>");
             setAttendInProgress(false);
 
             if (getAppContext() != null) {
@@ -202,40 +202,40 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     showMessage(getAppContext(), header.resMsg);
                 }
             }
-            SLog.a("WelvonixAppWidget", "onReceived <<");
+            SLog.v("WelvonixAppWidget", "onReceived <<");
         }
 
         @Override
         public void onSessionError(ResMsgHeader header) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onSessionError >>");
+            SLog.v("WelvonixAppWidget", "onSessionError >>");
             setAttendInProgress(false);
             launchIntroWithMessage(header.resMsg);
-            SLog.a("WelvonixAppWidget", "onSessionError <<");
+            SLog.v("WelvonixAppWidget", "onSessionError <<");
         }
 
         @Override
         public void onCancelled() {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onCancelled >>");
+            SLog.v("WelvonixAppWidget", "onCancelled >>");
             setAttendInProgress(false);
 
             if (getAppContext() != null) {
                 showMessage(getAppContext(), getAppContext().getString(R.string.error_network));
             }
-            SLog.a("WelvonixAppWidget", "onCancelled <<");
+            SLog.v("WelvonixAppWidget", "onCancelled <<");
         }
 
         @Override
         public void onFailed(Exception e) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onFailed >>");
+            SLog.v("WelvonixAppWidget", "onFailed >>");
             setAttendInProgress(false);
 
             if (getAppContext() != null) {
                 showMessage(getAppContext(), getAppContext().getString(R.string.error_network));
             }
-            SLog.a("WelvonixAppWidget", "onFailed <<");
+            SLog.v("WelvonixAppWidget", "onFailed <<");
         }
     };
 
@@ -255,7 +255,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
         public void handleReceived(ResMsgHeader header, ResWidgetAttendStatusRefresh refreshStatus) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onReceived >>");
+            SLog.v("WelvonixAppWidget", "onReceived >>");
             // The status is replaced before the result code is checked. The widgets are only
             // redrawn on success, so a failed refresh shows its data at the next redraw.
             setRefreshStatus(refreshStatus);
@@ -272,36 +272,36 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     showMessage(getAppContext(), header.resMsg);
                 }
             }
-            SLog.a("WelvonixAppWidget", "onReceived <<");
+            SLog.v("WelvonixAppWidget", "onReceived <<");
         }
 
         @Override
         public void onSessionError(ResMsgHeader header) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onSessionError >>");
+            SLog.v("WelvonixAppWidget", "onSessionError >>");
             setRefreshInProgress(false);
             launchIntroWithMessage(header.resMsg);
-            SLog.a("WelvonixAppWidget", "onSessionError <<");
+            SLog.v("WelvonixAppWidget", "onSessionError <<");
         }
 
         @Override
         public void onCancelled() {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onCancelled >>");
+            SLog.v("WelvonixAppWidget", "onCancelled >>");
             setRefreshInProgress(false);
-            SLog.a("WelvonixAppWidget", "onCancelled <<");
+            SLog.v("WelvonixAppWidget", "onCancelled <<");
         }
 
         @Override
         public void onFailed(Exception e) {
             setProgressVisible(View.GONE);
-            SLog.a("WelvonixAppWidget", "onFailed >>");
+            SLog.v("WelvonixAppWidget", "onFailed >>");
             setRefreshInProgress(false);
 
             if (getAppContext() != null) {
                 showMessage(getAppContext(), getAppContext().getString(R.string.error_network));
             }
-            SLog.a("WelvonixAppWidget", "onFailed <<");
+            SLog.v("WelvonixAppWidget", "onFailed <<");
         }
     };
 
@@ -310,7 +310,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
      * clears it. When not logged in, it is cleared below, because no callback runs on that path.
      */
     private void actionRefresh(Context context, boolean isShowIntroPage) {
-        SLog.a("WelvonixAppWidget", "actionRefresh >>");
+        SLog.v("WelvonixAppWidget", "actionRefresh >>");
 
         String id = PrefStore.getUserId(context);
         String pw = PrefStore.getUserPwd(context);
@@ -333,7 +333,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             int[] ids = getWidgetIds(context);
             if (ids != null) {
                 for (int mid : ids) {
-                    SLog.b("WelvonixAppWidget", "id=" + mid);
+                    SLog.w("WelvonixAppWidget", "id=" + mid);
                     updateAppWidget(context, appWidgetManager, mid);
                 }
             }
@@ -344,7 +344,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             }
         }
 
-        SLog.a("WelvonixAppWidget", "actionRefresh <<");
+        SLog.v("WelvonixAppWidget", "actionRefresh <<");
     }
 
     /**
@@ -353,7 +353,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
      * attendResultListener.
      */
     private void executeAttend(Context context) {
-        SLog.a("WelvonixAppWidget", "executeAttend >>");
+        SLog.v("WelvonixAppWidget", "executeAttend >>");
 
         String id = PrefStore.getUserId(context);
         String pw = PrefStore.getUserPwd(context);
@@ -406,7 +406,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             launchIntro(null);
         }
 
-        SLog.a("WelvonixAppWidget", "executeAttend <<");
+        SLog.v("WelvonixAppWidget", "executeAttend <<");
     }
 
     /**
@@ -420,7 +420,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context.getPackageName(), WelvonixAppWidget.class.getName());
             ids = appWidgetManager.getAppWidgetIds(componentName);
         } else {
-            SLog.b("WelvonixAppWidget", " ++ context is null.");
+            SLog.w("WelvonixAppWidget", " ++ context is null.");
             ids = new int[0];
         }
 
@@ -509,18 +509,18 @@ public class WelvonixAppWidget extends AppWidgetProvider {
     }
 
     private static void updateAllWidgets(Context context) {
-        SLog.a("WelvonixAppWidget", ">> initDisplay() ");
+        SLog.v("WelvonixAppWidget", ">> initDisplay() ");
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] ids = getWidgetIds(context);
         if (ids != null) {
             for (int id : ids) {
-                SLog.b("WelvonixAppWidget", " ++ updateAppWidget id=" + id);
+                SLog.w("WelvonixAppWidget", " ++ updateAppWidget id=" + id);
                 updateAppWidget(context, appWidgetManager, id);
             }
         }
 
-        SLog.a("WelvonixAppWidget", "<< initDisplay() ");
+        SLog.v("WelvonixAppWidget", "<< initDisplay() ");
     }
 
     /**
@@ -650,7 +650,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         }
 
         if (remoteViews == null) {
-            SLog.a("WelvonixAppWidget", " ++ create RemoteViews");
+            SLog.v("WelvonixAppWidget", " ++ create RemoteViews");
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.welvonix_app_widget);
         }
 
@@ -662,17 +662,17 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             for (LectureList lecture : refreshStatus.todayLectureList) {
                 if (TextUtils.equals(refreshStatus.lectureId, lecture.lectureId)) {
                     currnetLecture = lecture;
-                    SLog.a("WelvonixAppWidget", " ++ curn lecture=" + currnetLecture);
+                    SLog.v("WelvonixAppWidget", " ++ curn lecture=" + currnetLecture);
                     break;
                 }
             }
 
             LectureList nextLectur = null;
-            SLog.b("WelvonixAppWidget", " ++ curnLec="+ currnetLecture +", nextLec="+ refreshStatus.nextLectureId);
+            SLog.w("WelvonixAppWidget", " ++ curnLec="+ currnetLecture +", nextLec="+ refreshStatus.nextLectureId);
             for (LectureList lecture : refreshStatus.todayLectureList) {
                 if (TextUtils.equals(refreshStatus.nextLectureId, lecture.lectureId)) {
                     nextLectur = lecture;
-                    SLog.a("WelvonixAppWidget", "  ++ next lecture " + nextLectur);
+                    SLog.v("WelvonixAppWidget", "  ++ next lecture " + nextLectur);
                     break;
                 }
             }
@@ -706,7 +706,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     if (!TextUtils.isEmpty(refreshStatus.attendTimeProf)) {
                         // Only the start-time prefix is used for both "S" and "E". "C" uses the
                         // cancel-time prefix.
-                        SLog.a("WelvonixAppWidget", " ++ attendTimeProf " + refreshStatus.attendStatusProf);
+                        SLog.v("WelvonixAppWidget", " ++ attendTimeProf " + refreshStatus.attendStatusProf);
                         SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                         attendTime = DateUtils.formatDateTimeWith(refreshStatus.attendTimeProf, sdfOut);
 
@@ -720,7 +720,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     }
                 } else {
                     if (!TextUtils.isEmpty(refreshStatus.attendTime)) {
-                        SLog.a("WelvonixAppWidget", " ++ attendTimeStu " + refreshStatus.attendStatus);
+                        SLog.v("WelvonixAppWidget", " ++ attendTimeStu " + refreshStatus.attendStatus);
                         SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy.MM.dd HH:mm");
                         attendTime = DateUtils.formatDateTimeWith(refreshStatus.attendTime, sdfOut);
 
@@ -739,7 +739,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 }
 
                 // lecturetime
-                SLog.a("WelvonixAppWidget", " ++ startDate " + currnetLecture.startDate);
+                SLog.v("WelvonixAppWidget", " ++ startDate " + currnetLecture.startDate);
                 if (!TextUtils.isEmpty(currnetLecture.startDate)) {
                     SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy.MM.dd");
                     // When startDate is set, periodList must be non-empty. The range runs from the
@@ -755,7 +755,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 // With no current lecture, authType "1" shows end_of_lecture as the title. Other
                 // types keep "-".
                 if ("1".equals(authType)) {
-                    SLog.a("WelvonixAppWidget", " ++ pro type, end_of_lecture!");
+                    SLog.v("WelvonixAppWidget", " ++ pro type, end_of_lecture!");
                     lectureTitle = appContext.getString(R.string.end_of_lecture);
                 }
             }
@@ -796,7 +796,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 ;
                 nextLectureText = sb.toString();
             }
-            SLog.a("WelvonixAppWidget", " ++ nextLectureText=" + nextLectureText);
+            SLog.v("WelvonixAppWidget", " ++ nextLectureText=" + nextLectureText);
             remoteViews.setTextViewText(R.id.WIDGET_NEXT_LECTURE, nextLectureText);
 
             // Empty counts are shown as "0".
@@ -832,10 +832,10 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         // The status icon also triggers an attend, the same as WIDGET_ATTEND.
         remoteViews.setOnClickPendingIntent(R.id.WIDGET_ATTEND_STU, attendPIntent);
 
-        SLog.a("WelvonixAppWidget", " ++ appWidgetId="+ appWidgetId);
-        SLog.a("WelvonixAppWidget", " ++ mRemoteViews="+ remoteViews);
-        SLog.a("WelvonixAppWidget", " ++ refreshPIntent="+ refreshPIntent);
-        SLog.a("WelvonixAppWidget", " ++ attendPIntent="+ attendPIntent);
+        SLog.v("WelvonixAppWidget", " ++ appWidgetId="+ appWidgetId);
+        SLog.v("WelvonixAppWidget", " ++ mRemoteViews="+ remoteViews);
+        SLog.v("WelvonixAppWidget", " ++ refreshPIntent="+ refreshPIntent);
+        SLog.v("WelvonixAppWidget", " ++ attendPIntent="+ attendPIntent);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
         SLog.d("WelvonixAppWidget", "<< updateAppWidget() ");
@@ -843,7 +843,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        SLog.b("WelvonixAppWidget", "onDeleted");
+        SLog.w("WelvonixAppWidget", "onDeleted");
         // Cancels the shared clients even when other widgets remain. The ApiHolder instance itself
         // is kept. remoteViews is cleared so that the next update builds a fresh one.
         ApiHolder.getInstance(context).release();
@@ -852,7 +852,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        SLog.b("WelvonixAppWidget", "onDisabled");
+        SLog.w("WelvonixAppWidget", "onDisabled");
         ApiHolder.getInstance(context).release();
         // The application context is passed so the schedule is not tied to this broadcast's
         // context.
@@ -861,7 +861,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        SLog.b("WelvonixAppWidget", "onEnabled");
+        SLog.w("WelvonixAppWidget", "onEnabled");
         appContext = context.getApplicationContext();
         WidgetScheduler.schedule(context.getApplicationContext());
     }
@@ -871,12 +871,12 @@ public class WelvonixAppWidget extends AppWidgetProvider {
         // super.onReceive first routes the standard widget actions to onUpdate, onEnabled and the
         // other callbacks, which also set appContext.
         super.onReceive(context, intent);
-        SLog.a("WelvonixAppWidget", "onReceive >>");
+        SLog.v("WelvonixAppWidget", "onReceive >>");
         appContext = context.getApplicationContext();
 
         if (intent != null) {
             String action = intent.getAction();
-            SLog.a("WelvonixAppWidget", " ++ action="+action+", isDoingRefresh="+ refreshInProgress);
+            SLog.v("WelvonixAppWidget", " ++ action="+action+", isDoingRefresh="+ refreshInProgress);
             if ("kr.ac.welvonix.attend.widget.refresh".equals(action)) {
                 // A tap while a refresh is running is dropped.
                 if (!refreshInProgress) {
@@ -901,20 +901,20 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                     // out.
                     actionRefresh(context, false);
                 } else {
-                    SLog.a("WelvonixAppWidget", " ++ not syc widget time");
+                    SLog.v("WelvonixAppWidget", " ++ not syc widget time");
                     // Redraws from the status held in memory, without a request.
                     updateAllWidgets(context);
                 }
             }
         }
-        SLog.a("WelvonixAppWidget", "onReceive <<");
+        SLog.v("WelvonixAppWidget", "onReceive <<");
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SLog.b("WelvonixAppWidget", "onUpdate >>");
+        SLog.w("WelvonixAppWidget", "onUpdate >>");
         appContext = context.getApplicationContext();
-        SLog.b("WelvonixAppWidget", "onUpdate <<");
+        SLog.w("WelvonixAppWidget", "onUpdate <<");
     }
 
 

@@ -89,13 +89,13 @@ public class RequestMessage implements IRequestMessage, Parcelable, JsonSerializ
 			String hashedBody = hasher.hexDigest(body);
 			src.getHeader().enc = hashedBody;
 			
-			SLog.f("RequestMessage", "++ body : " + body);
+			SLog.v("RequestMessage", "++ body : " + body);
 			String jsonHeader = parser.toJson(src.getHeader());
 			// the header key depends on the day of the year
 			String day = new SimpleDateFormat("D").format(Calendar.getInstance().getTime());
 			String key = encryptionKeyStore.getSecretKey(Integer.parseInt(day));
 
-			SLog.f("RequestMessage", "++ header : " + jsonHeader);
+			SLog.v("RequestMessage", "++ header : " + jsonHeader);
 			obj.addProperty("header", AesCipher.encrypt(jsonHeader, key));
 			obj.addProperty("body", body);
 		} catch (Exception e) {

@@ -103,8 +103,8 @@ public class ResponseMessage implements IResponseMessage , Parcelable, JsonDeser
 				// the body's hash must match header.enc
 				Sha1Hasher hasher = new Sha1Hasher();
 				String hashedString = hasher.hexDigest(bodyStr);
-				SLog.f("ResponseMessage", "++ enc : " + message.header.enc);
-				SLog.f("ResponseMessage", "++ hash : " + hashedString);
+				SLog.v("ResponseMessage", "++ enc : " + message.header.enc);
+				SLog.v("ResponseMessage", "++ hash : " + hashedString);
 				if(!TextUtils.equals(message.header.enc, hashedString)) {
 					message.header.resMsg = "올바르지 않은 접근입니다.";
 					message.header.resCd = "000016";

@@ -70,12 +70,12 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		return new ScanCallback() {
 			@Override
 			public void onBatchScanResults(List<ScanResult> results) {
-				SLog.a("BleTask", "-- onBatchScanResults : ");
+				SLog.v("BleTask", "-- onBatchScanResults : ");
 			}
 
 			@Override
 			public void onScanFailed(int errorCode) {
-				SLog.b("BleTask", "++ mScanCallBack errorCode : " + errorCode);
+				SLog.w("BleTask", "++ mScanCallBack errorCode : " + errorCode);
 			}
 
 			@Override
@@ -89,7 +89,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 					return;
 				}
 				
-				SLog.a("BleTask", ">>onScanResult : ");
+				SLog.v("BleTask", ">>onScanResult : ");
 
 				BleList model = new BleList();
 				
@@ -131,7 +131,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 						}
 					}
 				} catch (IllegalArgumentException e) {
-					SLog.b("BleTask", "-- Argument Exception");
+					SLog.w("BleTask", "-- Argument Exception");
 				} 
 				
 				SLog.d("BleTask", ">>onScanResult 3 : " + model.bleUuid + ", " + model.bleMajor + ", " + model.bleMinor);
@@ -168,13 +168,13 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 
 			String str = "2ACA4240-13EE-11E4-9416-0002A5D5C51B";
 			if (!TextUtils.isEmpty(str)) {
-				SLog.a("BleScanBaseTask", ">> filter uuid : " + str);
+				SLog.v("BleScanBaseTask", ">> filter uuid : " + str);
 
 				ParcelUuid uuid = new ParcelUuid(ParcelUuid.fromString(str).getUuid());
 				ScanFilter.Builder fb = new ScanFilter.Builder();
 				fb.setManufacturerData(76, null);
 				ScanFilter f = fb.build();
-				SLog.a("BleScanBaseTask", ">> filter uuid2 : " + f.getServiceUuid());
+				SLog.v("BleScanBaseTask", ">> filter uuid2 : " + f.getServiceUuid());
 				scanFilters.add(f);
 			}
 		}
@@ -191,17 +191,17 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 					BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 					if (scanner != null) {
 						if (enable) {
-							SLog.a("BleTask", "-- startScan(New API)");
+							SLog.v("BleTask", "-- startScan(New API)");
 							scanner.startScan(null, scanSettings.build(), this.scanCallback); //ScanFilter를 필요로 하지 않는 경우 아래와 같이 설정한다.
 						} else {
 							scanner.stopScan(this.scanCallback);
 						}
 					} else {
-						SLog.b("BleTask", "-- scanner is null");
+						SLog.w("BleTask", "-- scanner is null");
 					}
 				} else {
 					if (enable) {
-						SLog.a("BleTask", "-- startLeScan(Old API)");
+						SLog.v("BleTask", "-- startLeScan(Old API)");
 						bluetoothAdapter.startLeScan(this.leScanCallback);
 					} else {
 						bluetoothAdapter.stopLeScan(this.leScanCallback);
@@ -341,7 +341,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 						wait(500);
 					}
 				} catch (Exception e) {
-					SLog.b(BleScanTask.class.getSimpleName(), "-- BLE ON Error");
+					SLog.w(BleScanTask.class.getSimpleName(), "-- BLE ON Error");
 				}
 			}
 		}

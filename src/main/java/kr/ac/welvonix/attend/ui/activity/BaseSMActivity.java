@@ -121,24 +121,24 @@ public abstract class BaseSMActivity extends BaseABActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
         if(fragment == null) {
-            SLog.a(logTag2, "apply not found fragment");
+            SLog.v(logTag2, "apply not found fragment");
             return;
         } else {
             final String tag = fragment.getCustomTag();
 
             BaseFragment f = (BaseOptionsFragment) fragmentManager.findFragmentByTag(tag);
-            SLog.a(logTag2, "apply homeSimpleName : "+homeSimpleName+", tag : "+tag+", f="+f);
+            SLog.v(logTag2, "apply homeSimpleName : "+homeSimpleName+", tag : "+tag+", f="+f);
             if(f != null) {
                 // If the requested tag is already present and equals homeSimpleName, the existing
                 // instance is refreshed and nothing new is added. A present fragment with any
                 // other tag falls through and is replaced.
                 if(TextUtils.equals(tag, homeSimpleName)) {
-                    SLog.a(logTag2, "apply called same fragment");
+                    SLog.v(logTag2, "apply called same fragment");
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     f.refresh();
                     return;
                 } else {
-                    SLog.a(logTag2, "pop previous fragment, name="+tag);
+                    SLog.v(logTag2, "pop previous fragment, name="+tag);
                 }
             }
 

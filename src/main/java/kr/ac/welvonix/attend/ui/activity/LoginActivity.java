@@ -187,7 +187,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	 */
 	private void login(String id, String pass) {
 		boolean result =PrefStore.isSessionActive(LoginActivity.this);
-		SLog.b(tag2, " ++ "+result);
+		SLog.w(tag2, " ++ "+result);
 			connection.cancel(connectionListener);
 			connection.login(id, pass, "", null, connectionListener);
 	}
@@ -360,8 +360,8 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
         //로그인 서버 응답 파싱.
         private void handleLoginResponse(ResMsgHeader header, ResLogin resLogin) {
-            SLog.b(tag2, "header=" + header);
-            SLog.b(tag2, "body=" + resLogin);
+            SLog.w(tag2, "header=" + header);
+            SLog.w(tag2, "body=" + resLogin);
 
             if (TextUtils.equals(header.resCd, "000000")) {
 
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 				Strongest.add(signalItemDtls);
 			}
 
-			SLog.b(tag2, "id="+loginInfo.id);
+			SLog.w(tag2, "id="+loginInfo.id);
 
 			connection.cancel(connectionListener);
 			connection.login(loginInfo.id, loginInfo.password, "" , Strongest, connectionListener);

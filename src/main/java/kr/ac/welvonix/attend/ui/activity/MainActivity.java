@@ -242,7 +242,7 @@ public class MainActivity extends BaseSMActivity {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
 		SLog.e(TAG, ">> onCreateOptionsMenu " );
-		SLog.a(TAG, "++ " + homeSimpleName);
+		SLog.v(TAG, "++ " + homeSimpleName);
 		// This is the home screen, so the back button stays hidden.
 		getCustomActionBar().setBackVisible(false);
         return super.onCreateOptionsMenu(menu);
@@ -256,7 +256,7 @@ public class MainActivity extends BaseSMActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		SLog.a(TAG, " ++ onNewIntent " );
+		SLog.v(TAG, " ++ onNewIntent " );
 
 		// A new intent forces the check again, which rebuilds the home fragment.
 		alarmChecked = false;
@@ -266,7 +266,7 @@ public class MainActivity extends BaseSMActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SLog.a(TAG, " ++ onResume " );
+		SLog.v(TAG, " ++ onResume " );
 
 		// After the user returns from the permission screen, this runs the check again. Confirming
 		// the dialog leaves alarmChecked false for exactly this reason.
@@ -283,7 +283,7 @@ public class MainActivity extends BaseSMActivity {
 
 			if (!CommonUtils.canScheduleAlarm(this)) {
 				if (alarmDialog == null) {
-					SLog.a(TAG, " ++ checkAlarmRemainderPermission > need permission");
+					SLog.v(TAG, " ++ checkAlarmRemainderPermission > need permission");
 					alarmDialog = new ListDialog(this.activity);
 					alarmDialog.setTitle(getString(R.string.alert));
 					alarmDialog.setContent(getString(R.string.need_permission_to_schedule_alarm));
@@ -308,13 +308,13 @@ public class MainActivity extends BaseSMActivity {
 				}
 				return;
 			}
-			SLog.a(TAG, " ++ checkAlarmRemainderPermission > initFragment");
+			SLog.v(TAG, " ++ checkAlarmRemainderPermission > initFragment");
 			initFragment();
 
 			// Set only after initFragment, so later onResume calls do not rebuild the home screen.
 			alarmChecked = true;
 		} else {
-			SLog.a(TAG, " ++ prev: alarm=" + alarmChecked + ", pop=" + alarmDialog);
+			SLog.v(TAG, " ++ prev: alarm=" + alarmChecked + ", pop=" + alarmDialog);
 		}
 	}
 
@@ -324,7 +324,7 @@ public class MainActivity extends BaseSMActivity {
 	 */
 	protected void initFragment() {
 
-		SLog.a(TAG, " ++ initFragment, isFirstInit=" + alarmChecked);
+		SLog.v(TAG, " ++ initFragment, isFirstInit=" + alarmChecked);
 		CommonUtils.setDefaultLanguage(getApplicationContext());
 
 		UserType type = getUserType();
