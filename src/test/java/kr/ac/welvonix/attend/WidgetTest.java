@@ -45,7 +45,7 @@ import kr.ac.welvonix.attend.ui.activity.MainActivity;
 import kr.ac.welvonix.attend.utils.EncryptionKeyStore;
 import standin.server.AttendServer;
 
-/** Job 18: the home-screen widget, driven by the broadcasts the launcher and the alarm send it. */
+/** The home-screen widget, driven by the broadcasts the launcher and the alarm send it. */
 public class WidgetTest extends AppTestBase {
 
 	private static final String REFRESH = "kr.ac.welvonix.attend.widget.refresh";

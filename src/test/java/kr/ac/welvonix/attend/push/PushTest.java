@@ -37,7 +37,7 @@ import kr.ac.welvonix.attend.service.ResertificationService;
 import kr.ac.welvonix.attend.ui.activity.IntroActivity;
 import kr.ac.welvonix.attend.ui.activity.LoginActivity;
 
-/** Job 23: push messages as Firebase (and the legacy GCM receiver) hand them to the app. */
+/** Push messages as Firebase (and the legacy GCM receiver) hand them to the app. */
 public class PushTest extends AppTestBase {
 
 	private static final String RECERT = "자료구조 재인증 요청입니다.";

@@ -39,7 +39,7 @@ import kr.ac.welvonix.attend.ui.component.TabButtonGroup;
 import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshExListView;
 import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshListView;
 
-/** Jobs 9-13: prof1 logged in through the app, from the professor's home, against the stand-in server. */
+/** The professor's screens: prof1 logged in through the app, from the professor's home, against the stand-in server. */
 public class ProfessorScreensTest extends AppTestBase {
 
 	private MainActivity main;

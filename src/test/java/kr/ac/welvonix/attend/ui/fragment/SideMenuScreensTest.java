@@ -49,7 +49,7 @@ import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.ui.activity.MainActivity;
 import kr.ac.welvonix.attend.ui.component.pulltorefresh.CustomPullToRefreshListView;
 
-/** Jobs 14-17: the screens every role opens from the side menu. */
+/** The screens every role opens from the side menu. */
 public class SideMenuScreensTest extends AppTestBase {
 
 	/** Records what the app posts in a WebView (Robolectric's WebView loads nothing). */

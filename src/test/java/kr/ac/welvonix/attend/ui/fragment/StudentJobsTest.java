@@ -37,7 +37,7 @@ import kr.ac.welvonix.attend.protocol.vo.ResMsgHeader;
 import kr.ac.welvonix.attend.service.HttpBaseConnectionTask;
 import kr.ac.welvonix.attend.ui.activity.MainActivity;
 
-/** The student's jobs 5-8: home and self check-in, the code and beacon re-checks, the attendance history. */
+/** The student's jobs: home and self check-in, the code and beacon re-checks, the attendance history. */
 public class StudentJobsTest extends AppTestBase {
 
 	private static final String E301_BEACON = "D0:00:00:00:03:01", E205_BEACON = "D0:00:00:00:02:05";
