@@ -91,14 +91,14 @@ public class ResponseMessage implements IResponseMessage , Parcelable, JsonDeser
 				String headerStr = AesCipher.decrypt(enc, key);
 				SLog.d("ResponseMessage", "++deserialize responce header : "+ headerStr.replace("\\\"","\""));
 				
-				message.header = (ResMsgHeader)parser.fromJson(headerStr, ResMsgHeader.class);
+				message.header = parser.fromJson(headerStr, ResMsgHeader.class);
 				ResMsg msg = null;
 				if(!TextUtils.isEmpty(message.header.trId))
 					msg = MsgFactory.createResponse(message.header.trId);
 				
 				String bodyStr = obj.get("body").getAsString();
 				SLog.d("ResponseMessage", "++deserialize responce body : "+ bodyStr);
-				message.body = (ResMsg)parser.fromJson(bodyStr, msg.getClass());
+				message.body = parser.fromJson(bodyStr, msg.getClass());
 				
 				// the body's hash must match header.enc
 				Sha1Hasher hasher = new Sha1Hasher();
