@@ -81,12 +81,10 @@ public class ReqLectureList extends ReqMsg {
 	
 	@Override
 	public String toString() {
-		String json;
-		json = "{"
+		return "{"
 				+"\"userId\":\""+userId+"\", "
 				+"\"pageNum\":\""+pageNum+"\", "
 				+"\"termList\":"+termList+", \"bleList\":"+bleList+"}";
-		return json;
 	}
 
 	@Override

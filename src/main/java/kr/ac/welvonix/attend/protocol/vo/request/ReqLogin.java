@@ -32,13 +32,11 @@ public class ReqLogin extends ReqMsg {
 	
 	@Override
 	public String toString() {
-		String json;
-		json = "{"
+		return "{"
 				+"\"userId\":\""+userId+"\", "
 				+"\"userPwd\":\""+userPwd+"\", "
 				+"\"pushToken\":\""+pushToken+"\", "
 				+"\"bleList\":"+bleList+"}";
-		return json;
 	}
 
 	@Override

@@ -23,9 +23,7 @@ public class ReqLogout extends ReqMsg {
 	
 	@Override
 	public String toString() {
-		String json;
-		json = "{\"userId\":\""+userId+"\"}";
-		return json;
+		return "{\"userId\":\""+userId+"\"}";
 	}
 
 	@Override

@@ -119,15 +119,13 @@ public class ReqModifyAttendStatusForPro extends ReqMsg {
 
 	@Override
 	public String toString() {
-		String json;		
-		json = "{"
+		return "{"
 				+"\"lectureId\":\""+lectureId+"\", "
 				+"\"cancelSeq\":\""+cancelSeq+"\", "
 				+"\"totalAttendYN\":\""+totalAttendYN+"\", "
 				+"\"lectureDate\":\""+lectureDate+"\", "
 				+"\"attendSimbol\":\""+attendSimbol+"\", "
 				+"\"studentList\":"+studentList+"}";
-		return json;
 	}
 	
 	@Override

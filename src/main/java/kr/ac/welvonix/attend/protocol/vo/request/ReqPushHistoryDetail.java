@@ -22,9 +22,7 @@ public class ReqPushHistoryDetail extends ReqMsg {
 
 	@Override
 	public String toString() {
-		String json;
-		json = "{\"msgId\":\""+msgId+"\"}";
-		return json;
+		return "{\"msgId\":\""+msgId+"\"}";
 	}
 
 	@Override

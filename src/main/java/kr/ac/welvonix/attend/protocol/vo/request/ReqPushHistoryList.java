@@ -24,10 +24,8 @@ public class ReqPushHistoryList extends ReqMsg {
 
 	@Override
 	public String toString() {
-		String json;
-		json = "{ \"pushMsgType\":\""+pushMsgType+"\", "
+		return "{ \"pushMsgType\":\""+pushMsgType+"\", "
 				+"\"pageNum\":\""+pageNum+"\"}";
-		return json;
 	}
 	
 	@Override

@@ -22,9 +22,7 @@ public class ReqPushSettings extends ReqMsg {
 	
 	@Override
 	public String toString() {
-		String json;
-		json = "{}";
-		return json;
+		return "{}";
 	}
 
 	@Override

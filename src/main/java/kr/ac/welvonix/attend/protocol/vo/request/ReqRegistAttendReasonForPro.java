@@ -30,14 +30,12 @@ public class ReqRegistAttendReasonForPro extends ReqMsg {
 	
 	@Override
 	public String toString() {
-		String json;
-		json = "{\"lectureId\":\""+lectureId+"\", " +
+		return "{\"lectureId\":\""+lectureId+"\", " +
 				"\"cancelSeq\":\""+cancelSeq+"\", " +
 				"\"lectureDate\":\""+lectureDate+"\", " +
 				"\"studentId\":\""+studentId+"\", " +
 				"\"yearTerm\":\""+yearTerm+"\", " +
 				"\"reason\":"+new Gson().toJson(reason)+"}";
-		return json;
 	}
 
 	@Override

@@ -23,9 +23,7 @@ public class ReqRegistPushSettings extends ReqMsg {
 
 	@Override
 	public String toString() {
-		String json;
-		json = "{\"setPushYN\":\""+setPushYN+"\"}";
-		return json;
+		return "{\"setPushYN\":\""+setPushYN+"\"}";
 	}
 	
 	@Override

@@ -31,8 +31,7 @@ public class ReqStudentAttendHistory extends ReqMsg {
 
 	@Override
 	public String toString() {
-		String json;
-		json = "{\"studentId\":\""+studentId+"\", " +
+		return "{\"studentId\":\""+studentId+"\", " +
 				"\"yearTerm\":\""+yearTerm+"\", " +
 				"\"lectureId\":\""+lectureId+"\", " +
 				"\"pageNum\":\""+pageNum+"\", " +
@@ -41,7 +40,6 @@ public class ReqStudentAttendHistory extends ReqMsg {
 				"\"subjectNum\":\""+subjectNum+"\", " +
 				"\"classes\":\""+classes+"\", " +
 				"\"pracClass\":\""+pracClass+"\"}";
-		return json;
 	}
 	
 	@Override
