@@ -58,7 +58,7 @@ public class ResStudentAttendHistoryForStu extends ResMsg {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(lectureId);
             parcel.writeString(lectureName);
             parcel.writeString(lectureDate);
@@ -116,7 +116,7 @@ public class ResStudentAttendHistoryForStu extends ResMsg {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(studentId);
         parcel.writeString(currentPeriod);
         parcel.writeString(totalPeriod);

@@ -50,7 +50,7 @@ public class ResTimeTable extends ResMsg {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(lectureId);
             parcel.writeString(day);
             parcel.writeString(attendStartTime);
@@ -130,7 +130,7 @@ public class ResTimeTable extends ResMsg {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(bleUuid);
             parcel.writeString(bleMajor);
             parcel.writeString(bleMinor);
@@ -165,7 +165,7 @@ public class ResTimeTable extends ResMsg {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(yearTerm);
         parcel.writeString(yearTermStart);
         parcel.writeString(yearTermEnd);

@@ -44,6 +44,6 @@ public class ResUpdateBleData extends ResMsg {
      * super(parcel).
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 }

@@ -39,6 +39,6 @@ public class ResUpdatePushToken extends ResMsg {
      * nothing after super(parcel).
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 }

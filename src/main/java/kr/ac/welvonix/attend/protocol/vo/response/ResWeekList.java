@@ -45,7 +45,7 @@ public class ResWeekList extends ResMsg {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(yearTerm);
             parcel.writeString(day);
             parcel.writeString(currentWeek);
@@ -94,7 +94,7 @@ public class ResWeekList extends ResMsg {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Writes the count and then each TermList. For example, two terms give the count 2
         // followed by two records, which the Parcel constructor reads back in order.
         parcel.writeTypedList(termList);

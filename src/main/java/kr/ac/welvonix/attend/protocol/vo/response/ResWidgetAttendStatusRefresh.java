@@ -83,7 +83,7 @@ public class ResWidgetAttendStatusRefresh extends ResMsg {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(authNum);
         }
 
@@ -118,7 +118,7 @@ public class ResWidgetAttendStatusRefresh extends ResMsg {
      * are not part of this layout.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(day);
         parcel.writeString(lectureId);
         parcel.writeString(nextLectureId);
