@@ -2,14 +2,14 @@ package app.suppress;
 
 import java.lang.reflect.Method;
 
-import collections.ArrayUtils;
-import runtime.Checks;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ThrowableSuppressor {
 	public void addSuppressed(Throwable cause, Throwable exception) {
 		try {
-			Checks.parameterNotNull(cause, "cause");
-			Checks.parameterNotNull(exception, "exception");
+			Intrinsics.checkNotNullParameter(cause, "cause");
+			Intrinsics.checkNotNullParameter(exception, "exception");
 			// Stays null when the running Throwable has no addSuppressed(Throwable), and then this
 			// call does nothing.
 			Method method = SuppressMethods.addSuppressedMethod;
@@ -35,14 +35,14 @@ public abstract class ThrowableSuppressor {
 
 		static {
 			Method[] methods = Throwable.class.getMethods();
-			Checks.notNull(methods);
+			Intrinsics.checkNotNull(methods);
 			Method addSuppressed = null;
 			for (Method method : methods) {
-				if (Checks.areEqual(method.getName(), "addSuppressed")) {
+				if (Intrinsics.areEqual(method.getName(), "addSuppressed")) {
 					Class<?>[] parameterTypes = method.getParameterTypes();
-					Checks.expressionNotNull(parameterTypes, "getParameterTypes(...)");
+					Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
 					// Only the overload whose single parameter is exactly Throwable matches.
-					if (Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+					if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
 						addSuppressed = method;
 						break;
 					}
@@ -51,7 +51,7 @@ public abstract class ThrowableSuppressor {
 			addSuppressedMethod = addSuppressed;
 			Method getSuppressed = null;
 			for (Method method : methods) {
-				if (Checks.areEqual(method.getName(), "getSuppressed")) {
+				if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
 					getSuppressed = method;
 					break;
 				}
