@@ -3,8 +3,8 @@ package app.concurrent;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.dispatch.Dispatcher;
-import app.dispatch.DispatcherFactory;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import java.util.concurrent.Executor;
 
@@ -19,11 +19,11 @@ public class DefaultTaskExecutors implements TaskExecutors{
 		}
 	};
 	private final ExecutorDispatcher serialExecutor;
-	private final Dispatcher dispatcher;
+	private final CoroutineDispatcher dispatcher;
 
 	public DefaultTaskExecutors(Executor workerExecutor) {
 		this.serialExecutor = new ExecutorDispatcher(workerExecutor);
-		this.dispatcher = DispatcherFactory.create(serialExecutor);
+		this.dispatcher = ExecutorsKt.from(serialExecutor);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class DefaultTaskExecutors implements TaskExecutors{
 	}
 
 	@Override
-	public Dispatcher getDispatcher() {
+	public CoroutineDispatcher getDispatcher() {
 		return dispatcher;
 	}
 

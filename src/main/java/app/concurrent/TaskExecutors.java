@@ -1,6 +1,6 @@
 package app.concurrent;
 
-import app.dispatch.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -23,5 +23,5 @@ public interface TaskExecutors {
     /**
      * 디스패처를 반환한다.
      */
-    Dispatcher getDispatcher();
+    CoroutineDispatcher getDispatcher();
 }
