@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import logging.ErrorLogger;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Hashes the key with MD5 and renders the 128-bit digest in base 36.
@@ -16,7 +16,7 @@ public class Md5Hasher implements StringHasher {
       digest.update(key);
       return digest.digest();
     } catch (NoSuchAlgorithmException e) {
-      ErrorLogger.log(e);
+      L.e(e);
     }
     return null;
   }
