@@ -58,18 +58,18 @@ public class AttendHistoryAdapter extends BaseListAdapter {
 	protected View createView(int position, View convertView, ViewGroup parent) {
 		// The passed-in view is ignored and a new row is always inflated. bindView reads the
 		// holder back from the R.id.holder tag.
-		View convertView1 = LayoutInflater.from(context)
+		View row = LayoutInflater.from(context)
 				.inflate(R.layout.attend_history_list_row, parent, false);
 		HistoryViewHolder holder = new HistoryViewHolder();
-		holder.firstDivider = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DIVIDER1);
-		holder.secondDivider = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DIVIDER2);
-		holder.titleView = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_TITLE);
-		holder.deviceView = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DEVICE);
-		holder.dayView = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DAY);
-		holder.timeView = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_TIME);
-		holder.statusImage = convertView1.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_STATUS);
-		convertView1.setTag(R.id.holder, holder);
-		return convertView1;
+		holder.firstDivider = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DIVIDER1);
+		holder.secondDivider = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DIVIDER2);
+		holder.titleView = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_TITLE);
+		holder.deviceView = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DEVICE);
+		holder.dayView = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_DAY);
+		holder.timeView = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_TIME);
+		holder.statusImage = row.findViewById(R.id.ATTEND_HISTORY_LIST_ROW_STATUS);
+		row.setTag(R.id.holder, holder);
+		return row;
 	}
 
 	@Override
@@ -115,13 +115,13 @@ public class AttendHistoryAdapter extends BaseListAdapter {
 		holder.dayView.setText(dateStr);
 		String time = !isNoAttend ? DateUtils.formatTimeOfDay(student.attendStartDate) : null;
 		holder.timeView.setText(time);
-		int position1 = statusIndex(attendStatus);
+		int iconIndex = statusIndex(attendStatus);
 		String lectureCancel = student.lectureStatus;
 		// A cancelled lecture shows the cancel icon (5) whatever the student's own status is.
 		if (TextUtils.equals(this.context.getString(R.string.attend_status_cancel), lectureCancel)) {
-			position1 = 5;
+			iconIndex = 5;
 		}
-		holder.statusImage.setImageResource(stateIcons[position1]);
+		holder.statusImage.setImageResource(stateIcons[iconIndex]);
 		// The first divider shows only when both channel and date are present. The second shows
 		// when there is a time and at least one of channel or date.
 		holder.firstDivider.setVisibility(TextUtils.isEmpty(student.attendChannel) || TextUtils.isEmpty(dateStr) ? View.GONE : View.VISIBLE);

@@ -34,7 +34,7 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 	}
 
 	private Context context;
-	private RollbookListener listener2;
+	private RollbookListener rollbookListener;
 	private BaseActivity.UserType mode;
 	private boolean cancelAsNone;
 	private boolean readOnly;
@@ -51,11 +51,11 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 	 */
 	private int selectedPosition = -1;
 
-	public RollbookAdapter(Context context, BaseActivity.UserType mode, ArrayList students, OnLastItemListener listener, RollbookListener listener2) {
+	public RollbookAdapter(Context context, BaseActivity.UserType mode, ArrayList students, OnLastItemListener listener, RollbookListener rollbookListener) {
 		super(students, listener);
 		this.context = context;
 		this.mode = mode;
-		this.listener2 = listener2;
+		this.rollbookListener = rollbookListener;
 		this.imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.thumbnail_b).showImageForEmptyUri(R.drawable.thumbnail_b).showImageOnFail(R.drawable.thumbnail_b)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).build();
@@ -236,13 +236,13 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 		int position = tag != null ? (int) tag : 0;
 		StudentAttendList student = (StudentAttendList) getItem(position);
 		if (resId == R.id.ROLLBOOK_ROW_TOP) {
-			if (listener2 != null)
-				listener2.onRowClicked(student);
+			if (rollbookListener != null)
+				rollbookListener.onRowClicked(student);
 		} else if (resId == R.id.ROLLBOOK_ROW_STATUS) {
 			// A held attendance cannot be toggled, whatever readOnly is.
 			if ("Y".equals(student.attendHoldYn)) {
-				if (listener2 != null)
-					listener2.showMessage(context.getString(R.string.absence_cant_change));
+				if (rollbookListener != null)
+					rollbookListener.showMessage(context.getString(R.string.absence_cant_change));
 			} else {
 				if (!readOnly) {
 					// Expanding this row collapses the previously selected one, so at most one row
@@ -259,8 +259,8 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 					selectedPosition = position;
 					notifyDataSetChanged();
 				} else {
-					if (listener2 != null)
-						listener2.showMessage(context.getString(R.string.attend_cant_change));
+					if (rollbookListener != null)
+						rollbookListener.showMessage(context.getString(R.string.attend_cant_change));
 				}
 			}
 		} else {
@@ -274,8 +274,8 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 				statusCode = 3;
 			else if (resId == R.id.ROLLBOOK_ROW_BOTTOM_ABSENCE)
 				statusCode = 4;
-			if (listener2 != null)
-				listener2.onAttendStatusSelected(statusCode, student.stdId);
+			if (rollbookListener != null)
+				rollbookListener.onAttendStatusSelected(statusCode, student.stdId);
 
 		}
 	}
