@@ -215,8 +215,8 @@ public abstract class DateUtils {
         return 0;
     }
 
-    public static long durationMillis(String timestampA, String timestampB) {
-        long diff = parseDateTimeMillis(timestampA) - parseDateTimeMillis(timestampB);
+    public static long durationMillis(String endTime, String startTime) {
+        long diff = parseDateTimeMillis(endTime) - parseDateTimeMillis(startTime);
         if (diff < 0) {
             return 0;
         } else if (diff > maxDuration) {

@@ -48,29 +48,29 @@ public abstract class TermUtils {
     }
 
 
-    public static String getTermName(Context context, String term4) {
+    public static String getTermName(Context context, String term) {
         if (context == null) {
             return null;
         }
 
-        if (TextUtils.equals(term4, context.getString(R.string.three))) {
+        if (TextUtils.equals(term, context.getString(R.string.three))) {
             //여름계절
             return context.getString(R.string.summer);
-        } else if (TextUtils.equals(term4, context.getString(R.string.four))) {
+        } else if (TextUtils.equals(term, context.getString(R.string.four))) {
             //겨울계절
             return context.getString(R.string.winter);
         }
         if (CommonUtils.getLanguage().equals(CommonUtils.LANG_ENGLISH)) {
-            if (TextUtils.equals(term4, context.getString(R.string.one))) {
+            if (TextUtils.equals(term, context.getString(R.string.one))) {
                 return context.getString(R.string.spring);
-            } else if (TextUtils.equals(term4, context.getString(R.string.two))) {
+            } else if (TextUtils.equals(term, context.getString(R.string.two))) {
                 return context.getString(R.string.fall);
             } else {
-                return term4;
+                return term;
             }
         }
 
-        return term4 + context.getString(R.string.term_suffix);
+        return term + context.getString(R.string.term_suffix);
     }
 
 
