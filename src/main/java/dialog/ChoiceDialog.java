@@ -72,7 +72,7 @@ public class ChoiceDialog extends DimDialog implements View.OnClickListener, Dia
         // RadioGroup tracks the checked button by view id, so every button needs a unique one.
         button.setId(View.generateViewId());
         button.setText(item);
-        button.setTextColor(Color.parseColor("#000000"));
+        button.setTextColor(Color.BLACK);
         button.setButtonDrawable(R.drawable.selector_btn_radio);
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.dp13_33));
         button.setGravity(Gravity.CENTER_VERTICAL);

@@ -112,7 +112,7 @@ public class ListDialog extends DimDialog implements View.OnClickListener, Dialo
    * TYPE_APPLICATION_OVERLAY.
    */
   public void useSystemOverlay() {
-    getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+    getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
   }
 
   public void setTitle(String title) {

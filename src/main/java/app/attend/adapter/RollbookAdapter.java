@@ -130,7 +130,7 @@ public class RollbookAdapter extends BaseListAdapter implements View.OnClickList
 
 		// Rows default to white. The counseling colour applies only when attendance has not
 		// failed.
-		int color = Color.parseColor("#ffffff");
+		int color = Color.WHITE;
 		if (!TextUtils.equals(student.signFailAttend, "Y") && "Y".equals(student.signCounseling))
 			color = context.getColor(R.color.sign_counseling);
 		holder.rootLayout.setBackgroundColor(color);
