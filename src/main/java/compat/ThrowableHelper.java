@@ -33,7 +33,7 @@ public abstract class ThrowableHelper extends ThrowableSuppressor {
 
       Integer value;
       try {
-        Object field = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get((Object)null);
+        Object field = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
         value = field instanceof Integer ? (Integer) field : null;
       } catch (Throwable e) {
         value = null;

@@ -83,11 +83,11 @@ public class QuickLinkAdapter extends ArrayAdapter {
 		}
 
 		QuickLinkItem item = (QuickLinkItem) getItem(position);
-		ImageView iconView = (ImageView) convertView.findViewById(R.id.QUICK_LINK_ICON);
+		ImageView iconView = convertView.findViewById(R.id.QUICK_LINK_ICON);
 		// A non-positive iconRes leaves the image the view already shows.
 		if (item.iconRes > 0)
 			iconView.setImageResource(item.iconRes);
-		TextView labelView = (TextView) convertView.findViewById(R.id.QUICK_LINK_TEXT);
+		TextView labelView = convertView.findViewById(R.id.QUICK_LINK_TEXT);
 		labelView.setText(item.label);
 
 		return convertView;
