@@ -114,10 +114,10 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	}
 
 	private class CountViews {
-		public TextView count1;
-		public TextView count2;
-		public TextView count3;
-		public TextView count4;
+		public TextView attendCount;
+		public TextView absenceCount;
+		public TextView lateCount;
+		public TextView earlyCount;
 	}
 
 	private class BottomViews {
@@ -914,10 +914,10 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	private CountViews bindCountViews(View view) {
 		CountViews views = new CountViews();
 
-		views.count1 = (TextView) view.findViewById(R.id.MAIN_STU_COUNT1);
-		views.count2 = (TextView) view.findViewById(R.id.MAIN_STU_COUNT2);
-		views.count3 = (TextView) view.findViewById(R.id.MAIN_STU_COUNT3);
-		views.count4 = (TextView) view.findViewById(R.id.MAIN_STU_COUNT4);
+		views.attendCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT1);
+		views.absenceCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT2);
+		views.lateCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT3);
+		views.earlyCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT4);
 
 		if (CommonUtils.getLanguage().equals(CommonUtils.LANG_ENGLISH)) {
 			view.findViewById(R.id.MAIN_STU_COUNT1_SUFFIX).setVisibility(
@@ -996,17 +996,17 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 		views.guide.setVisibility(needCertify ? View.VISIBLE : View.GONE);
 	}
 
-	private void updateCounts(CountViews views, String count1, String count2, String count3, String count4) {
-		views.count1.setText(count1);
-		views.count2.setText(count2);
-		views.count3.setText(count3);
-		views.count4.setText(count4);
+	private void updateCounts(CountViews views, String attend, String absence, String late, String early) {
+		views.attendCount.setText(attend);
+		views.absenceCount.setText(absence);
+		views.lateCount.setText(late);
+		views.earlyCount.setText(early);
 	}
 
-	private void setBottomEnabled(BottomViews views, boolean myCert, boolean proCert, boolean aogin) {
+	private void setBottomEnabled(BottomViews views, boolean myCert, boolean proCert, boolean opposition) {
 		views.myCertification.setEnabled(myCert);
 		views.proCertification.setEnabled(proCert);
-		views.opposition.setEnabled(aogin);
+		views.opposition.setEnabled(opposition);
 	}
 
 	@Override
