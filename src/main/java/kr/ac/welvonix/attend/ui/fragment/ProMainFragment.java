@@ -308,7 +308,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
                         return;
                     }
 
-                    if (activity instanceof BaseSMActivity && activity instanceof BaseSMActivity) {
+                    if (activity instanceof BaseSMActivity) {
                         View home = activity.findViewById(R.id.SIDEMENU_ITEM_HOME);
                         ((BaseSMActivity) activity).onSideMenuClick(home);
                     }
@@ -389,8 +389,8 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
 
         @Override
         public void onReceived(ResMsgHeader header, Object body) {
-            ResAttendCertificateForStu refresh = (ResAttendCertificateForStu) body;
-            handleCertificateResult(header, refresh);
+            ResAttendCertificateForStu certification = (ResAttendCertificateForStu) body;
+            handleCertificateResult(header, certification);
         }
 
         @Override
