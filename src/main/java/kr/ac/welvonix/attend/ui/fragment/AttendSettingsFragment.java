@@ -244,14 +244,14 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		// Hidden until the push settings response lists more than one authority.
 		changeAuthorityButton.setVisibility(View.GONE);
 
-		String userName = CommonUtils.getAppVersionName(context);
+		String versionName = CommonUtils.getAppVersionName(context);
 		versionCurrentRow.setArrowVisible(false);
 		// The version row starts as a plain label. handlePushSettings makes it clickable only when
 		// an update is required.
 		versionCurrentRow.setOption(null);
 		versionCurrentRow.setOnClickListener(null);
 		final String currentLabel = context.getString(R.string.settings_section_version_current);
-		versionCurrentRow.setTitle(currentLabel + " " + userName);
+		versionCurrentRow.setTitle(currentLabel + " " + versionName);
 		
 		changeAuthorityButton.setOnClickListener(this);
 		
@@ -1016,9 +1016,9 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
                     /** 블루투스 연결관련 화면 **/
                     FragmentTransaction transaction = fm.beginTransaction();
 
-                    SettingsBleListFragment blfFragment = new SettingsBleListFragment();
+                    SettingsBleListFragment bleListFragment = new SettingsBleListFragment();
 
-                    transaction.add(getBaseContainerId(), blfFragment, SettingsBleListFragment.class.getSimpleName());
+                    transaction.add(getBaseContainerId(), bleListFragment, SettingsBleListFragment.class.getSimpleName());
                     // Added to the back stack so that Back returns to this settings screen.
                     transaction.addToBackStack(AttendSettingsFragment.class.getSimpleName());
                     transaction.commit();
