@@ -317,10 +317,10 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 			// "000000" is the success code. Any other code shows the server's message.
 			if (TextUtils.equals(header.resCd, "000000")) {
 				// A first-page load replaces the list, while later pages append to it.
-				boolean findName = TextUtils.equals(pageNum, "0");
+				boolean firstPage = TextUtils.equals(pageNum, "0");
 
 				// 최초 아이템 초기화.
-				if (findName) {
+				if (firstPage) {
 					// 학생 아이템 삭제
 					studentItems.clear();
 
@@ -504,9 +504,9 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		// instead. sysTime must be longer than eight characters, because everything after the
 		// first eight is parsed as a time of day.
 		if (cDate == 0 && periodList != null && periodList.size() > 0) {
-			PeriodList PeriodList = periodList.get(periodList.size() - 1);
+			PeriodList lastPeriod = periodList.get(periodList.size() - 1);
 			tryDate = DateUtils.parseTimeOfDayMillis(sysTime.substring(8));
-			date = DateUtils.parseTimeOfDayMillis(PeriodList.endTime);
+			date = DateUtils.parseTimeOfDayMillis(lastPeriod.endTime);
 			cDate = tryDate - date;
 		}
 		toggleFooter(listView.getRefreshableView(), pageNum);
