@@ -91,8 +91,8 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
 		View footerLoading = (View) footerView.findViewById(R.id.LIST_FOOTER_LOADING);
-		AnimationDrawable b = (AnimationDrawable) footerLoading.getBackground();
-		footerAnimation = new LoadingAnimator(b);
+		AnimationDrawable animation = (AnimationDrawable) footerLoading.getBackground();
+		footerAnimation = new LoadingAnimator(animation);
 		
 		sectionHeader.setEventListener(headerListener);
 		
@@ -104,8 +104,8 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 	}
 	
 	@Override
-	protected void hideLoading(String lname) {
-		super.hideLoading(lname);
+	protected void hideLoading(String tag) {
+		super.hideLoading(tag);
 		// A pull-to-refresh in progress is reset along with the loading indicator, so the list
 		// does not stay in its refreshing state.
 		if (listView.isRefreshing()) {
@@ -268,8 +268,8 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			bleList = bundle.getParcelableArrayList("ble_list");
 			
 			termList.clear();
-			int halfSize = tl.size();
-			for (int i = 0; i < halfSize; i++) {
+			int size = tl.size();
+			for (int i = 0; i < size; i++) {
 				ResLogin.TermList origin = (ResLogin.TermList) tl.get(i);
 				ReqLectureList.TermList ntl = new ReqLectureList.TermList();
 				ntl.yearTerm = origin.yearTerm;
