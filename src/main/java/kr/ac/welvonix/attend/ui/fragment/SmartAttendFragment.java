@@ -185,8 +185,8 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 			return compareTerms((ResWeekList.TermList) o1, (ResWeekList.TermList) o2);
 		}
 
-		public int compareTerms(ResWeekList.TermList playlistA, ResWeekList.TermList playlistB) {
-			return collator.compare(playlistA.day, playlistB.day);
+		public int compareTerms(ResWeekList.TermList term1, ResWeekList.TermList term2) {
+			return collator.compare(term1.day, term2.day);
 		}
 
 	};
@@ -379,7 +379,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 		time = sb.toString();
 		headerView.setTime(time);
 
-		String tag = getString(R.string.smart_attend_status);
+		String title = getString(R.string.smart_attend_status);
 
 		try {
 			// The default is black; a started lecture is blue and a cancelled one is red. The
@@ -390,7 +390,7 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 			} else if (TextUtils.equals(term.lectureStatus, getString(R.string.cancel_lecture))) {
 				color = "#f65647";
 			}
-			tag += String.format("<font color=\"%s\">(%s)</font>", color, term.lectureStatus);
+			title += String.format("<font color=\"%s\">(%s)</font>", color, term.lectureStatus);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -398,9 +398,8 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 		// Kept for the next roll book built in createTabFragment.
 		lectureStatus = term.lectureStatus;
 
-		// The local tag hides the field, so the log tag is this.tag.
-		SLog.d(this.tag, "tag=" + tag);
-		statusHeader.getTitleView().setText(Html.fromHtml(tag));
+		SLog.d(tag, "title=" + title);
+		statusHeader.getTitleView().setText(Html.fromHtml(title));
 	}
 
 	@Override
