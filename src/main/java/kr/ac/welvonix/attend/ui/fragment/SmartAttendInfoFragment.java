@@ -49,8 +49,8 @@ public class SmartAttendInfoFragment extends BaseFragment {
 		showLoading(tag);
 		// Drops any earlier registration first, so calling refresh repeatedly never leaves the
 		// listener registered twice.
-		attendService.cancel(lectureLIstener);
-		attendService.getLectureDetail(lectureId, lectureLIstener);
+		attendService.cancel(lectureListener);
+		attendService.getLectureDetail(lectureId, lectureListener);
 	}
 	
 
@@ -302,7 +302,7 @@ public class SmartAttendInfoFragment extends BaseFragment {
 	public void onDestroyView() {
 		// Unregisters before the views go away, so a late response cannot render into released
 		// views.
-		attendService.cancel(lectureLIstener);
+		attendService.cancel(lectureListener);
 		super.onDestroyView();
 	}
 	
@@ -312,7 +312,7 @@ public class SmartAttendInfoFragment extends BaseFragment {
 	/**
 	 * Kept in a field so the same instance can be removed in init and onDestroyView.
 	 */
-	private HttpBaseConnectionTask.OnStatusListener lectureLIstener = new HttpBaseConnectionTask.OnStatusListener() {
+	private HttpBaseConnectionTask.OnStatusListener lectureListener = new HttpBaseConnectionTask.OnStatusListener() {
 
 		@SuppressWarnings("unchecked")
 		@Override
