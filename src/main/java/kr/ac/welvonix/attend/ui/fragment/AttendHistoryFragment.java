@@ -143,7 +143,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 					yearTerm, domainCd, subjectNum, classNums, pracClass, statusListener);
 		}
 	};
-	private OnLastItemListener termListener = new OnLastItemListener() {
+	private OnLastItemListener pageListener = new OnLastItemListener() {
 
 		@Override
 		public void onLastItem(String nextPageNum) {
@@ -188,23 +188,23 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 
 	}
 
-	public static AttendHistoryFragment newInstance(Bundle savedInstanceState,
+	public static AttendHistoryFragment newInstance(Bundle bundle,
 			String stdId, String yearTerm, String lectureId, String term,
 			String domainCd, String subjectNum, String classNums,
 			String pracClass) {
 
 		// These keys must match the ones init reads back.
-		savedInstanceState.putString("std_id", stdId);
-		savedInstanceState.putString("year_term", yearTerm);
-		savedInstanceState.putString("lecture_Id", lectureId);
-		savedInstanceState.putString("term", term);
-		savedInstanceState.putString("domain_cd", domainCd);
-		savedInstanceState.putString("subject_num", subjectNum);
-		savedInstanceState.putString("classes", classNums);
-		savedInstanceState.putString("prac_class", pracClass);
+		bundle.putString("std_id", stdId);
+		bundle.putString("year_term", yearTerm);
+		bundle.putString("lecture_Id", lectureId);
+		bundle.putString("term", term);
+		bundle.putString("domain_cd", domainCd);
+		bundle.putString("subject_num", subjectNum);
+		bundle.putString("classes", classNums);
+		bundle.putString("prac_class", pracClass);
 
 		AttendHistoryFragment fragment = new AttendHistoryFragment();
-		fragment.setArguments(savedInstanceState);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -398,7 +398,7 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 
 		dataList = new ArrayList();
 		listAdapter = new AttendHistoryAdapter(getActivity(), dataList,
-				termListener);
+				pageListener);
 
 		service = ((SCampusApplication) activity.getApplication()).getNetworkManager();
 	}
