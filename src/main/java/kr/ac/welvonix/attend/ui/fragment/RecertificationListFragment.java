@@ -125,17 +125,17 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 				ft = fm.beginTransaction();
 
 				// The lecture's startDate is passed on as the lecture day.
-				RecertificationFragment v = RecertificationFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
-				ft.add(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
+				RecertificationFragment fragment = RecertificationFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
+				ft.add(getBaseContainerId(), fragment, RecertificationFragment.class.getSimpleName());
 				// Both choices add a back stack entry named after this list fragment.
 				ft.addToBackStack(RecertificationListFragment.class.getSimpleName());
 				ft.commit();
 			} else if ("1".equals(info.packageName)) {
 				ft = fm.beginTransaction();
 
-				RecertificationBeaconFragment v = RecertificationBeaconFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
+				RecertificationBeaconFragment fragment = RecertificationBeaconFragment.newInstance(new Bundle(), lecture.lectureId, lecture.startDate, authNumList, lecture.makeupYN, lecture.cancelSeq);
 				// The beacon screen is also tagged with RecertificationFragment's class name.
-				ft.add(getBaseContainerId(), v, RecertificationFragment.class.getSimpleName());
+				ft.add(getBaseContainerId(), fragment, RecertificationFragment.class.getSimpleName());
 				ft.addToBackStack(RecertificationListFragment.class.getSimpleName());
 				ft.commit();
 
@@ -217,9 +217,9 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 	}
 
 	@Override
-	public void setActionBar(ActionBar v) {
-		v.setBackVisible(true);
-		v.setMenuVisible(true);
+	public void setActionBar(ActionBar actionBar) {
+		actionBar.setBackVisible(true);
+		actionBar.setMenuVisible(true);
 	}
 
 	@Override
@@ -283,9 +283,9 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 		attendService.getAttendStatusRefresh(userId, yearTerm, null, statusListener);
 	}
 
-	public static RecertificationListFragment newInstance(Bundle data, String userId, String year_term) {
+	public static RecertificationListFragment newInstance(Bundle data, String userId, String yearTerm) {
 		data.putString("user_id", userId);
-		data.putString("year_term", year_term);
+		data.putString("year_term", yearTerm);
 
 		RecertificationListFragment fragment = new RecertificationListFragment();
 		fragment.setArguments(data);
@@ -460,14 +460,14 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 		/**
 		 * Cancelled lectures and any unknown status share index 0 with non-certified lectures.
 		 */
-		private int statusIndex(String v) {
-			if (TextUtils.equals(v, getString(R.string.attend_status_non_certified))) {
+		private int statusIndex(String status) {
+			if (TextUtils.equals(status, getString(R.string.attend_status_non_certified))) {
 				return 0;
-			} else if (TextUtils.equals(v, getString(R.string.before_lecture))) {
+			} else if (TextUtils.equals(status, getString(R.string.before_lecture))) {
 				return 1;
-			} else if (TextUtils.equals(v, getString(R.string.terminated_lecture))) {
+			} else if (TextUtils.equals(status, getString(R.string.terminated_lecture))) {
 				return 2;
-			} else if (TextUtils.equals(v, getString(R.string.ing_lecture))) {
+			} else if (TextUtils.equals(status, getString(R.string.ing_lecture))) {
 				return 3;
 			} else {
 				return 0;
