@@ -104,9 +104,9 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 	}
 
 	@Override
-	public void setActionBar(ActionBar v) {
-		v.setBackVisible(true);
-		v.setMenuVisible(true);
+	public void setActionBar(ActionBar actionBar) {
+		actionBar.setBackVisible(true);
+		actionBar.setMenuVisible(true);
 	}
 
 	@Override
@@ -141,12 +141,12 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 		final String COMMA = context.getString(R.string.comma);
 		StringBuffer labels = new StringBuffer();
 		if (authNumList != null) {
-			for (Object  v : authNumList) {
-				ResAttendStatusRefresh.AuthNumList i = (ResAttendStatusRefresh.AuthNumList) v;
+			for (Object  obj : authNumList) {
+				ResAttendStatusRefresh.AuthNumList item = (ResAttendStatusRefresh.AuthNumList) obj;
 				if (labels.length() > 0) {
 					labels.append(COMMA);
 				}
-				labels.append(formatElapsedTime(i.authNum));
+				labels.append(formatElapsedTime(item.authNum));
 			}
 		}
 		// Labels are joined with the comma resource and split on "," again, so a label that
@@ -322,13 +322,13 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 	}
 	
 	private NumberViews createNumberViews(View v) {
-		NumberViews i = new NumberViews();
-		i.num1View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM1);
-		i.num2View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM2);
-		i.num3View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM3);
-		i.num4View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM4);
+		NumberViews views = new NumberViews();
+		views.num1View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM1);
+		views.num2View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM2);
+		views.num3View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM3);
+		views.num4View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM4);
 
-		return i;
+		return views;
 	}
 	
 	/**
