@@ -118,7 +118,7 @@ public class MessageListFragment extends BaseOptionsFragment {
     private TabButtonGroup.OnSelectionChangeListener tabListener = new TabButtonGroup.OnSelectionChangeListener() {
 
         @Override
-        public void onTabSelected(TabButtonGroup group, int buttonId) {
+        public void onTabSelected(TabButtonGroup group, int index) {
             fm.popBackStack(MessageListFragment.class.getSimpleName(), 1);
             // Rows of the previous tab are cleared and redrawn before the new request, so they
             // never mix with the new tab's rows.
@@ -128,11 +128,11 @@ public class MessageListFragment extends BaseOptionsFragment {
             showLoading(MessageListFragment.this.tag);
             emptyView.setVisibility(View.GONE);
             // Stored so that pull-to-refresh reloads this same tab.
-            tabIndex = buttonId;
+            tabIndex = index;
 
             pageNum = "0";
             requester.cancel(statusListener);
-            requester.getPushHistoryList(mapTabToType(buttonId), pageNum, statusListener);
+            requester.getPushHistoryList(mapTabToType(index), pageNum, statusListener);
 
         }
     };
@@ -140,8 +140,8 @@ public class MessageListFragment extends BaseOptionsFragment {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             if (!canExcute()) {
                 return;
             }
@@ -149,8 +149,8 @@ public class MessageListFragment extends BaseOptionsFragment {
             if (activity != null) {
                 // Click positions count the list's header views. With one header, position 1 is
                 // items[0].
-                int hidx = listView.getRefreshableView().getHeaderViewsCount();
-                ResPushHistoryList.MsgList bean = (ResPushHistoryList.MsgList) items.get(arg2 - hidx);
+                int headerCount = listView.getRefreshableView().getHeaderViewsCount();
+                ResPushHistoryList.MsgList bean = (ResPushHistoryList.MsgList) items.get(position - headerCount);
                 FragmentTransaction trans = fm.beginTransaction();
                 String title = bean.lectureNm;
                 MessageDetailFragment detail = MessageDetailFragment.newInstance(new Bundle(),
