@@ -171,10 +171,10 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 		}
 
 		@Override
-		protected View createView(int position, View convertView, ViewGroup p) {
+		protected View createView(int position, View convertView, ViewGroup parent) {
 
 			View view = LayoutInflater.from(context).inflate(
-					R.layout.settings_ble_list_row, p, false);
+					R.layout.settings_ble_list_row, parent, false);
 
 			BleRowHolder holder = new BleRowHolder();
 			holder.majorView = (TextView) view
