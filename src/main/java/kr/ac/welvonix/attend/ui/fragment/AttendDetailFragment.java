@@ -153,12 +153,12 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 	/**
 	 * Fills the caller's bundle and makes it the fragment's arguments, which init reads back.
 	 */
-	public static AttendDetailFragment newInstance(Bundle bundle, String lectureId, String week, String day, String term, String cancleSeq, String domain, String subjectNum, String classes, String pracClass, String searchInfo) {
+	public static AttendDetailFragment newInstance(Bundle bundle, String lectureId, String week, String day, String term, String cancelSeq, String domain, String subjectNum, String classes, String pracClass, String searchInfo) {
 		bundle.putString("lecture_Id", lectureId);
 		bundle.putString("week", week);
 		bundle.putString("day", day);
 		bundle.putString("term", term);
-		bundle.putString("cancel_seq", cancleSeq);
+		bundle.putString("cancel_seq", cancelSeq);
 		bundle.putString("domain_cd", domain);
 		bundle.putString("subject_num", subjectNum);
 		bundle.putString("classes", classes);
