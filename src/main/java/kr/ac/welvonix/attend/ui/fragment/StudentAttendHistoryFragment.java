@@ -103,12 +103,12 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
     };
     private OnLastItemListener scrollListener = new OnLastItemListener() {
         @Override
-        public void onLastItem(String s) {
+        public void onLastItem(String nextPageNum) {
             // An empty key or "E" (any case) means there are no more pages. Skipping while a
             // request runs stops repeated last-item callbacks from asking for the same page twice.
-            if (!TextUtils.isEmpty(s) && !s.equalsIgnoreCase("E") &&
+            if (!TextUtils.isEmpty(nextPageNum) && !nextPageNum.equalsIgnoreCase("E") &&
                     !service.isRunning(statusListener)) {
-                pageNum = s;
+                pageNum = nextPageNum;
                 service.cancel(statusListener);
                 service.getStudentAttendHistory(pageNum, stdId, lectureId, yearTerm, domainCd,
                         subjectNum, classCode, pracClass, statusListener);
@@ -116,12 +116,12 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
         }
     };
 
-    private void showPage(String s) {
+    private void showPage(String nextPageNum) {
         // The footer is updated before the adapter is first attached, because older Android
         // versions only accept footers added before setAdapter.
-        updateFooter(listView.getRefreshableView(), s);
+        updateFooter(listView.getRefreshableView(), nextPageNum);
 
-        adapter.setSelectedKey(s);
+        adapter.setSelectedKey(nextPageNum);
 
         ListView list = listView.getRefreshableView();
         // The adapter is attached on the first page only; later pages just notify it of the
