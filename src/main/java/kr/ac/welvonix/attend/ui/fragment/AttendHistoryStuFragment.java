@@ -408,12 +408,12 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
      */
     private OnLastItemListener searchListener = new OnLastItemListener() {
         @Override
-        public void onLastItem(String lastItem) {
-            // An empty key or "E" means there are no more pages. The isPending check keeps a
+        public void onLastItem(String nextPageNum) {
+            // An empty key or "E" means there are no more pages. The isRunning check keeps a
             // second request from starting while one is still in flight, so reaching the end twice
             // does not load the same page twice.
-            if (!TextUtils.isEmpty(lastItem) && !lastItem.equalsIgnoreCase("E") && !service.isRunning(statusListener)) {
-                pageNum = lastItem;
+            if (!TextUtils.isEmpty(nextPageNum) && !nextPageNum.equalsIgnoreCase("E") && !service.isRunning(statusListener)) {
+                pageNum = nextPageNum;
                 service.cancel(statusListener);
                 service.getStudentAttendHistoryForStu(pageNum, loginId, currentTerm.yearTerm, String.valueOf(currentPeriod), statusListener);
             }
