@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import kr.ac.welvonix.attend.R;
 import kr.ac.welvonix.attend.SCampusApplication;
 import kr.ac.welvonix.attend.protocol.vo.ResMsgHeader;
@@ -147,7 +149,7 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.MESSAGE_DETAIL_CONFIRM) {
-            this.fm.popBackStack(MessageListFragment.class.getSimpleName(), 1);
+            this.fm.popBackStack(MessageListFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -119,7 +120,7 @@ public class MessageListFragment extends BaseOptionsFragment {
 
         @Override
         public void onTabSelected(TabButtonGroup group, int index) {
-            fm.popBackStack(MessageListFragment.class.getSimpleName(), 1);
+            fm.popBackStack(MessageListFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Rows of the previous tab are cleared and redrawn before the new request, so they
             // never mix with the new tab's rows.
             items.clear();

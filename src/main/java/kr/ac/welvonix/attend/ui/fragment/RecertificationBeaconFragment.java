@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.ArrayList;
 
 import kr.ac.welvonix.attend.R;
@@ -63,7 +65,7 @@ public class RecertificationBeaconFragment extends
             // Only result code "000000" continues. Other codes show the header's message, and
             // loading is hidden either way.
             if (TextUtils.equals(rspHeader.resCd, "000000")) {
-                fm.popBackStack(null, 1);
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 showToast(rspHeader.resMsg);
             }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Random;
@@ -84,7 +86,7 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 			// screen open and shows the server message.
 			if (TextUtils.equals(resMsgHeader.resCd, "000000")) {
 				// pop the back stack inclusively
-				fm.popBackStack(null, 1);
+				fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			} else {
 				showToast(resMsgHeader.resMsg);
 			}
