@@ -288,7 +288,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 				}
 
 				// API 33 (Android 13) 이상에서는 시스템 UI로 이동
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
 					startActivity(intent);
 					return;
@@ -298,7 +298,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 				// branch turns it off; the else branch asks the system to turn it on.
 				if (isChecked) {
 					// Permission check for Android 12 (API 31) and higher
-					if (Build.VERSION.SDK_INT >= 31) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 						if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 							// Request the permission
 							ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.BLUETOOTH_CONNECT}, 1001);
@@ -344,7 +344,7 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 				ArrayList<String> permissionList = new ArrayList<>();
 
 				// Permission requirements based on API 31
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					permissionList.add(android.Manifest.permission.BLUETOOTH_SCAN);
 					permissionList.add(android.Manifest.permission.BLUETOOTH_CONNECT);
 				}
@@ -1169,9 +1169,9 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 			if (context == null) {
 				return;
 			}
-			if (Build.VERSION.SDK_INT >= 34) {
-				// On API 34 and up a receiver flag is passed; 4 is Context.RECEIVER_NOT_EXPORTED.
-				context.registerReceiver(bluetoothStateReceiver, bluetoothFilter, 4);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+				// On API 34 and up a receiver flag is passed.
+				context.registerReceiver(bluetoothStateReceiver, bluetoothFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(bluetoothStateReceiver, bluetoothFilter);
 			}

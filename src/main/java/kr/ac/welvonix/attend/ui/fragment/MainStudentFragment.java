@@ -368,7 +368,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 		BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
 		int api = Build.VERSION.SDK_INT;
 
-		if (api >= 33) {
+		if (api >= Build.VERSION_CODES.TIRAMISU) {
 			adapter = manager.getAdapter();
 			if (!adapter.isEnabled()) {
 				showToast(R.string.bluetooth_enable);
@@ -376,7 +376,7 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 			}
 		}
 
-		if (api >= 31) {
+		if (api >= Build.VERSION_CODES.S) {
 			if (ContextCompat.checkSelfPermission(activity,
 					Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(activity,

@@ -766,7 +766,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
         Activity activity = getActivity();
         BluetoothManager manager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        if(Build.VERSION.SDK_INT >= 33){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 
             if(manager.getAdapter().isEnabled() == false){
                 showToast(R.string.bluetooth_enable);
@@ -774,15 +774,14 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 showToast(R.string.permission_bluetooth);
                 return false;
             }
         } else {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 showToast(R.string.permission_location);
                 return false;
             }
@@ -795,8 +794,8 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
                 return false;
             }
 
-            // 0 is LOCATION_MODE_OFF. A missing setting is treated the same way.
-            if (result == 0) {
+            // A missing setting is treated the same way as LOCATION_MODE_OFF.
+            if (result == Settings.Secure.LOCATION_MODE_OFF) {
                 showToast(R.string.location_service);
                 return false;
             }
