@@ -172,12 +172,12 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 
 	private AttendDetailViews createViews(View view) {
 		AttendDetailViews views = new AttendDetailViews();
-		views.image = (NetworkImageView) view.findViewById(R.id.ATTEND_DETAIL_IMG);
-		views.name = (TextView) view.findViewById(R.id.ATTEND_DETAIL_NAME);
-		views.major = (TextView) view.findViewById(R.id.ATTEND_DETAIL_MAJOR);
-		views.num = (TextView) view.findViewById(R.id.ATTEND_DETAIL_NUM);
-		views.noti = (TextView) view.findViewById(R.id.ATTEND_DETAIL_NOTI);
-		views.notiYellow = (TextView) view.findViewById(R.id.ATTEND_DETAIL_NOTI_YELLOW);
+		views.image = view.findViewById(R.id.ATTEND_DETAIL_IMG);
+		views.name = view.findViewById(R.id.ATTEND_DETAIL_NAME);
+		views.major = view.findViewById(R.id.ATTEND_DETAIL_MAJOR);
+		views.num = view.findViewById(R.id.ATTEND_DETAIL_NUM);
+		views.noti = view.findViewById(R.id.ATTEND_DETAIL_NOTI);
+		views.notiYellow = view.findViewById(R.id.ATTEND_DETAIL_NOTI_YELLOW);
 
 		// The placeholder is shown while the photo loads and when the URL fails.
 		views.image.setDefaultImageResId(R.drawable.img_profile_no);
@@ -220,8 +220,8 @@ public class AttendDetailFragment extends BaseOptionsFragment implements View.On
 		imageLoader = app.getImageLoader();
 		views = createViews(view);
 		service = app.getNetworkManager();
-		reasonButton = (AttendInfoButton) view.findViewById(R.id.ATTEND_INFO_DETAIL_REASON);
-		historyArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY);
+		reasonButton = view.findViewById(R.id.ATTEND_INFO_DETAIL_REASON);
+		historyArrow = view.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY);
 		// The right buttons are hidden, so these rows only display values.
 		reasonButton.getRightButtonView().setVisibility(View.GONE);
 		historyArrow.getRightButtonView().setVisibility(View.GONE);

@@ -335,14 +335,14 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 		View view = inflater.inflate(
 				R.layout.fragment_attend_history_stu_lecture, container, false);
 
-		listView = (PullToRefreshListView) view
+		listView = view
 				.findViewById(R.id.ATTEND_HISTORY_STU_LECTURE_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 
 		View header = LayoutInflater.from(getActivity()).inflate(
 				R.layout.attend_info_main_for_stu, null);
 
-		detailButton = (AttendInfoButton) header
+		detailButton = header
 				.findViewById(R.id.ATTEND_INFO_DETAIL_HISTORY);
 		detailButton.getRightButtonView().setVisibility(View.GONE);
 		detailButton.setVisibility(View.VISIBLE);
@@ -427,13 +427,13 @@ public class AttendHistoryFragment extends BaseOptionsFragment implements
 	private HeaderHolder createHeaderHolder(View headerView) {
 		HeaderHolder holder = new HeaderHolder();
 
-		holder.titleView = (TextView) headerView
+		holder.titleView = headerView
 				.findViewById(R.id.ATTEND_INFO_MAIN_TITLE);
-		holder.dayView = (TextView) headerView
+		holder.dayView = headerView
 				.findViewById(R.id.ATTEND_INFO_MAIN_DAY);
-		holder.professorView = (TextView) headerView
+		holder.professorView = headerView
 				.findViewById(R.id.ATTEND_INFO_MAIN_PROFESSOR);
-		holder.numView = (TextView) headerView
+		holder.numView = headerView
 				.findViewById(R.id.ATTEND_INFO_MAIN_NUM);
 
 		return holder;

@@ -84,8 +84,8 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
     public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View currentView = inflater.inflate(R.layout.fragment_attend_history_stu, container, false);
 
-        sectionHeader = (SectionHeaderForAttend) currentView.findViewById(R.id.ATTEND_HISTORY_STU_HEADER);
-        listView = (CustomPullToRefreshListView) currentView.findViewById(R.id.ATTEND_HISTORY_STU_LIST);
+        sectionHeader = currentView.findViewById(R.id.ATTEND_HISTORY_STU_HEADER);
+        listView = currentView.findViewById(R.id.ATTEND_HISTORY_STU_LIST);
         // A transparent selector keeps rows from highlighting when touched.
         listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setOnItemClickListener(itemClickListener);
@@ -444,11 +444,11 @@ public class AttendHistoryStuFragment extends BaseOptionsFragment {
             View view = LayoutInflater.from(context).inflate(R.layout.attend_history_stu_row, parent, false);
 
             RowHolder holder = new RowHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TITLE);
-            holder.dayView = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_DAY);
+            holder.titleView = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TITLE);
+            holder.dayView = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_DAY);
             holder.dividerView = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_DIVIDER);
-            holder.timeView = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TIME);
-            holder.statusView = (ImageView) view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_STATUS);
+            holder.timeView = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_TIME);
+            holder.statusView = view.findViewById(R.id.ATTEND_HISTORY_STU_ROW_STATUS);
             view.setTag(R.id.holder, holder);
 
             return view;

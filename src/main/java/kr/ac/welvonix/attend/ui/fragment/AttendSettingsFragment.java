@@ -119,26 +119,26 @@ public class AttendSettingsFragment extends BaseOptionsFragment implements View.
 		View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 		
 		beaconHeader = rootView.findViewById(R.id.SETTING_BEACON_HEADER);
-		beaconBleRow = (SettingsSectionRow)rootView.findViewById(R.id.SETTING_BEACON_BLE_ROW);
-		beaconSigRow = (SettingsSectionArrowRow)rootView.findViewById(R.id.SETTING_BEACON_SIG_ROW);
+		beaconBleRow = rootView.findViewById(R.id.SETTING_BEACON_BLE_ROW);
+		beaconSigRow = rootView.findViewById(R.id.SETTING_BEACON_SIG_ROW);
 		
 		widgetHeader = rootView.findViewById(R.id.SETTING_WIDGET_HEADER);
-		widgetAutoUpdateRow = (SettingsSectionRow)rootView.findViewById(R.id.SETTING_WIDGET_AUTOUPDATE);
+		widgetAutoUpdateRow = rootView.findViewById(R.id.SETTING_WIDGET_AUTOUPDATE);
 
 		attendHeader = rootView.findViewById(R.id.SETTING_ATTENDMANAGE_HEADER);
-		attendAutoRow = (SettingsSectionRow)rootView.findViewById(R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
+		attendAutoRow = rootView.findViewById(R.id.SETTING_ATTENDMANAGE_ATTENDAUTO_ROW);
 		attendHeader.setVisibility(View.GONE);
 		attendAutoRow.setVisibility(View.GONE);
 		
-		changeAuthorityButton = (Button)rootView.findViewById(R.id.SETTING_CHANGE_AUTHORITY);
+		changeAuthorityButton = rootView.findViewById(R.id.SETTING_CHANGE_AUTHORITY);
 		
-		versionCurrentRow = (SettingsSectionArrowRow)rootView.findViewById(R.id.SETTING_VERSION_CURRENT);
-		versionNewestView = (TextView)rootView.findViewById(R.id.SETTING_VERSION_NEWEST);
+		versionCurrentRow = rootView.findViewById(R.id.SETTING_VERSION_CURRENT);
+		versionNewestView = rootView.findViewById(R.id.SETTING_VERSION_NEWEST);
 		
-		notiRow = (SettingsSectionRow)rootView.findViewById(R.id.SETTING_NOTI_ROW);
+		notiRow = rootView.findViewById(R.id.SETTING_NOTI_ROW);
 
-		loginRow = (SettingsSectionArrowRow)rootView.findViewById(R.id.SETTING_LOGIN_ROW);
-		autoLoginRow = (SettingsSectionRow)rootView.findViewById(R.id.SETTING_AUTO_LOGIN);
+		loginRow = rootView.findViewById(R.id.SETTING_LOGIN_ROW);
+		autoLoginRow = rootView.findViewById(R.id.SETTING_AUTO_LOGIN);
 		
 		initServices();
 		init();

@@ -189,7 +189,7 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
     protected View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student_beacon_certification, container, false);
 
-        certificationButton = (Button) view.findViewById(R.id.STUDENT_CERTIFICATION_BTN);
+        certificationButton = view.findViewById(R.id.STUDENT_CERTIFICATION_BTN);
         certificationButton.setOnClickListener(this);
 
         Bundle bundle = getArguments();

@@ -78,9 +78,9 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 	public View getView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_smart_attend_list, container, false);
-		sectionHeader = (SectionHeaderForAttend) view.findViewById(R.id.SMART_ATTEND_HEADER);
+		sectionHeader = view.findViewById(R.id.SMART_ATTEND_HEADER);
 		
-		listView = (CustomPullToRefreshExListView) view.findViewById(R.id.LECTURE_LIST_LIST);
+		listView = view.findViewById(R.id.LECTURE_LIST_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		listView.getRefreshableView().setOnChildClickListener(childClickListener);
 		listView.getRefreshableView().setGroupIndicator(null);
@@ -90,7 +90,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 		listView.setOnRefreshListener(refreshListener);
 
 		footerView = LayoutInflater.from(getActivity()).inflate(R.layout.list_footer, null);
-		View footerLoading = (View) footerView.findViewById(R.id.LIST_FOOTER_LOADING);
+		View footerLoading = footerView.findViewById(R.id.LIST_FOOTER_LOADING);
 		AnimationDrawable animation = (AnimationDrawable) footerLoading.getBackground();
 		footerAnimation = new LoadingAnimator(animation);
 		
@@ -652,7 +652,7 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			View v = LayoutInflater.from(context).inflate(R.layout.smart_attend_list_ex_row, parent, false);
 			
 			ViewHolder holder = new ViewHolder();
-			holder.time = (TextView) v.findViewById(R.id.LECTURE_LIST_EX_ROW_TIME);
+			holder.time = v.findViewById(R.id.LECTURE_LIST_EX_ROW_TIME);
 			v.setTag(R.id.holder, holder);
 			return v;
 		}
@@ -663,9 +663,9 @@ public class LectureAttendFragment extends BaseOptionsFragment {
 			View v = LayoutInflater.from(context).inflate(R.layout.smart_attend_list_row, parent, false);
 
 			ViewHolder holder = new ViewHolder();
-			holder.title = (TextView) v.findViewById(R.id.LECTURE_LIST_ROW_TITLE);
-			holder.time = (TextView) v.findViewById(R.id.LECTURE_LIST_ROW_TIME);
-			holder.indicator = (ImageView) v.findViewById(R.id.LECTURE_LIST_ROW_INDICATOR);
+			holder.title = v.findViewById(R.id.LECTURE_LIST_ROW_TITLE);
+			holder.time = v.findViewById(R.id.LECTURE_LIST_ROW_TIME);
+			holder.indicator = v.findViewById(R.id.LECTURE_LIST_ROW_INDICATOR);
 			v.setTag(R.id.holder, holder);
 			return v;
 		}

@@ -201,14 +201,14 @@ public class LectureAttendSearchFragment extends BaseFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view = inflater.inflate(R.layout.fragment_smart_attend_history, container, false);
 
-        searchEdit = (EditText) view.findViewById(R.id.ATTEND_HISTORY_EDIT);
-        searchButton = (Button) view.findViewById(R.id.ATTEND_HISTORY_SEARCH);
+        searchEdit = view.findViewById(R.id.ATTEND_HISTORY_EDIT);
+        searchButton = view.findViewById(R.id.ATTEND_HISTORY_SEARCH);
 
-        totalArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_HISTORY_STUDENT_TCNT);
-        normalArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_HISTORY_STUDENT_NCNT);
-        counselingArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_HISTORY_STUDENT_CCNT);
-        failArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_HISTORY_STUDENT_BCNT);
-        breakArrow = (AttendInfoArrow) view.findViewById(R.id.ATTEND_HISTORY_STUDENT_ETC);
+        totalArrow = view.findViewById(R.id.ATTEND_HISTORY_STUDENT_TCNT);
+        normalArrow = view.findViewById(R.id.ATTEND_HISTORY_STUDENT_NCNT);
+        counselingArrow = view.findViewById(R.id.ATTEND_HISTORY_STUDENT_CCNT);
+        failArrow = view.findViewById(R.id.ATTEND_HISTORY_STUDENT_BCNT);
+        breakArrow = view.findViewById(R.id.ATTEND_HISTORY_STUDENT_ETC);
 
         Activity activity = getActivity();
         // The service is only looked up while attached. Otherwise it stays as set by an earlier

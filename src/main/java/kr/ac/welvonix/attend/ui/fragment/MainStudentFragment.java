@@ -829,8 +829,8 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 		headerViews = bindHeaderViews(view.findViewById(R.id.MAIN_STU_HEADER));
 		countViews = bindCountViews(view.findViewById(R.id.MAIN_STU_MY_STATUS));
 		bottomViews = bindBottomViews(view.findViewById(R.id.MAIN_STU_BOTTOM));
-		refreshIcon = (ImageView) view.findViewById(R.id.MAIN_STU_REFRESH_ICON);
-		nextLectureView = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_NEXT_LECTURE);
+		refreshIcon = view.findViewById(R.id.MAIN_STU_REFRESH_ICON);
+		nextLectureView = view.findViewById(R.id.MAIN_STU_HEADER_NEXT_LECTURE);
 
 		// All bottom buttons start disabled until a status has been applied.
 		setBottomEnabled(bottomViews, false, false, false);
@@ -881,22 +881,22 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	private HeaderViews bindHeaderViews(View view) {
 		HeaderViews views = new HeaderViews();
 
-		views.title = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_TITLE);
-		views.guide = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_GUIDE);
+		views.title = view.findViewById(R.id.MAIN_STU_HEADER_TITLE);
+		views.guide = view.findViewById(R.id.MAIN_STU_HEADER_GUIDE);
 		views.lectureTimeContainer = view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_TIME_CONTAINER);
 		views.timeContainer = view.findViewById(R.id.MAIN_STU_HEADER_TIME_CONTAINER);
 		views.professorContainer = view.findViewById(R.id.MAIN_STU_HEADER_PROFESSOR_CONTAINER);
 		views.lectureIdContainer = view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_ID_CONTAINER);
-		views.lectureTime = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_TIME);
-		views.time = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_TIME);
-		views.timeTitle = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_TIME_TITLE);
-		views.professor = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_PROFESSOR);
-		views.lectureIdText = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_ID);
-		views.statusIcon = (ImageView) view.findViewById(R.id.MAIN_STU_HEADER_STATUS_ICON);
-		views.week = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_WEEK);
+		views.lectureTime = view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_TIME);
+		views.time = view.findViewById(R.id.MAIN_STU_HEADER_TIME);
+		views.timeTitle = view.findViewById(R.id.MAIN_STU_HEADER_TIME_TITLE);
+		views.professor = view.findViewById(R.id.MAIN_STU_HEADER_PROFESSOR);
+		views.lectureIdText = view.findViewById(R.id.MAIN_STU_HEADER_LETCURE_ID);
+		views.statusIcon = view.findViewById(R.id.MAIN_STU_HEADER_STATUS_ICON);
+		views.week = view.findViewById(R.id.MAIN_STU_HEADER_WEEK);
 		views.weekSuffix = view.findViewById(R.id.MAIN_STU_HEADER_WEEK_SUFFIX);
 		views.weekSuffixEn = view.findViewById(R.id.MAIN_STU_HEADER_WEEK_SUFFIX_EN);
-		views.location = (TextView) view.findViewById(R.id.MAIN_STU_HEADER_LOCATION);
+		views.location = view.findViewById(R.id.MAIN_STU_HEADER_LOCATION);
 
 		// Only one week suffix is visible. updateHeader uses that visibility to decide which
 		// suffix to toggle.
@@ -914,10 +914,10 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	private CountViews bindCountViews(View view) {
 		CountViews views = new CountViews();
 
-		views.attendCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT1);
-		views.absenceCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT2);
-		views.lateCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT3);
-		views.earlyCount = (TextView) view.findViewById(R.id.MAIN_STU_COUNT4);
+		views.attendCount = view.findViewById(R.id.MAIN_STU_COUNT1);
+		views.absenceCount = view.findViewById(R.id.MAIN_STU_COUNT2);
+		views.lateCount = view.findViewById(R.id.MAIN_STU_COUNT3);
+		views.earlyCount = view.findViewById(R.id.MAIN_STU_COUNT4);
 
 		if (CommonUtils.getLanguage().equals(CommonUtils.LANG_ENGLISH)) {
 			view.findViewById(R.id.MAIN_STU_COUNT1_SUFFIX).setVisibility(
@@ -936,11 +936,11 @@ public class MainStudentFragment extends BaseOptionsFragment implements
 	private BottomViews bindBottomViews(View view) {
 		BottomViews views = new BottomViews();
 
-		views.myCertification = (MainStuBottomItem) view.findViewById(R.id.MAIN_STU_MY_CERTIFICATION);
-		views.proCertification = (MainStuBottomItem) view.findViewById(R.id.MAIN_STU_PRO_CERTIFICATION);
-		views.opposition = (MainStuBottomItem) view.findViewById(R.id.MAIN_STU_OPPOSITION);
-		views.quickLink = (MainStuBottomItem) view.findViewById(R.id.MAIN_STU_QUICK_LINK);
-		views.refreshButton = (ImageButton) view.findViewById(R.id.MAIN_STU_REFRESH);
+		views.myCertification = view.findViewById(R.id.MAIN_STU_MY_CERTIFICATION);
+		views.proCertification = view.findViewById(R.id.MAIN_STU_PRO_CERTIFICATION);
+		views.opposition = view.findViewById(R.id.MAIN_STU_OPPOSITION);
+		views.quickLink = view.findViewById(R.id.MAIN_STU_QUICK_LINK);
+		views.refreshButton = view.findViewById(R.id.MAIN_STU_REFRESH);
 
 		return views;
 	}

@@ -104,9 +104,9 @@ public class MessageDetailFragment extends BaseOptionsFragment implements androi
     public View getView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_messagebox_detail, container, false);
-        this.titleView = (TextView) view.findViewById(R.id.MESSAGE_DETAIL_TITLE);
-        this.dateView = (TextView) view.findViewById(R.id.MESSAGE_DETAIL_DATE);
-        this.contentView = (TextView) view.findViewById(R.id.MESSAGE_DETAIL_CONTENT);
+        this.titleView = view.findViewById(R.id.MESSAGE_DETAIL_TITLE);
+        this.dateView = view.findViewById(R.id.MESSAGE_DETAIL_DATE);
+        this.contentView = view.findViewById(R.id.MESSAGE_DETAIL_CONTENT);
         view.findViewById(R.id.MESSAGE_DETAIL_CONFIRM).setOnClickListener(this);
 
         Activity activity = getActivity();

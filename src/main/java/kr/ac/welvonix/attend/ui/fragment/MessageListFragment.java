@@ -346,9 +346,9 @@ public class MessageListFragment extends BaseOptionsFragment {
         if (activity != null) {
             this.requester = ((SCampusApplication) activity.getApplication()).getNetworkManager();
         }
-        this.tabs = (TabButtonGroup) view.findViewById(R.id.MESSAGE_LIST_TABS);
+        this.tabs = view.findViewById(R.id.MESSAGE_LIST_TABS);
         this.listView =
-                (CustomPullToRefreshListView) view.findViewById(R.id.MESSAGE_LIST_LIST);
+                view.findViewById(R.id.MESSAGE_LIST_LIST);
         this.emptyView =
                 view.findViewById(R.id.MESSAGE_LIST_EMPTY);
         init();
@@ -394,9 +394,9 @@ public class MessageListFragment extends BaseOptionsFragment {
             // bindView to read.
             View view = LayoutInflater.from(this.context).inflate(R.layout.messagebox_list_row, parent, false);
             ViewHolder holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.MESSAGEBOX_LIST_ROW_TITLE);
-            holder.timeView = (TextView) view.findViewById(R.id.MESSAGEBOX_LIST_ROW_TIME);
-            holder.sectionView = (TextView) view.findViewById(R.id.MESSAGEBOX_LIST_ROW_SECTION);
+            holder.titleView = view.findViewById(R.id.MESSAGEBOX_LIST_ROW_TITLE);
+            holder.timeView = view.findViewById(R.id.MESSAGEBOX_LIST_ROW_TIME);
+            holder.sectionView = view.findViewById(R.id.MESSAGEBOX_LIST_ROW_SECTION);
             view.setTag(R.id.holder, holder);
             return view;
         }

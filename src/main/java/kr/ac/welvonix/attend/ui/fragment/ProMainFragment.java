@@ -147,8 +147,8 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
     protected View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_pro, container, false);
 
-        lectureView = (MainProLecture) view.findViewById(R.id.MAIN_PRO_LECTURE);
-        notiView = (MainProNoti) view.findViewById(R.id.MAIN_PRO_NOTI);
+        lectureView = view.findViewById(R.id.MAIN_PRO_LECTURE);
+        notiView = view.findViewById(R.id.MAIN_PRO_NOTI);
 
         {
             View bottom = view.findViewById(R.id.MAIN_PRO_BOTTOM);
@@ -161,7 +161,7 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
             bottomButtons.quickLinkButton.setOnClickListener(this);
         }
 
-        refreshIcon = (ImageView) view.findViewById(R.id.MAIN_PRO_REFRESH_ICON);
+        refreshIcon = view.findViewById(R.id.MAIN_PRO_REFRESH_ICON);
         refreshIcon.setOnClickListener(this);
 
         lectureView.setEventListener(lectureClickListener);
@@ -807,9 +807,9 @@ public class ProMainFragment extends BaseOptionsFragment implements View.OnClick
     private BottomButtonHolder findBottomButtons(View view) {
         BottomButtonHolder holder = new BottomButtonHolder();
 
-        holder.certButton = (MainStuBottomItem) view.findViewById(R.id.MAIN_PRO_MY_CERTIFICATION);
-        holder.recertButton = (MainStuBottomItem) view.findViewById(R.id.MAIN_PRO_RECERTIFICATION);
-        holder.quickLinkButton = (MainStuBottomItem) view.findViewById(R.id.MAIN_PRO_QUICK_LINK);
+        holder.certButton = view.findViewById(R.id.MAIN_PRO_MY_CERTIFICATION);
+        holder.recertButton = view.findViewById(R.id.MAIN_PRO_RECERTIFICATION);
+        holder.quickLinkButton = view.findViewById(R.id.MAIN_PRO_QUICK_LINK);
 
         return holder;
     }

@@ -113,13 +113,13 @@ public class RecertificationBeaconFragment extends
     public View getView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recertification_beacon, container, false);
-        this.minuteTabs = (TabButtonGroup) view.findViewById(R.id.RECERTIFICATION_MINUTE_TABS);
-        this.processTabs = (TabButtonGroup) view.findViewById(R.id.RECERTIFICATION_PROCESS_TABS);
+        this.minuteTabs = view.findViewById(R.id.RECERTIFICATION_MINUTE_TABS);
+        this.processTabs = view.findViewById(R.id.RECERTIFICATION_PROCESS_TABS);
         view.findViewById(R.id.RECERTIFICATION_BTN_CANCEL).setOnClickListener(this);
         view.findViewById(R.id.RECERTIFICATION_BTN_START).setOnClickListener(this);
 
-        TextView guide1 = (TextView) view.findViewById(R.id.RECERTIFICATION_GUIDE1);
-        TextView guide2 = (TextView) view.findViewById(R.id.RECERTIFICATION_GUIDE2);
+        TextView guide1 = view.findViewById(R.id.RECERTIFICATION_GUIDE1);
+        TextView guide2 = view.findViewById(R.id.RECERTIFICATION_GUIDE2);
         guide1.setText(Html.fromHtml(getString(R.string.recertification_guide1_beacon)));
         guide2.setText(Html.fromHtml(getString(R.string.recertification_guide2_beacon)));
 

@@ -116,14 +116,14 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 		final View layout = inflater.inflate(R.layout.fragment_recertification, container, false);
 
 		numberViews = createNumberViews(layout);
-		minuteTabs = (TabButtonGroup)layout.findViewById(R.id.RECERTIFICATION_MINUTE_TABS);
-		processTabs = (TabButtonGroup)layout.findViewById(R.id.RECERTIFICATION_PROCESS_TABS);
+		minuteTabs = layout.findViewById(R.id.RECERTIFICATION_MINUTE_TABS);
+		processTabs = layout.findViewById(R.id.RECERTIFICATION_PROCESS_TABS);
 		layout.findViewById(R.id.RECERTIFICATION_BTN_RECREATE).setOnClickListener(this);
 		layout.findViewById(R.id.RECERTIFICATION_BTN_CANCEL).setOnClickListener(this);
 		layout.findViewById(R.id.RECERTIFICATION_BTN_START).setOnClickListener(this);
 
-		TextView guide1 = (TextView)layout.findViewById(R.id.RECERTIFICATION_GUIDE1);
-		TextView guide2 = (TextView)layout.findViewById(R.id.RECERTIFICATION_GUIDE2);
+		TextView guide1 = layout.findViewById(R.id.RECERTIFICATION_GUIDE1);
+		TextView guide2 = layout.findViewById(R.id.RECERTIFICATION_GUIDE2);
 		guide1.setText(Html.fromHtml(getString(R.string.recertification_guide1)));
 		guide2.setText(Html.fromHtml(getString(R.string.recertification_guide2)));
 
@@ -325,10 +325,10 @@ public class RecertificationFragment extends BaseOptionsFragment implements View
 	
 	private NumberViews createNumberViews(View v) {
 		NumberViews views = new NumberViews();
-		views.num1View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM1);
-		views.num2View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM2);
-		views.num3View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM3);
-		views.num4View = (TextView)v.findViewById(R.id.RECERTIFICATION_NUM4);
+		views.num1View = v.findViewById(R.id.RECERTIFICATION_NUM1);
+		views.num2View = v.findViewById(R.id.RECERTIFICATION_NUM2);
+		views.num3View = v.findViewById(R.id.RECERTIFICATION_NUM3);
+		views.num4View = v.findViewById(R.id.RECERTIFICATION_NUM4);
 
 		return views;
 	}

@@ -158,7 +158,7 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 
 			// Positions include header views, so the header count is subtracted to index
 			// todayLectures.
-			final int headerCount = ((ListView)listView.getRefreshableView()).getHeaderViewsCount();
+			final int headerCount = listView.getRefreshableView().getHeaderViewsCount();
 			LectureList data = (LectureList) todayLectures.get(position - headerCount);
 
 			// The status is compared with localized string resources, so the server's
@@ -226,7 +226,7 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 	public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View layout = inflater.inflate(R.layout.fragment_recertification_list, container, false);
 
-		listView = (CustomPullToRefreshListView)layout.findViewById(R.id.RECERTIFICATION_LIST_LIST);
+		listView = layout.findViewById(R.id.RECERTIFICATION_LIST_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		listView.setOnItemClickListener(listItemClickListener);
 		listView.setOnRefreshListener(refreshListener);
@@ -328,7 +328,7 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 		adapter.setSelectedKey(code);
 
 		// The adapter is attached on the first response. Later responses only notify it.
-		if (((ListView)listView.getRefreshableView()).getAdapter() != null) {
+		if (listView.getRefreshableView().getAdapter() != null) {
 			adapter.notifyDataSetChanged();
 		} else {
 			listView.setAdapter(adapter);
@@ -408,10 +408,10 @@ public class RecertificationListFragment extends BaseOptionsFragment {
 			View v = LayoutInflater.from(context).inflate(R.layout.recertification_list_row, parent, false);
 
 			ViewHolder holder = new ViewHolder();
-			holder.titleView = (TextView)v.findViewById(R.id.RECERTIFICATION_LIST_ROW_TITLE);
-			holder.timeView = (TextView)v.findViewById(R.id.RECERTIFICATION_LIST_ROW_TIME);
-			holder.locationView = (TextView)v.findViewById(R.id.RECERTIFICATION_LIST_ROW_LOCATION);
-			holder.statusView = (ImageView)v.findViewById(R.id.RECERTIFICATION_LIST_ROW_STATUS);
+			holder.titleView = v.findViewById(R.id.RECERTIFICATION_LIST_ROW_TITLE);
+			holder.timeView = v.findViewById(R.id.RECERTIFICATION_LIST_ROW_TIME);
+			holder.locationView = v.findViewById(R.id.RECERTIFICATION_LIST_ROW_LOCATION);
+			holder.statusView = v.findViewById(R.id.RECERTIFICATION_LIST_ROW_STATUS);
 
 			// bindView() reads the holder back from this tag key.
 			v.setTag(R.id.holder, holder);

@@ -255,25 +255,25 @@ public class SettingsBeaconDetailFragment extends BaseOptionsFragment implements
 
 	private BeaconDetailViews findDetailViews(View container) {
 		BeaconDetailViews detailViews = new BeaconDetailViews();
-		detailViews.idView = (TextView) container
+		detailViews.idView = container
 				.findViewById(R.id.SETTINGS_BEACON_ID);
-		detailViews.campusView = (TextView) container
+		detailViews.campusView = container
 				.findViewById(R.id.SETTINGS_BEACON_CAMPUS);
-		detailViews.locationView = (TextView) container
+		detailViews.locationView = container
 				.findViewById(R.id.SETTINGS_BEACON_LOCATION);
-		detailViews.dateView = (TextView) container
+		detailViews.dateView = container
 				.findViewById(R.id.SETTINGS_BEACON_DATE);
-		detailViews.ipView = (TextView) container
+		detailViews.ipView = container
 				.findViewById(R.id.SETTINGS_BEACON_IP);
-		detailViews.batteryView = (TextView) container
+		detailViews.batteryView = container
 				.findViewById(R.id.SETTINGS_BEACON_BATTERY);
-		detailViews.txView = (TextView) container
+		detailViews.txView = container
 				.findViewById(R.id.SETTINGS_BEACON_TX);
-		detailViews.rssiView = (TextView) container
+		detailViews.rssiView = container
 				.findViewById(R.id.SETTINGS_BEACON_RSSI);
-		detailViews.cycleView = (TextView) container
+		detailViews.cycleView = container
 				.findViewById(R.id.SETTINGS_BEACON_CYCLE);
-		detailViews.runningView = (TextView) container
+		detailViews.runningView = container
 				.findViewById(R.id.SETTINGS_BEACON_RUNNING);
 		return detailViews;
 	}

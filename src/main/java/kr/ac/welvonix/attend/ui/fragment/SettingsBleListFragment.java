@@ -105,9 +105,9 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 		View view = inflater.inflate(R.layout.fragment_settings_ble_list,
 				container, false);
 
-		sectionHeader = (SectionHeaderWithRefresh) view
+		sectionHeader = view
 				.findViewById(R.id.SETTINGS_SECTION);
-		listView = (CustomPullToRefreshListView) view
+		listView = view
 				.findViewById(R.id.SETTINGS_BLE_LIST);
 
 		sectionHeader.setEventListener(sectionListener);
@@ -177,10 +177,10 @@ public class SettingsBleListFragment extends BaseOptionsFragment {
 					R.layout.settings_ble_list_row, parent, false);
 
 			BleRowHolder holder = new BleRowHolder();
-			holder.majorView = (TextView) view
+			holder.majorView = view
 					.findViewById(R.id.LIST_ROW_MAJOR);
-			holder.uuidView = (TextView) view.findViewById(R.id.LIST_ROW_UUID);
-			holder.rssiView = (TextView) view.findViewById(R.id.LIST_ROW_RSSI);
+			holder.uuidView = view.findViewById(R.id.LIST_ROW_UUID);
+			holder.rssiView = view.findViewById(R.id.LIST_ROW_RSSI);
 
 			view.setTag(R.id.holder, holder);
 

@@ -207,9 +207,9 @@ public class SmartAttendFragment extends BaseOptionsFragment {
 	@Override
 	public View getView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_smart_attend, viewGroup, false);
-		headerView = (SectionHeaderForAttend) view.findViewById(R.id.SMART_ATTEND_HEADER);
-		statusHeader = (SectionHeader) view.findViewById(R.id.SMART_ATTEND_STATUS);
-		tabGroup = (TabButtonGroup) view.findViewById(R.id.SMART_ATTEND_TABS);
+		headerView = view.findViewById(R.id.SMART_ATTEND_HEADER);
+		statusHeader = view.findViewById(R.id.SMART_ATTEND_STATUS);
+		tabGroup = view.findViewById(R.id.SMART_ATTEND_TABS);
 
 		headerView.setEventListener(headerListener);
 		tabGroup.setEventListener(tabListener);

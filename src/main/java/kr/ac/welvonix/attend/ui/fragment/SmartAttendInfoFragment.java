@@ -154,19 +154,19 @@ public class SmartAttendInfoFragment extends BaseFragment {
 	
 	private ConditionViews bindConditionViews(final View v) {
 		final ConditionViews holder = new ConditionViews();
-		holder.attendGuide = (TextView) v.findViewById(R.id.ATTEND_CONDITION_ATTEND_GUIDE);
-		holder.lateGuide = (TextView) v.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE);
-		holder.absenceGuide = (TextView) v.findViewById(R.id.ATTEND_CONDITION_ABSENCE_GUIDE);
+		holder.attendGuide = v.findViewById(R.id.ATTEND_CONDITION_ATTEND_GUIDE);
+		holder.lateGuide = v.findViewById(R.id.ATTEND_CONDITION_LATE_GUIDE);
+		holder.absenceGuide = v.findViewById(R.id.ATTEND_CONDITION_ABSENCE_GUIDE);
 	
 		return holder;
 	}
 	
 	private InfoMainViews bindInfoViews(final View v) {
 		final InfoMainViews h = new InfoMainViews();
-		h.title = (TextView) v.findViewById(R.id.ATTEND_INFO_MAIN_TITLE);
-		h.day = (TextView) v.findViewById(R.id.ATTEND_INFO_MAIN_DAY);
-		h.professor = (TextView) v.findViewById(R.id.ATTEND_INFO_MAIN_PROFESSOR);
-		h.num = (TextView) v.findViewById(R.id.ATTEND_INFO_MAIN_NUM);
+		h.title = v.findViewById(R.id.ATTEND_INFO_MAIN_TITLE);
+		h.day = v.findViewById(R.id.ATTEND_INFO_MAIN_DAY);
+		h.professor = v.findViewById(R.id.ATTEND_INFO_MAIN_PROFESSOR);
+		h.num = v.findViewById(R.id.ATTEND_INFO_MAIN_NUM);
 		return h;
 	}
 	
@@ -275,8 +275,8 @@ public class SmartAttendInfoFragment extends BaseFragment {
 		final View v = inflater.inflate(R.layout.fragment_smart_attend_info, container, false);
 		infoViews = bindInfoViews(v.findViewById(R.id.ATTEND_INFO_MAIN));
 		conditionViews = bindConditionViews(v.findViewById(R.id.ATTEND_CONDITION));
-		taTable = (AttendTATable) v.findViewById(R.id.ATTEND_TA_TABLE);
-		absenceTable = (AbsenceTable) v.findViewById(R.id.ABSENCE_TABLE);
+		taTable = v.findViewById(R.id.ATTEND_TA_TABLE);
+		absenceTable = v.findViewById(R.id.ABSENCE_TABLE);
 
 		taTable.setTitle(R.string.attend_ta_table_title);
 		absenceTable.setTitle(R.string.absence_table_title);

@@ -98,9 +98,9 @@ public class SmartAttendRollBookFragment extends BaseFragment implements View.On
 		View v = inflater.inflate(R.layout.fragment_smart_attend_rollbook, container, false);
 
 		topBar = v.findViewById(R.id.ATTEND_ROLLBOOK_TOP);
-		confirmButton = (Button) v.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM);
+		confirmButton = v.findViewById(R.id.ATTEND_ROLLBOOK_TOP_CONFIRM);
 		confirmButton.setOnClickListener(this);
-		listView = (CustomPullToRefreshListView) v.findViewById(R.id.ATTEND_ROLLBOOK_LIST);
+		listView = v.findViewById(R.id.ATTEND_ROLLBOOK_LIST);
 		listView.getRefreshableView().setSelector(android.R.color.transparent);
 		listView.setOnRefreshListener(refreshListener);
 

@@ -261,10 +261,10 @@ public class StudentAttendHistoryFragment extends BaseOptionsFragment {
         View view = inflater.inflate(R.layout.fragment_attend_history_list, container,
                 false);
 
-        stdNameView = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STD_NM);
-        stdIdView = (TextView) view.findViewById(R.id.ATTEND_HISTORY_STD_ID);
+        stdNameView = view.findViewById(R.id.ATTEND_HISTORY_STD_NM);
+        stdIdView = view.findViewById(R.id.ATTEND_HISTORY_STD_ID);
 
-        listView = (CustomPullToRefreshListView) view.findViewById(R.id.ATTEND_HISTORY_LIST_LIST);
+        listView = view.findViewById(R.id.ATTEND_HISTORY_LIST_LIST);
         listView.getRefreshableView().setSelector(android.R.color.transparent);
         listView.setOnRefreshListener(refreshListener);
 

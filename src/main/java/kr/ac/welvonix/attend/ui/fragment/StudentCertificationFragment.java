@@ -205,10 +205,10 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
         views.root = root;
         // Array order fixes both the focus chain and the order of characters in the sent code.
         views.digits = new TextView[4];
-        views.digits[0] = (TextView) root.findViewById(R.id.STUDENT_CERTIFICATION_NUM1);
-        views.digits[1] = (TextView) root.findViewById(R.id.STUDENT_CERTIFICATION_NUM2);
-        views.digits[2] = (TextView) root.findViewById(R.id.STUDENT_CERTIFICATION_NUM3);
-        views.digits[3] = (TextView) root.findViewById(R.id.STUDENT_CERTIFICATION_NUM4);
+        views.digits[0] = root.findViewById(R.id.STUDENT_CERTIFICATION_NUM1);
+        views.digits[1] = root.findViewById(R.id.STUDENT_CERTIFICATION_NUM2);
+        views.digits[2] = root.findViewById(R.id.STUDENT_CERTIFICATION_NUM3);
+        views.digits[3] = root.findViewById(R.id.STUDENT_CERTIFICATION_NUM4);
 
         return views;
     }
@@ -220,7 +220,7 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
         // Views must exist before init() attaches listeners and before onClick reads them.
         views = createViews(view);
 
-        certificationButton = (Button) view.findViewById(R.id.STUDENT_CERTIFICATION_BTN);
+        certificationButton = view.findViewById(R.id.STUDENT_CERTIFICATION_BTN);
         certificationButton.setOnClickListener(this);
 
         Bundle bundle = getArguments();

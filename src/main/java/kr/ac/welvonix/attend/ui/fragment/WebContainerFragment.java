@@ -127,7 +127,7 @@ public class WebContainerFragment extends BaseOptionsFragment {
     public View getView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_web_container, container, false);
 
-        webView = (WebView) view.findViewById(R.id.WEB_CONTAINER_CONTAINER);
+        webView = view.findViewById(R.id.WEB_CONTAINER_CONTAINER);
         initializeWebView(webView);
 
         init();
