@@ -120,8 +120,8 @@ public abstract class BaseFragment extends Fragment {
 	 * meantime. Handler() binds to the calling thread's looper, so call this from a looper thread.
 	 */
 	protected void hideLoadingDelayed(final String tag) {
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				FragmentActivity activity = getActivity();
