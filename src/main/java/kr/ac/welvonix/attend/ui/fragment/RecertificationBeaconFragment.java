@@ -193,8 +193,8 @@ public class RecertificationBeaconFragment extends
             sb.append(String.valueOf(sc / 60)).append(word);
             int remainSc = sc % 60;
             if (remainSc != 0) {
-                String word2 = context.getString(R.string.recertification_second);
-                sb.append(String.valueOf(remainSc)).append(word2);
+                String secondWord = context.getString(R.string.recertification_second);
+                sb.append(String.valueOf(remainSc)).append(secondWord);
             }
 
         } else { // 시간보다 클때
