@@ -131,9 +131,9 @@ public class BeaconCertificationFragment extends BaseOptionsFragment implements 
             if (TextUtils.equals(res.resCd, "000000")) {
                 // The refresh flags are written into the main student fragment's existing
                 // arguments bundle.
-                Fragment mf = fm.findFragmentByTag(MainStudentFragment.class.getSimpleName());
-                if (mf != null) {
-                    Bundle b = mf.getArguments();
+                Fragment mainFragment = fm.findFragmentByTag(MainStudentFragment.class.getSimpleName());
+                if (mainFragment != null) {
+                    Bundle b = mainFragment.getArguments();
                     b.putBoolean("refresh", true);
                     b.putBoolean("refresh_skip_ble", true);
                 }

@@ -76,9 +76,9 @@ public class StudentCertificationFragment extends BaseOptionsFragment implements
 
         public void handleCertificateResult(ResMsgHeader res, ResAttendCertificateForStu result) {
             if (TextUtils.equals(res.resCd, "000000")) {
-                Fragment mf = fm.findFragmentByTag(MainStudentFragment.class.getSimpleName());
-                if (mf != null) {
-                    Bundle b = mf.getArguments();
+                Fragment mainFragment = fm.findFragmentByTag(MainStudentFragment.class.getSimpleName());
+                if (mainFragment != null) {
+                    Bundle b = mainFragment.getArguments();
                     b.putBoolean("refresh", true);
                     b.putBoolean("refresh_skip_ble", true);
                 }
