@@ -43,7 +43,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
     /**
      * Taken from the runtime subclass, so log lines name the concrete activity.
      */
-    private String logTag2 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private SlidingMenu slidingMenu;
     private MenuItemRunnable pendingMenuItem;
@@ -121,24 +121,24 @@ public abstract class BaseSMActivity extends BaseABActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
 
         if(fragment == null) {
-            SLog.v(logTag2, "apply not found fragment");
+            SLog.v(logTag, "apply not found fragment");
             return;
         } else {
             final String tag = fragment.getCustomTag();
 
             BaseFragment f = (BaseOptionsFragment) fragmentManager.findFragmentByTag(tag);
-            SLog.v(logTag2, "apply homeSimpleName : "+homeSimpleName+", tag : "+tag+", f="+f);
+            SLog.v(logTag, "apply homeSimpleName : "+homeSimpleName+", tag : "+tag+", f="+f);
             if(f != null) {
                 // If the requested tag is already present and equals homeSimpleName, the existing
                 // instance is refreshed and nothing new is added. A present fragment with any
                 // other tag falls through and is replaced.
                 if(TextUtils.equals(tag, homeSimpleName)) {
-                    SLog.v(logTag2, "apply called same fragment");
+                    SLog.v(logTag, "apply called same fragment");
                     fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     f.refresh();
                     return;
                 } else {
-                    SLog.v(logTag2, "pop previous fragment, name="+tag);
+                    SLog.v(logTag, "pop previous fragment, name="+tag);
                 }
             }
 
@@ -241,7 +241,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
         // Every returned fragment carries "type" in its arguments. Only HOME also sets "refresh"
         // to true.
         if(fragment != null) {
-            SLog.d(logTag2, "data="+data);
+            SLog.d(logTag, "data="+data);
             fragment.setArguments(data);
         }
 
@@ -350,10 +350,10 @@ public abstract class BaseSMActivity extends BaseABActivity {
     }
 
     public void onSideMenuClick(View v) {
-        SLog.e(logTag2, ">> onClick");
+        SLog.e(logTag, ">> onClick");
 
         int id = v.getId();
-        SLog.d(logTag2, "++id : "+id);
+        SLog.d(logTag, "++id : "+id);
 
         if(slidingMenu != null && slidingMenu.isMenuShowing()) slidingMenu.showContent(false);
 

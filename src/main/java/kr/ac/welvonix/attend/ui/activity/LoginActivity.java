@@ -55,7 +55,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	private BleScanner pushManager;
 	
 	private LoginInfo loginInfo;			// 아이디와 암호를 저장한 객체.
-	private String tag2 = LoginActivity.class.getSimpleName();					// 로그 태그.
+	private String tag = LoginActivity.class.getSimpleName();					// 로그 태그.
 	
 
 	
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	 */
 	private void login(String id, String pass) {
 		boolean result =PrefStore.isSessionActive(LoginActivity.this);
-		SLog.w(tag2, " ++ "+result);
+		SLog.w(tag, " ++ "+result);
 			connection.cancel(connectionListener);
 			connection.login(id, pass, "", null, connectionListener);
 	}
@@ -263,14 +263,14 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 							((SCampusApplication)getApplication()).showDialog(dialog);
 							return;
 						}
-						showLoadingMessage(getString(R.string.loading_login), tag2);
+						showLoadingMessage(getString(R.string.loading_login), tag);
 						 // 디바이스 고유값 불러오기
 						CommonUtils.getDeviceUuid(this);
 
 						login(id2, pass);
 				}
 		} else if (id == R.id.ACTIONBAR_HIDDEN) {
-   				showLoading(tag2);
+   				showLoading(tag);
    				new Handler().postDelayed(new Runnable() {	
    					@Override
    					public void run() {
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 				String id = data.getString("id");
 				String pass = data.getString("pass");
 				if(!TextUtils.isEmpty(id) && !TextUtils.isEmpty(pass)){
-					showLoadingMessage(getString(R.string.loading_login), tag2);
+					showLoadingMessage(getString(R.string.loading_login), tag);
 					 // 디바이스 고유값 불러오기
 					CommonUtils.getDeviceUuid(LoginActivity.this);
 					login(id, pass);
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 		@Override
 		public void onSessionError(ResMsgHeader header) {
 			showAlert(header.resMsg);
-			hideLoading(tag2);
+			hideLoading(tag);
 		}
 
 		@Override
@@ -349,19 +349,19 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 		@Override
 		public void onFailed(Exception e) {
 			showAlertResource(R.string.error_network);
-			hideLoading(tag2);
+			hideLoading(tag);
 		}
 
 		@Override
 		public void onCancelled() {
-			hideLoading(tag2);
+			hideLoading(tag);
 		}
 
 
         //로그인 서버 응답 파싱.
         private void handleLoginResponse(ResMsgHeader header, ResLogin resLogin) {
-            SLog.w(tag2, "header=" + header);
-            SLog.w(tag2, "body=" + resLogin);
+            SLog.w(tag, "header=" + header);
+            SLog.w(tag, "body=" + resLogin);
 
             if (TextUtils.equals(header.resCd, "000000")) {
 
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
                 if (TextUtils.isEmpty(resLogin.authType)) {
                     // 권한이 없음.
-                    hideLoading(tag2);
+                    hideLoading(tag);
                     showAlert(getString(R.string.error_check_id_pwd));
                     return;
                 }
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
             } else {
                 showAlert(header.resMsg);
             }
-            hideLoading(tag2);
+            hideLoading(tag);
         }
     };
 
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 				Strongest.add(signalItemDtls);
 			}
 
-			SLog.w(tag2, "id="+loginInfo.id);
+			SLog.w(tag, "id="+loginInfo.id);
 
 			connection.cancel(connectionListener);
 			connection.login(loginInfo.id, loginInfo.password, "" , Strongest, connectionListener);
