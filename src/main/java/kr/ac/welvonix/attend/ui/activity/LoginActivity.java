@@ -51,8 +51,8 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	private CheckBox autoLoginCheck;		// 자동 로그인 체크  checkbox.
 	
 	private NetworkManager connection;			// 로그인 연동 클래스.
-	private FileStorage loginService;
-	private BleScanner pushManager;
+	private FileStorage tokenService;
+	private BleScanner bleScanner;
 	
 	private LoginInfo loginInfo;			// 아이디와 암호를 저장한 객체.
 	private String tag = LoginActivity.class.getSimpleName();					// 로그 태그.
@@ -123,8 +123,8 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 		
 		SCampusApplication sApplication = (SCampusApplication)getApplication();
 		connection = sApplication.getNetworkManager();
-		loginService = sApplication.getFileStorage();
-		pushManager = sApplication.getBleScanner();
+		tokenService = sApplication.getFileStorage();
+		bleScanner = sApplication.getBleScanner();
 		
 		passInput.setTypeface(Typeface.DEFAULT);
 		
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// 이벤트 리스너 해지
 		connection.cancel(connectionListener);
-		pushManager.cancel(statusListener);
+		bleScanner.cancel(statusListener);
 		super.onDestroy();
 	}
 
@@ -241,14 +241,14 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
         }
     	int id = v.getId();
 		if (id == R.id.LOGIN_BUTTON_LOGIN) {
-				String id2 = getTrimmedId();
+				String trimmedId = getTrimmedId();
 				String pass = passInput.getText().toString();
-				if (TextUtils.isEmpty(id2)){
+				if (TextUtils.isEmpty(trimmedId)){
 					showAlertResource(R.string.error_check_id_before_login);
 				} else if (TextUtils.isEmpty(pass)) {
 					showAlertResource(R.string.error_check_pass_before_login);
 				} else {
-					loginInfo.id = id2;
+					loginInfo.id = trimmedId;
 					loginInfo.password = pass;
 					//로그인 시도.
 						if (PrefStore.isAgreementRequired(this)) {
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 						 // 디바이스 고유값 불러오기
 						CommonUtils.getDeviceUuid(this);
 
-						login(id2, pass);
+						login(trimmedId, pass);
 				}
 		} else if (id == R.id.ACTIONBAR_HIDDEN) {
    				showLoading(tag);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
 
 
-                loginService.saveToken(loginInfo.id, null);
+                tokenService.saveToken(loginInfo.id, null);
 
                 // 체크 상태를 저장 한다.
                 loginInfo.saveCheckState(saveId, savePassword);
@@ -453,10 +453,10 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 
 		// BLE 신호값이 가장 강한 값 하나만 선택하도록 함.
 		public void selectStrongestBle (ArrayList<BleList> beaconList) {
-			ArrayList<BleList> Strongest = new ArrayList<BleList>();
-			BleList signalItemDtls = null;
+			ArrayList<BleList> strongestList = new ArrayList<BleList>();
+			BleList strongest = null;
 
-			int strongestBle = Integer.MIN_VALUE;
+			int strongestRssi = Integer.MIN_VALUE;
 
 			for(BleList list : beaconList) {
 				Integer rssi = list.bleRssi.isEmpty() ? null : Integer.valueOf(list.bleRssi);
@@ -465,20 +465,20 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 					continue;
 				} else if (rssi == 0) {
 					continue;
-				} else if (rssi > strongestBle) {
-					strongestBle = rssi;
-					signalItemDtls= list;
+				} else if (rssi > strongestRssi) {
+					strongestRssi = rssi;
+					strongest= list;
 				}
 			}
 
-			if(null != signalItemDtls) {
-				Strongest.add(signalItemDtls);
+			if(null != strongest) {
+				strongestList.add(strongest);
 			}
 
 			SLog.w(tag, "id="+loginInfo.id);
 
 			connection.cancel(connectionListener);
-			connection.login(loginInfo.id, loginInfo.password, "" , Strongest, connectionListener);
+			connection.login(loginInfo.id, loginInfo.password, "" , strongestList, connectionListener);
 		}
 	
 
