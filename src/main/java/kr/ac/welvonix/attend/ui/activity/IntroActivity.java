@@ -686,14 +686,14 @@ public class IntroActivity extends BaseActivity {
 
 		@Override
 		public void onReceived(Object data) {
-			handleTokenList((ArrayList) data);
+			handleBleList((ArrayList) data);
 		}
 
 		/**
 		 * 신호 세기가 가장 강한 BLE 정보로 자동 로그인한다.
 		 * @param vo 조회된 BLE 목록
 		 */
-		public void handleTokenList(ArrayList<BleList> vo) {
+		public void handleBleList(ArrayList<BleList> vo) {
 
 			ArrayList<BleList> bleList = new ArrayList<BleList>();
 			// Starts at the lowest int because RSSI values are usually negative.

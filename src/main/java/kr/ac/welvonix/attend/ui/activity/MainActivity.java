@@ -368,8 +368,7 @@ public class MainActivity extends BaseSMActivity {
 		if( f != null ) {
 			SLog.d(TAG, "++ Fragment commit");
 			FragmentManager manager = getSupportFragmentManager();
-			// 1: pop back stack inclusive
-			manager.popBackStack(null, 1);
+			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			FragmentTransaction transaction = manager.beginTransaction();
 			// Also used as the fragment tag and logged in onCreateOptionsMenu.
 			homeSimpleName = f.getClass().getSimpleName();
