@@ -328,8 +328,8 @@ public class MainActivity extends BaseSMActivity {
 		CommonUtils.setDefaultLanguage(getApplicationContext());
 
 		UserType type = getUserType();
-		Bundle d = new Bundle();
-		d.putSerializable("type", type);
+		Bundle data = new Bundle();
+		data.putSerializable("type", type);
 
 		BaseFragment f = null;
 
@@ -340,18 +340,17 @@ public class MainActivity extends BaseSMActivity {
 
 		if( type == UserType.PRO ) {
 			if (!TextUtils.isEmpty(loginData.lectureId)) {
-				f = ProMainFragment.newInstance(d, loginData, loginId, sysTime);
+				f = ProMainFragment.newInstance(data, loginData, loginId, sysTime);
 			} else {
-				f = LectureAttendFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
+				f = LectureAttendFragment.newInstance(data, loginId, loginData.termList, new ArrayList<>());
 			}
 
-			boolean trigger = PrefStore.isAutoLaunchEnabled(this);
-			if (type == UserType.PRO && trigger) {
+			if (type == UserType.PRO && PrefStore.isAutoLaunchEnabled(this)) {
 				TermUtils.scheduleAutoLaunch( this, sysTime, loginId);
 			}
 
 		} else if( type == UserType.STU ) {
-			f = MainStudentFragment.newInstance(d, loginData, loginId, sysTime);
+			f = MainStudentFragment.newInstance(data, loginData, loginId, sysTime);
 
 			if (PrefStore.isAutoLaunchEnabled(this)) {
 				TermUtils.scheduleAutoLaunch( this, sysTime, loginId);
@@ -362,7 +361,7 @@ public class MainActivity extends BaseSMActivity {
 				|| type == UserType.DEP || type == UserType.DEAN
 				|| type == UserType.COD
 			) {
-			f = LectureAttendFragment.newInstance(d, loginId, loginData.termList, new ArrayList<>());
+			f = LectureAttendFragment.newInstance(data, loginId, loginData.termList, new ArrayList<>());
 		}
 
 		if( f != null ) {
