@@ -287,12 +287,12 @@ public abstract class BaseSMActivity extends BaseABActivity {
         if(sidemenuLayout == 0) return null;
 
         final SlidingMenu sm = new SlidingMenu(this);
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         sm.setBehindOffsetRes(R.dimen.dl_base_dl_width);
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
 
         sm.setBackgroundColor(Color.parseColor("#08142b"));
-        sm.attachToActivity(this, 1);
+        sm.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
         sm.setMenu(sidemenuLayout);
         sm.setBehindScrollScale(0.0f);

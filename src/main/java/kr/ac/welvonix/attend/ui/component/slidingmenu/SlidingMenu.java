@@ -19,11 +19,11 @@ import android.widget.FrameLayout;
  */
 public class SlidingMenu extends FrameLayout {
 
-	// Values the callers pass as plain ints.
-	private static final int LEFT = 0;                  // setMode: menu on the left, 1 on the right
-	private static final int TOUCHMODE_MARGIN = 0;      // setTouchModeAbove: a drag from the edge opens the menu
-	private static final int TOUCHMODE_FULLSCREEN = 1;  // a drag anywhere opens it, any other value none
-	private static final int SLIDING_CONTENT = 1;       // attachToActivity: slides the content view, 0 the window's
+	public static final int LEFT = 0;                  // setMode: menu on the left
+	public static final int RIGHT = 1;                 // setMode: menu on the right
+	public static final int TOUCHMODE_MARGIN = 0;      // setTouchModeAbove: a drag from the edge opens the menu
+	public static final int TOUCHMODE_FULLSCREEN = 1;  // a drag anywhere opens it, any other value none
+	public static final int SLIDING_CONTENT = 1;       // attachToActivity: slides the content view, 0 the window's
 
 	private final FrameLayout behind;
 	private final int touchSlop;
