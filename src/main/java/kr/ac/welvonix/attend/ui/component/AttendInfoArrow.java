@@ -30,10 +30,8 @@ public class AttendInfoArrow extends LinearLayout {
 		String content = null;
 		
 		try {
-			// Indices follow the order of Styleable.AttendInfoArrow: 1 is the title and 0 is the
-			// content.
-			title = a.getString(1);
-			content = a.getString(0);
+			title = a.getString(R.styleable.AttendInfoArrow_infoTitle);
+			content = a.getString(R.styleable.AttendInfoArrow_infoContent);
         } finally {
             // recycle runs in finally, so the TypedArray is released even if reading throws.
             a.recycle();

@@ -35,10 +35,8 @@ public class AttendInfoButton extends LinearLayout implements View.OnClickListen
 		String content = null;
 
 		try {
-			// Indices follow the order of Styleable.AttendInfoButton: 1 is the title and 0 is the
-			// content.
-			title = a.getString(1);
-			content = a.getString(0);
+			title = a.getString(R.styleable.AttendInfoButton_infoTitle);
+			content = a.getString(R.styleable.AttendInfoButton_infoContent);
         } finally {
             // recycle runs in finally, so the TypedArray is released even if reading throws.
             a.recycle();

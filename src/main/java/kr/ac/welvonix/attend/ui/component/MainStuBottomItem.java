@@ -30,10 +30,8 @@ public class MainStuBottomItem extends LinearLayout
 
         try
         {
-            // Indices follow the order of Styleable.MainStuBottomItem: 1 is the title and 0 is the
-            // icon.
-            title = theme.getString(1);
-            icon = theme.getDrawable(0);
+            title = theme.getString(R.styleable.MainStuBottomItem_itemTitle);
+            icon = theme.getDrawable(R.styleable.MainStuBottomItem_itemIcon);
         }
         finally
         {

@@ -31,7 +31,7 @@ public class MaxHeightScrollView extends ScrollView
 
         int fallback = context.getResources().getDimensionPixelSize(R.dimen.dialog_simple_maxheight);
         // Falls back to the dialog_simple_maxheight dimension when the attribute is absent.
-        this.maxHeight = theme.getDimensionPixelSize(0, fallback);
+        this.maxHeight = theme.getDimensionPixelSize(R.styleable.MaxHeightScrollView_scrollMaxHeight, fallback);
         theme.recycle();
     }
 

@@ -25,8 +25,7 @@ public class SectionHeader extends LinearLayout
 
         try
         {
-            // Index 0 is the title entry of Styleable.SectionHeader.
-            title = theme.getString(0);
+            title = theme.getString(R.styleable.SectionHeader_sectionTitle);
         }
         finally
         {

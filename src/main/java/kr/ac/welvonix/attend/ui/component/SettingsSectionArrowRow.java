@@ -25,13 +25,12 @@ public class SettingsSectionArrowRow extends LinearLayout {
 		String title = null;
 		int dividerColor = 0;
 		
-		// Index 1 holds the title and index 0 the divider color. The array is recycled even if a
-		// read throws.
+		// The array is recycled even if a read throws.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.SettingsSectionArrowRow, 0, 0);
 		try {
-			title = a.getString(1);
-			dividerColor = a.getColor(0, 0);
+			title = a.getString(R.styleable.SettingsSectionArrowRow_rowTitle);
+			dividerColor = a.getColor(R.styleable.SettingsSectionArrowRow_rowDividerColor, 0);
 		} finally {
 			a.recycle();
 		}

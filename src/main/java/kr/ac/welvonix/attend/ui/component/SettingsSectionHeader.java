@@ -21,12 +21,11 @@ public class SettingsSectionHeader extends LinearLayout {
 
 		String headerTitle = null;
 
-		// Only index 0, the header title, is read. A missing title leaves the layout's text in
-		// place.
+		// Only the header title is read. A missing title leaves the layout's text in place.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.SettingsSectionHeader, 0, 0);
 		try {
-			headerTitle = a.getString(0);
+			headerTitle = a.getString(R.styleable.SettingsSectionHeader_headerTitle);
 		} finally {
 			a.recycle();
 		}

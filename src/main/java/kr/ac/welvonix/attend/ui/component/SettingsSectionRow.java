@@ -39,12 +39,11 @@ public class SettingsSectionRow extends LinearLayout {
 		String title = null;
 		int dividerColor = 0;
 
-		// Index 1 holds the title and index 0 the divider color, the same as in the arrow row.
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.SettingsSectionRow, 0, 0);
 		try {
-			title = a.getString(1);
-			dividerColor = a.getColor(0, 0);
+			title = a.getString(R.styleable.SettingsSectionRow_rowTitle);
+			dividerColor = a.getColor(R.styleable.SettingsSectionRow_rowDividerColor, 0);
 		} finally {
 			a.recycle();
 		}

@@ -13,8 +13,7 @@ import kr.ac.welvonix.attend.R;
 import app.attend.util.CommonUtils;
 
 /**
- * Side menu entry with an icon and a title from XML attributes: index 0 is the icon and index 1
- * the title.
+ * Side menu entry with an icon and a title from XML attributes.
  */
 public class SideMenuItem extends LinearLayout {
 	
@@ -30,8 +29,8 @@ public class SideMenuItem extends LinearLayout {
 		TypedArray a = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.SideMenuItem, 0, 0);
 		try {
-			title = a.getString(1);
-			drawable = a.getDrawable(0);
+			title = a.getString(R.styleable.SideMenuItem_itemTitle);
+			drawable = a.getDrawable(R.styleable.SideMenuItem_itemIcon);
 		} finally {
 			a.recycle();
 		}

@@ -39,13 +39,13 @@ public class TabButtonGroup extends RadioGroup {
 				attrs, R.styleable.TabButtonGroup, 0, 0);
 
 		try {
-			labelString = a.getString(3);
-			widthByText = a.getBoolean(4, false);
-			firstBackgroundId = a.getResourceId(1, 0);
-			middleBackgroundId = a.getResourceId(0, 0);
-			lastBackgroundId = a.getResourceId(2, 0);
-			textColorId = a.getResourceId(6, 0);
-			boldSelected = a.getBoolean(5, false);
+			labelString = a.getString(R.styleable.TabButtonGroup_tabLabels);
+			widthByText = a.getBoolean(R.styleable.TabButtonGroup_widthByText, false);
+			firstBackgroundId = a.getResourceId(R.styleable.TabButtonGroup_firstBackground, 0);
+			middleBackgroundId = a.getResourceId(R.styleable.TabButtonGroup_middleBackground, 0);
+			lastBackgroundId = a.getResourceId(R.styleable.TabButtonGroup_lastBackground, 0);
+			textColorId = a.getResourceId(R.styleable.TabButtonGroup_tabTextColor, 0);
+			boldSelected = a.getBoolean(R.styleable.TabButtonGroup_boldSelected, false);
 		} finally {
 			a.recycle();
 		}
