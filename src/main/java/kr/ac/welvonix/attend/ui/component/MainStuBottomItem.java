@@ -23,20 +23,20 @@ public class MainStuBottomItem extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainStuBottomItem, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainStuBottomItem, 0, 0);
 
         String title = null;
         Drawable icon = null;
 
         try
         {
-            title = theme.getString(R.styleable.MainStuBottomItem_itemTitle);
-            icon = theme.getDrawable(R.styleable.MainStuBottomItem_itemIcon);
+            title = a.getString(R.styleable.MainStuBottomItem_itemTitle);
+            icon = a.getDrawable(R.styleable.MainStuBottomItem_itemIcon);
         }
         finally
         {
             // recycle runs in finally, so the TypedArray is released even if reading fails.
-            theme.recycle();
+            a.recycle();
         }
 
         init(context, title, icon);

@@ -27,12 +27,12 @@ public class MaxHeightScrollView extends ScrollView
         // Without attributes, maxHeight stays 0.
         if (attrs == null) return;
 
-        TypedArray theme = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
 
         int fallback = context.getResources().getDimensionPixelSize(R.dimen.dialog_simple_maxheight);
         // Falls back to the dialog_simple_maxheight dimension when the attribute is absent.
-        this.maxHeight = theme.getDimensionPixelSize(R.styleable.MaxHeightScrollView_scrollMaxHeight, fallback);
-        theme.recycle();
+        this.maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_scrollMaxHeight, fallback);
+        a.recycle();
     }
 
 

@@ -19,17 +19,17 @@ public class SectionHeader extends LinearLayout
     {
         super(context, attrs);
 
-        TypedArray theme = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionHeader, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionHeader, 0, 0);
 
         String title = null;
 
         try
         {
-            title = theme.getString(R.styleable.SectionHeader_sectionTitle);
+            title = a.getString(R.styleable.SectionHeader_sectionTitle);
         }
         finally
         {
-            theme.recycle();
+            a.recycle();
         }
 
         // Called from the constructor, so subclass overrides run before the subclass's field
