@@ -27,7 +27,7 @@ public class TabButtonGroup extends RadioGroup {
 	private boolean boldSelected = false;
 	private boolean widthByText = false;
 	private int firstBackgroundId, middleBackgroundId, lastBackgroundId, textColorId;
-	private int selectedIndex;
+	private int selectedId;
 	private OnSelectionChangeListener eventListener;
 
 	public TabButtonGroup(Context context, AttributeSet attrs) {
@@ -73,7 +73,7 @@ public class TabButtonGroup extends RadioGroup {
 		// Old buttons are removed first, so another call replaces the tabs instead of appending to
 		// them.
 		removeAllViewsInLayout();
-		selectedIndex = 0;
+		selectedId = 0;
 
 		// Length is counted in bytes of the default charset, so multibyte text weighs more than
 		// its character count.
@@ -94,11 +94,11 @@ public class TabButtonGroup extends RadioGroup {
 
 			// A single label gets the first background. Two labels get the first and last
 			// backgrounds, with no middle.
-			int gravityId = i == 0 ? firstBackgroundId
+			int backgroundId = i == 0 ? firstBackgroundId
 					: i == labels.length - 1 ? lastBackgroundId 
 							: middleBackgroundId;
 
-			btn.setBackgroundResource(gravityId);
+			btn.setBackgroundResource(backgroundId);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					context.getResources().getDimensionPixelSize(R.dimen.tab_button_text_size));
 			btn.setMaxLines(2);
@@ -130,13 +130,13 @@ public class TabButtonGroup extends RadioGroup {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-			// selectedIndex holds the previously checked id, not an index. A value of 0 means
+			// selectedId holds the previously checked id, not an index. A value of 0 means
 			// nothing was checked yet.
-			if(boldSelected && selectedIndex != 0)
-				((RadioButton) group.getChildAt(selectedIndex - 2131231213))
+			if(boldSelected && selectedId != 0)
+				((RadioButton) group.getChildAt(selectedId - 2131231213))
 					.setTypeface(Typeface.DEFAULT);
 
-			selectedIndex = checkedId;
+			selectedId = checkedId;
 			int index = checkedId - 2131231213;
 
 			if(boldSelected) {
