@@ -86,7 +86,7 @@ public class MainProNoti extends LinearLayout
             holder.divider.setVisibility(View.VISIBLE);
 
             // 기준 시간과 공지 일자의 차이(일)
-            long count = (DateUtils.parseDateMillis(sysTime) - DateUtils.parseDateMillis(notice.noticeDate)) / 86400000L;
+            long count = (DateUtils.parseDateMillis(sysTime) - DateUtils.parseDateMillis(notice.noticeDate)) / android.text.format.DateUtils.DAY_IN_MILLIS;
 
             // A nonzero count shows days with the before-day suffix. Within the same day,
             // characters 8 to 11 of noticeDate are shown as hour and minute, and dates shorter
