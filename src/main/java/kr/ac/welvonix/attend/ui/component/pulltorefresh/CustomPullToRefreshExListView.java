@@ -24,9 +24,6 @@ public class CustomPullToRefreshExListView extends PullToRefreshExpandableListVi
 		setEmptyView(emptyView);
 	}
 
-	public void resetEmptyState() {
-	}
-	
 	@Override
 	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
 		return new CustomLoadingLayout(context, mode, Orientation.VERTICAL, attrs);

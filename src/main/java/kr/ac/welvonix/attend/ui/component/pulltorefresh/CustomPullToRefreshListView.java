@@ -24,8 +24,6 @@ public class CustomPullToRefreshListView extends PullToRefreshListView {
 		setEmptyView(emptyView);
 	}
 
-	public void resetEmptyState() { }
-	
 	@Override
 	protected LoadingLayout createLoadingLayout(Context context, Mode mode, TypedArray attrs) {
 		return new CustomLoadingLayout(context, mode, Orientation.VERTICAL, attrs);
