@@ -60,7 +60,7 @@ public abstract class BaseABActivity extends BaseActivity {
 		
 		activity = this;
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.id.BASE_TOOLBAR);
+		Toolbar toolbar = findViewById(R.id.BASE_TOOLBAR);
 		actionBar = findViewById(R.id.BASE_ACTIONBAR);
 
 		toolbar.setContentInsetsAbsolute(0,0);

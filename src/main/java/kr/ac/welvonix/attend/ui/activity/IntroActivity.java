@@ -208,7 +208,7 @@ public class IntroActivity extends BaseActivity {
 
 		setContentView(R.layout.intro);
 
-		guideText = (TextView) findViewById(R.id.INTRO_GUIDE);
+		guideText = findViewById(R.id.INTRO_GUIDE);
 		loadingAnimation = (AnimationDrawable) findViewById(R.id.INTRO_LOADING).getBackground();
 
 		loadingAnimator = new LoadingAnimator(loadingAnimation);
@@ -260,7 +260,7 @@ public class IntroActivity extends BaseActivity {
 		// 매번 초기화
 		PrefStore.setAuthType(this, "");
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar2);
+		progressBar = findViewById(R.id.progressBar2);
 
 		LoadingTask loadingTask = new LoadingTask();
 		loadingTask.execute(90);

@@ -110,11 +110,11 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 		view.findViewById(R.id.ACTIONBAR_lINE).setVisibility(View.GONE);
 		this.getCustomActionBar().setBackgroundColor(Color.parseColor("#0d2275"));
 		// find views. 
-		idInput = (EditText) findViewById(R.id.LOGIN_INPUT_ID);
-		passInput = (EditText) findViewById(R.id.LOGIN_INPUT_PASS);
-		idCheck = (CheckBox) findViewById(R.id.LOGIN_CHECK_ID);
-		passCheck = (CheckBox) findViewById(R.id.LOGIN_CHECK_PASS);
-		autoLoginCheck = (CheckBox) findViewById(R.id.LOGIN_AUTO_LOGIN);
+		idInput = findViewById(R.id.LOGIN_INPUT_ID);
+		passInput = findViewById(R.id.LOGIN_INPUT_PASS);
+		idCheck = findViewById(R.id.LOGIN_CHECK_ID);
+		passCheck = findViewById(R.id.LOGIN_CHECK_PASS);
+		autoLoginCheck = findViewById(R.id.LOGIN_AUTO_LOGIN);
 		
 		restoreSavedState();
 		

@@ -55,9 +55,9 @@ public class AbsenceTable extends AttendBaseTable<AbsenceItem> {
 
 		//Hold
 		AbsenceRowHolder holder = new AbsenceRowHolder();
-		holder.subtitle1 = (TextView)row.findViewById(R.id.ROW_SUBTITLE1);
-		holder.subtitle2 = (TextView)row.findViewById(R.id.ROW_SUBTITLE2);
-		holder.subtitle3 = (TextView)row.findViewById(R.id.ROW_SUBTITLE3);
+		holder.subtitle1 = row.findViewById(R.id.ROW_SUBTITLE1);
+		holder.subtitle2 = row.findViewById(R.id.ROW_SUBTITLE2);
+		holder.subtitle3 = row.findViewById(R.id.ROW_SUBTITLE3);
 
 		row.setTag(R.id.holder, holder);
 		return row;

@@ -33,8 +33,8 @@ public class ActionBar extends RelativeLayout {
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.actionbar, this);
 
-		backButton = (ImageButton)findViewById(R.id.ACTIONBAR_BACK);
-		menuButton = (ImageButton)findViewById(R.id.ACTIONBAR_MENU);
+		backButton = findViewById(R.id.ACTIONBAR_BACK);
+		menuButton = findViewById(R.id.ACTIONBAR_MENU);
 
 		// clickListener is a field initializer. It is already set here because initializers run
 		// before the constructor body.

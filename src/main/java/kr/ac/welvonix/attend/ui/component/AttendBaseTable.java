@@ -87,11 +87,11 @@ public abstract class AttendBaseTable<T> extends LinearLayout {
 		
 		LayoutInflater.from(context).inflate(R.layout.attend_table, this);
 		setOrientation(LinearLayout.VERTICAL);
-		createHeader((LinearLayout)findViewById(R.id.ATTEND_TABLE_HEADER));
+		createHeader(findViewById(R.id.ATTEND_TABLE_HEADER));
 		
-		titleView = (TextView)findViewById(R.id.ATTEND_TABLE_TITLE);
+		titleView = findViewById(R.id.ATTEND_TABLE_TITLE);
 		
-		container = (LinearLayout)findViewById(R.id.ATTEND_TABLE_CONTAINER);
+		container = findViewById(R.id.ATTEND_TABLE_CONTAINER);
 	}
 
 	public void setTitle(String title) {

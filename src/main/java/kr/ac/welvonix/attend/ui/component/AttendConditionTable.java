@@ -40,9 +40,9 @@ public class AttendConditionTable extends AttendBaseTable<AttendConditionItem> {
 
 		//Hold
 		ConditionRowHolder holder = new ConditionRowHolder();
-		holder.conditionView = (TextView)row.findViewById(R.id.ATTEND_CONDITION_ROW_CONDITION);
-		holder.completeView = (TextView)row.findViewById(R.id.ATTEND_CONDITION_ROW_COMPELETE);
-		holder.incompleteView = (TextView)row.findViewById(R.id.ATTEND_CONDITION_ROW_INCOMPELETE);
+		holder.conditionView = row.findViewById(R.id.ATTEND_CONDITION_ROW_CONDITION);
+		holder.completeView = row.findViewById(R.id.ATTEND_CONDITION_ROW_COMPELETE);
+		holder.incompleteView = row.findViewById(R.id.ATTEND_CONDITION_ROW_INCOMPELETE);
 
 		row.setTag(R.id.holder, holder);
 		return row;

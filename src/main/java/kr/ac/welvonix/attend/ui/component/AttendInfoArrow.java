@@ -43,9 +43,9 @@ public class AttendInfoArrow extends LinearLayout {
 	private void initView(Context context, String title, String content) {
 		LayoutInflater.from(context).inflate(R.layout.attend_info_row_arrow, this);
 		
-		titleView = (TextView)findViewById(R.id.ATTEND_INFO_ROW_ARROW_TITLE);
-		contentView = (TextView)findViewById(R.id.ATTEND_INFO_ROW_ARROW_CONTENT);
-		rightButton = (ImageView)findViewById(R.id.ATTEND_INFO_ROW_ARROW);
+		titleView = findViewById(R.id.ATTEND_INFO_ROW_ARROW_TITLE);
+		contentView = findViewById(R.id.ATTEND_INFO_ROW_ARROW_CONTENT);
+		rightButton = findViewById(R.id.ATTEND_INFO_ROW_ARROW);
 		
 		// A missing attribute leaves the layout's own text in place.
 		if(title != null) titleView.setText(title);

@@ -48,9 +48,9 @@ public class AttendInfoButton extends LinearLayout implements View.OnClickListen
 	private void initView(Context context, String title, String content) {
 		LayoutInflater.from(context).inflate(R.layout.attend_info_row_btn, this);
 
-		titleView = (TextView)findViewById(R.id.ATTEND_INFO_ROW_BTN_TITLE);
-		contentView = (TextView)findViewById(R.id.ATTEND_INFO_ROW_BTN_CONTENT);
-		rightButton = (ImageButton)findViewById(R.id.ATTEND_INFO_ROW_BTN);
+		titleView = findViewById(R.id.ATTEND_INFO_ROW_BTN_TITLE);
+		contentView = findViewById(R.id.ATTEND_INFO_ROW_BTN_CONTENT);
+		rightButton = findViewById(R.id.ATTEND_INFO_ROW_BTN);
 
 		rightButton.setOnClickListener(this);
 

@@ -50,8 +50,8 @@ public class AttendTATable extends AttendBaseTable<TAItem> {
 
 		//Holding
 		TARowHolder holder = new TARowHolder();
-		holder.departmentView = (TextView)row.findViewById(R.id.ATTEND_TA_ROW_DEPARTMENT);
-		holder.nameView = (TextView)row.findViewById(R.id.ATTEND_TA_ROW_NAME);
+		holder.departmentView = row.findViewById(R.id.ATTEND_TA_ROW_DEPARTMENT);
+		holder.nameView = row.findViewById(R.id.ATTEND_TA_ROW_NAME);
 
 		row.setTag(R.id.holder, holder);
 		return row;

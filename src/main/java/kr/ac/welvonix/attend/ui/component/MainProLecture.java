@@ -304,24 +304,24 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
 
         this.lectures = new ArrayList();
 
-        this.container = (LinearLayout) findViewById(R.id.LECTURE_CONTAINER);
+        this.container = findViewById(R.id.LECTURE_CONTAINER);
     }
 
 
     private HeaderHolder createHeader()
     {
         HeaderHolder holder = new HeaderHolder();
-        holder.title = (TextView) findViewById(R.id.MAIN_PRO_HEADER_TITLE);
-        holder.lectureTime = (TextView) findViewById(R.id.MAIN_PRO_HEADER_LETCURE_TIME);
-        holder.time = (TextView) findViewById(R.id.MAIN_PRO_HEADER_TIME);
-        holder.timeTitle = (TextView) findViewById(R.id.MAIN_PRO_HEADER_TIME_TITLE);
-        holder.professor = (TextView) findViewById(R.id.MAIN_PRO_HEADER_PROFESSOR);
-        holder.lectureId = (TextView) findViewById(R.id.MAIN_PRO_HEADER_LETCURE_ID);
-        holder.statusIcon = (ImageView) findViewById(R.id.MAIN_PRO_HEADER_STATUS_ICON);
-        holder.week = (TextView) findViewById(R.id.MAIN_PRO_HEADER_WEEK);
-        holder.weekSuffix = (TextView) findViewById(R.id.MAIN_PRO_HEADER_WEEK_SUFFIX);
-        holder.weekSuffixEn = (TextView) findViewById(R.id.MAIN_PRO_HEADER_WEEK_SUFFIX_EN);
-        holder.location = (TextView) findViewById(R.id.MAIN_PRO_HEADER_LOCATION);
+        holder.title = findViewById(R.id.MAIN_PRO_HEADER_TITLE);
+        holder.lectureTime = findViewById(R.id.MAIN_PRO_HEADER_LETCURE_TIME);
+        holder.time = findViewById(R.id.MAIN_PRO_HEADER_TIME);
+        holder.timeTitle = findViewById(R.id.MAIN_PRO_HEADER_TIME_TITLE);
+        holder.professor = findViewById(R.id.MAIN_PRO_HEADER_PROFESSOR);
+        holder.lectureId = findViewById(R.id.MAIN_PRO_HEADER_LETCURE_ID);
+        holder.statusIcon = findViewById(R.id.MAIN_PRO_HEADER_STATUS_ICON);
+        holder.week = findViewById(R.id.MAIN_PRO_HEADER_WEEK);
+        holder.weekSuffix = findViewById(R.id.MAIN_PRO_HEADER_WEEK_SUFFIX);
+        holder.weekSuffixEn = findViewById(R.id.MAIN_PRO_HEADER_WEEK_SUFFIX_EN);
+        holder.location = findViewById(R.id.MAIN_PRO_HEADER_LOCATION);
 
         // Exactly one week-suffix view is visible, chosen by the app language when the view is
         // built.
@@ -340,10 +340,10 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
     private RowHolder createRowHolder(View row)
     {
         RowHolder holder = new RowHolder();
-        holder.title = (TextView) row.findViewById(R.id.MAIN_PRO_ROW_TITLE);
-        holder.subTime = (TextView) row.findViewById(R.id.MAIN_PRO_ROW_SUB_TIME);
-        holder.subLocation = (TextView) row.findViewById(R.id.MAIN_PRO_ROW_SUB_LOCATION);
-        holder.statusIcon = (ImageView) row.findViewById(R.id.MAIN_PRO_ROW_ICON_STATUS);
+        holder.title = row.findViewById(R.id.MAIN_PRO_ROW_TITLE);
+        holder.subTime = row.findViewById(R.id.MAIN_PRO_ROW_SUB_TIME);
+        holder.subLocation = row.findViewById(R.id.MAIN_PRO_ROW_SUB_LOCATION);
+        holder.statusIcon = row.findViewById(R.id.MAIN_PRO_ROW_ICON_STATUS);
 
         return holder;
     }
@@ -403,7 +403,7 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
                     {
                         String dateTxt = DateUtils.formatDateTimeAlt(context, lecture.startDate + lecture.periodList.get(0).startTime + "00");
                         // 날짜 + 첫 차시 시작시간 ~ 마지막 차시 종료시간
-                        lectureTime = dateTxt + " " + DateUtils.formatTimeHourMinute(lecture.periodList.get(0).startTime) + " ~ " + DateUtils.formatTimeHourMinute(((PeriodList) lecture.periodList.get(lecture.periodList.size() - 1)).endTime);
+                        lectureTime = dateTxt + " " + DateUtils.formatTimeHourMinute(lecture.periodList.get(0).startTime) + " ~ " + DateUtils.formatTimeHourMinute(lecture.periodList.get(lecture.periodList.size() - 1).endTime);
                     }
                     String attendTime = DateUtils.formatDateTime(context, attendTimeProf);
                     // 진행된 강의 차시/총차수

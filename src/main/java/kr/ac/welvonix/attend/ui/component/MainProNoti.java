@@ -56,15 +56,15 @@ public class MainProNoti extends LinearLayout
 
         this.notices = new ArrayList();
 
-        this.container = (LinearLayout) findViewById(R.id.NOTI_CONTAINER);
+        this.container = findViewById(R.id.NOTI_CONTAINER);
     }
 
 
     private NotiRowHolder createRowHolder(View row)
     {
         NotiRowHolder holder = new NotiRowHolder();
-        holder.title = (TextView) row.findViewById(R.id.MAIN_PRO_FOOTER_ROW_TITLE);
-        holder.time = (TextView) row.findViewById(R.id.MAIN_PRO_FOOTER_ROW_TIME);
+        holder.title = row.findViewById(R.id.MAIN_PRO_FOOTER_ROW_TITLE);
+        holder.time = row.findViewById(R.id.MAIN_PRO_FOOTER_ROW_TIME);
         holder.divider = row.findViewById(R.id.MAIN_PRO_FOOTER_ROW_DIVIDER);
 
         return holder;

@@ -49,8 +49,8 @@ public class MainStuBottomItem extends LinearLayout
 
         inflater.inflate(R.layout.main_stu_bottom_item, this);
 
-        this.titleView = (TextView) findViewById(R.id.MAIN_STU_BOTOM_ITEM_TEXT);
-        this.iconView = (ImageView) findViewById(R.id.MAIN_STU_BOTOM_ITEM_ICON);
+        this.titleView = findViewById(R.id.MAIN_STU_BOTOM_ITEM_TEXT);
+        this.iconView = findViewById(R.id.MAIN_STU_BOTOM_ITEM_ICON);
 
         // A missing attribute leaves the layout's default in place.
         if (icon != null)

@@ -47,7 +47,7 @@ public class SectionHeader extends LinearLayout
         inflater.inflate(R.layout.section_header, this);
 
         // Overrides must also assign titleView for setTitle and getTitleView to reach the title.
-        titleView = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
+        titleView = findViewById(R.id.SECTION_HEADER_TITLE);
 
         if (title != null)
         {

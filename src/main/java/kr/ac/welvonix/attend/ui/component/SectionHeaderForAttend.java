@@ -48,11 +48,11 @@ public class SectionHeaderForAttend extends SectionHeader implements View.OnClic
 
         // Uses the same id as the base layout, so the inherited setTitle and getTitleView keep
         // working.
-        titleView = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
-        timeView = (TextView) findViewById(R.id.SECTION_HEADER_TIME);
+        titleView = findViewById(R.id.SECTION_HEADER_TITLE);
+        timeView = findViewById(R.id.SECTION_HEADER_TIME);
 
-        leftArrow = (ImageButton) findViewById(R.id.SECTION_HEADER_ARROW_LEFT);
-        rightArrow = (ImageButton) findViewById(R.id.SECTION_HEADER_ARROW_RIGHT);
+        leftArrow = findViewById(R.id.SECTION_HEADER_ARROW_LEFT);
+        rightArrow = findViewById(R.id.SECTION_HEADER_ARROW_RIGHT);
 
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);

@@ -41,8 +41,8 @@ public class SectionHeaderWithRefresh extends SectionHeader implements View.OnCl
 
         inflater.inflate(R.layout.section_header_with_refresh, this);
 
-        title = titleView = (TextView) findViewById(R.id.SECTION_HEADER_TITLE);
-        refreshButton = (ImageButton) findViewById(R.id.SECTION_HEADER_REFRESH);
+        title = titleView = findViewById(R.id.SECTION_HEADER_TITLE);
+        refreshButton = findViewById(R.id.SECTION_HEADER_REFRESH);
 
         if (t != null)
         {

@@ -40,8 +40,8 @@ public class SettingsSectionArrowRow extends LinearLayout {
 	
 	private void initView(Context context, String title, int dividerColor) {
 		LayoutInflater.from(context).inflate(R.layout.settings_section_arrow_row, this);
-		titleView = (TextView) findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_TITLE);
-		optionView = (TextView) findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_OPTION);
+		titleView = findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_TITLE);
+		optionView = findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_OPTION);
 		arrowView = findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_ARROW);
 		View divider = findViewById(R.id.SETTINGS_SECTION_ARROW_ROW_DIVIDER);
 		

@@ -35,7 +35,7 @@ public class SettingsSectionHeader extends LinearLayout {
 
 	private void initView(Context context, String headerTitle) {
 		LayoutInflater.from(context).inflate(R.layout.settings_section_header, this);
-		TextView tv = titleView = (TextView) findViewById(R.id.SETTINGS_SECTION_HEADER_TITLE);
+		TextView tv = titleView = findViewById(R.id.SETTINGS_SECTION_HEADER_TITLE);
 
 		if(headerTitle != null)
 			tv.setText(headerTitle);

@@ -53,8 +53,8 @@ public class SettingsSectionRow extends LinearLayout {
 
 	private void initView(Context context, String title, int dividerColor) {
 		LayoutInflater.from(context).inflate(R.layout.settings_section_row, this);
-		titleView = (TextView) findViewById(R.id.SETTINGS_SECTION_ROW_TITLE);
-		checkView = (CheckStateView) findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
+		titleView = findViewById(R.id.SETTINGS_SECTION_ROW_TITLE);
+		checkView = findViewById(R.id.SETTINGS_SECTION_ROW_CHECK);
 		View divider = findViewById(R.id.SETTINGS_SECTION_ROW_DIVIDER);
 		// Only the check view gets this listener; the rest of the row does not.
 		checkView.setOnClickListener(clickListener);

@@ -40,8 +40,8 @@ public class SideMenuItem extends LinearLayout {
 	
 	private void initView(Context context, String title, Drawable icon) {
 		LayoutInflater.from(context).inflate(R.layout.sidemenu_item, this);
-		titleView = (TextView) findViewById(R.id.SIDEMENU_ITEM_TITLE);
-		iconView = (ImageView) findViewById(R.id.SIDEMENU_ITEM_ICON);
+		titleView = findViewById(R.id.SIDEMENU_ITEM_TITLE);
+		iconView = findViewById(R.id.SIDEMENU_ITEM_ICON);
 		
 		// The icon is set as the view background, not its image, so it fills the view's bounds.
 		// setIcon does the same.

@@ -162,7 +162,7 @@ public class TabButtonGroup extends RadioGroup {
 	 * onTabSelected.
 	 */
 	public void setChecked(int index) {
-		RadioButton chkBtn = (RadioButton) findViewById(index + 2131231213);
+		RadioButton chkBtn = findViewById(index + 2131231213);
 		if(chkBtn != null) {
 			chkBtn.setChecked(true);
 		}
