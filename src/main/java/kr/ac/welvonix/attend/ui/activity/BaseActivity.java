@@ -290,8 +290,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 					clickLocked = false;
 				}
 			};
-			Timer timer = new Timer();
-			timer.schedule(clearTask, 500);
+			new Timer().schedule(clearTask, 500);
 		}
 
 		return available;

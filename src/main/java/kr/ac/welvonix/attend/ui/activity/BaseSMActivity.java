@@ -66,8 +66,7 @@ public abstract class BaseSMActivity extends BaseABActivity {
         public void setItemId(int itemId) { this.itemId = itemId; }
         @Override
         public void run() {
-            BaseOptionsFragment f = buildItemFragment(itemId);
-            applyFragment(f);
+            applyFragment(buildItemFragment(itemId));
         }
     }
 

@@ -262,8 +262,7 @@ public class IntroActivity extends BaseActivity {
 
 		progressBar = findViewById(R.id.progressBar2);
 
-		LoadingTask loadingTask = new LoadingTask();
-		loadingTask.execute(90);
+		new LoadingTask().execute(90);
 
 		// 권한이 모두 없으면 요청 후 결과를 기다린다.
 		if(!CommonUtils.requestPermissions(PermissionList.toArray(new String[PermissionList.size()]), IntroActivity.this, 1)) {

@@ -186,8 +186,7 @@ public class LoginActivity extends BaseABActivity implements View.OnClickListene
 	 * @param pass
 	 */
 	private void login(String id, String pass) {
-		boolean result =PrefStore.isSessionActive(LoginActivity.this);
-		SLog.w(tag, " ++ "+result);
+		SLog.w(tag, " ++ "+PrefStore.isSessionActive(LoginActivity.this));
 			connection.cancel(connectionListener);
 			connection.login(id, pass, "", null, connectionListener);
 	}

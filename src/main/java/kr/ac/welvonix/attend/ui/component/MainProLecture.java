@@ -362,8 +362,7 @@ public class MainProLecture extends LinearLayout implements View.OnClickListener
 
         // 강의실정보
         holder.subLocation.setText(buildLocation(lecture.buildingNm, lecture.roomNm));
-        int statusCode = getStatusCode(lecture.lectureProcStatus);
-        holder.statusIcon.setBackgroundResource(getSmallIcon(statusCode));
+        holder.statusIcon.setBackgroundResource(getSmallIcon(getStatusCode(lecture.lectureProcStatus)));
     }
 
 

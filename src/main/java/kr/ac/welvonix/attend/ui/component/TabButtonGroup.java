@@ -152,9 +152,7 @@ public class TabButtonGroup extends RadioGroup {
 	 * With nothing checked the id is -1, so the result is negative.
 	 */
 	public int getCheckedButtonIndex() {
-		int checkedButtonId = getCheckedRadioButtonId();
-
-		return checkedButtonId - 2131231213;
+		return getCheckedRadioButtonId() - 2131231213;
 	}
 
 	/**

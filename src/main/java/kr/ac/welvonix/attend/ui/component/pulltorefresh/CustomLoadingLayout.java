@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,8 +19,7 @@ public class CustomLoadingLayout extends FlipLoadingLayout {
 	@SuppressLint("NewApi")
 	public CustomLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
-		Drawable drb = getResources().getDrawable(R.anim.anim_loading_small, null);
-		mHeaderProgress.setIndeterminateDrawable(drb);
+		mHeaderProgress.setIndeterminateDrawable(getResources().getDrawable(R.anim.anim_loading_small, null));
 		mHeaderText.setTextColor(Color.parseColor("#555555"));
 		mHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.67f);
 		// Vertical padding is cleared so it does not eat into the fixed height set below.
@@ -36,8 +34,7 @@ public class CustomLoadingLayout extends FlipLoadingLayout {
 		super.onPullImpl(scaleOfLayout);
 		
 		// The text fades in as the pull grows.
-		int headerTextColor = getHeaderTextColorBy(scaleOfLayout);
-		mHeaderText.setTextColor(headerTextColor);
+		mHeaderText.setTextColor(getHeaderTextColorBy(scaleOfLayout));
 	}
 	
 	private int getHeaderTextColorBy(float scaleOfLayout) {
