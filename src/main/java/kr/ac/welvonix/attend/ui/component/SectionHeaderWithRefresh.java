@@ -35,7 +35,7 @@ public class SectionHeaderWithRefresh extends SectionHeader implements View.OnCl
 
 
     @Override
-    protected void setupView(Context context, String t)
+    protected void setupView(Context context, String titleText)
     {
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -44,9 +44,9 @@ public class SectionHeaderWithRefresh extends SectionHeader implements View.OnCl
         title = titleView = findViewById(R.id.SECTION_HEADER_TITLE);
         refreshButton = findViewById(R.id.SECTION_HEADER_REFRESH);
 
-        if (t != null)
+        if (titleText != null)
         {
-            title.setText(t);
+            title.setText(titleText);
         }
 
         refreshButton.setOnClickListener(this);
