@@ -45,7 +45,7 @@ public class BleScanner {
 	public void cancel(OnStatusListener listener) {
 		for (BleScanTask task : tasks) {
 			if (!task.isDone() && task.isListenedBy(listener)) {
-				task.cancelTask2(true);
+				task.cancelTask(true);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class BleScanner {
 	public void cancel(boolean mayInterruptIfRunning) {
 		for (BleScanTask task : tasks) {
 			if (!task.isDone()) {
-				task.cancelTask2(mayInterruptIfRunning);
+				task.cancelTask(mayInterruptIfRunning);
 			}
 		}
 		tasks.clear();

@@ -59,7 +59,7 @@ public class FileStorage {
 	public void cancel(OnStatusListener listener) {
 		for (BaseTask task : tasks) {
 			if (!task.isDone() && task.isListenedBy(listener)) {
-				task.cancelTask2(true);
+				task.cancelTask(true);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public abstract class BaseTask<T> extends AsyncTask<String, String, T> {
         this.error = null;
     }
     
-    public boolean cancelTask2(boolean mayInterruptIfRunning){
+    public boolean cancelTask(boolean mayInterruptIfRunning){
         return this.cancel(mayInterruptIfRunning);
     }
 

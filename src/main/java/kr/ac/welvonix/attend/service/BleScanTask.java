@@ -180,7 +180,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		}
 	}
 
-	private void scanLeDevice2(final boolean enable) {
+	private void scanLeDevice(final boolean enable) {
 		SLog.e("BleTask", "scanLeDevice()");
 		
 		try {
@@ -214,12 +214,12 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 	}
 	
 	@Override
-	public boolean cancelTask2(boolean mayInterruptIfRunning) {
+	public boolean cancelTask(boolean mayInterruptIfRunning) {
 		SLog.e("BleTask", "cancelTask()");
 		// The scan is stopped before cancelling, so that callbacks stop adding to devices.
-		scanLeDevice2(false);
+		scanLeDevice(false);
 		
-		return super.cancelTask2(mayInterruptIfRunning);
+		return super.cancelTask(mayInterruptIfRunning);
 	}
 	
 	private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
@@ -346,7 +346,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 			}
 		}
 		
-		scanLeDevice2(true);
+		scanLeDevice(true);
 		
 		long targetTime = System.currentTimeMillis() + SCAN_PERIOD;
 		
@@ -363,7 +363,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 			}
 		}
 		
-		scanLeDevice2(false);
+		scanLeDevice(false);
 
 		// Bluetooth is turned off again only if this task turned it on.
 		if (!isEnabled && Build.VERSION.SDK_INT < 33 && bluetoothAdapter.isEnabled()) {
