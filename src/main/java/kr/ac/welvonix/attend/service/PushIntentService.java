@@ -1,7 +1,9 @@
 package kr.ac.welvonix.attend.service;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -37,7 +39,7 @@ public class PushIntentService extends CustomIntentService {
      */
     private void showNotification(String messageId, String strContents) {
         SLog.error("PushIntentService", "sendNotification : " + strContents);
-        NotificationManager mNotificationManager = (NotificationManager)this.getSystemService("notification");
+        NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent pendingIntent = null;
 
         PendingIntent contentIntent;
@@ -63,7 +65,7 @@ public class PushIntentService extends CustomIntentService {
         String strTitle = this.getString(R.string.app_name);
         NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(this, ((SCampusApplication) getApplication()).getNotificationChannelId()))
                 .setSmallIcon(R.drawable.ic_launcher).setContentTitle(strTitle).setContentText(strContents)
-                .setContentIntent(contentIntent).setAutoCancel(true).setDefaults(7);
+                .setContentIntent(contentIntent).setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         // The fixed id 257 makes each notification replace the previous one.
         mNotificationManager.notify(257, mBuilder.build());
     }
@@ -123,14 +125,14 @@ public class PushIntentService extends CustomIntentService {
                 return;
             }
 
-            PowerManager pm = (PowerManager)this.getSystemService("power");
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(805306394, "BLEWakeupService");
+            PowerManager pm = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "BLEWakeupService");
             wakeLock.acquire();
             wakeLock.release();
-            AudioManager am = (AudioManager)this.getSystemService("audio");
-            // Ringer mode 0 is silent, and vibration is skipped then.
-            if(am.getRingerMode() != 0) {
-                Vibrator vibrator = (Vibrator)this.getSystemService("vibrator");
+            AudioManager am = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+            // Vibration is skipped when the ringer is silent.
+            if(am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                Vibrator vibrator = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(500L);
             }
 

@@ -26,13 +26,13 @@ public class PushReceiver extends WakefulBroadcastReceiver {
             intent.putExtra("CONTENTS", contents);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
-            PowerManager pm = (PowerManager)context.getSystemService("power");
-            PowerManager.WakeLock wakeLock = pm.newWakeLock(805306394, "BLEWakeupService");
+            PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "BLEWakeupService");
             wakeLock.acquire();
             wakeLock.release();
-            AudioManager am = (AudioManager)context.getSystemService("audio");
-            if(am.getRingerMode() != 0) {
-                Vibrator vibrator = (Vibrator)context.getSystemService("vibrator");
+            AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+            if(am.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(500L);
             }
         }
