@@ -40,25 +40,25 @@ public class PushIntentService extends CustomIntentService {
     private void showNotification(String messageId, String strContents) {
         SLog.error("PushIntentService", "sendNotification : " + strContents);
         NotificationManager mNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent pendingIntent = null;
+        Intent intent = null;
 
         PendingIntent contentIntent;
         if(strContents.contains(this.getString(R.string.recertification_parse_text))) {
-            pendingIntent = new Intent("action.recertification.launch");
-            pendingIntent.putExtra("MESSAGE_ID", messageId);
-            pendingIntent.putExtra("CONTENTS", strContents);
-            pendingIntent.setPackage(getPackageName());
+            intent = new Intent("action.recertification.launch");
+            intent.putExtra("MESSAGE_ID", messageId);
+            intent.putExtra("CONTENTS", strContents);
+            intent.setPackage(getPackageName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                contentIntent = PendingIntent.getBroadcast(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                contentIntent = PendingIntent.getBroadcast(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         } else {
-            pendingIntent = getPackageManager().getLaunchIntentForPackage("kr.ac.welvonix.attend");
+            intent = getPackageManager().getLaunchIntentForPackage("kr.ac.welvonix.attend");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                contentIntent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                contentIntent = PendingIntent.getActivity(this, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
 
