@@ -37,8 +37,8 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
 
         try {
             SLog.verbose("HttpConnectionTask", ">> MsgId=" + message.getMsgId() + ", strUrl=" + strUrl);
-            URL e = new URL(strUrl);
-            connection = (HttpURLConnection)e.openConnection();
+            URL url = new URL(strUrl);
+            connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             // A chunk length of 0 selects the default size, so the body is streamed without a
