@@ -4,15 +4,15 @@ package kr.ac.welvonix.attend.service;
  * Passes a null listener, so BaseTask delivers no callbacks for these tasks.
  */
 public abstract class BaseConnectionTask extends BaseTask<String> {
-    protected String[] primaryArgs;
-	protected String[] secondaryArgs;
+    protected String[] protocols;
+	protected String[] cipherSuites;
 
     /** 생성자. */
     protected BaseConnectionTask() {
         super(null);
     }
 
-    protected abstract String runRequest(String arg0, String arg1);
+    protected abstract String runRequest(String strUrl, String param);
     @Override
     protected String doInBackground(String... args) {
         // Needs at least two arguments; otherwise the result is null.

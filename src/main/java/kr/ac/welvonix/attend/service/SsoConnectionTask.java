@@ -48,7 +48,7 @@ public class SsoConnectionTask extends BaseConnectionTask {
 
 			if(connection instanceof HttpsURLConnection) {
 				HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-				httpsConnection.setSSLSocketFactory(new MySSLSocketFactory(primaryArgs, secondaryArgs));
+				httpsConnection.setSSLSocketFactory(new MySSLSocketFactory(protocols, cipherSuites));
 				httpsConnection.setHostnameVerifier(new HostnameVerifier() {
 
 					@Override
