@@ -130,7 +130,7 @@ public class FirebaseMessagingPushService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder;
         // From API 26 a notification needs a channel, so the channel id is taken from the
         // application.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(this);
         } else {
             SCampusApplication application = (SCampusApplication) this.getApplication();

@@ -161,7 +161,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 
 	private void initScanFilters() {
 		// Bluetooth LE Devices 이면서 Android API 21 이상에서는 표준 정책을 따라야 함 
-		if (sdkVersion >= 21) {
+		if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			scanCallback = createScanCallback();
 			scanSettings = new ScanSettings.Builder();
 			scanSettings.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY); // 배터리 사용을 높임(짧은 스캔주기 소요)
@@ -187,7 +187,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 			// stopScan and stopLeScan must get the same callback instance that started the scan,
 			// or the scan keeps running.
 			if (bluetoothAdapter != null) {
-				if (sdkVersion >= 21) {
+				if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
 					BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
 					if (scanner != null) {
 						if (enable) {
@@ -301,7 +301,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		}
 
 		// The BLE scan APIs need API 18 or higher.
-		if (sdkVersion < 18) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			error = new Exception(context.getString(R.string.unsupport_bluetooth_ble_guide));
 			cancel(true);
 			return;
@@ -330,7 +330,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		// From API 33 on, apps can no longer turn Bluetooth on with enable(), so this is only
 		// tried on older versions. It allows up to 6 tries with 500 ms waits each, about 3 s at
 		// most.
-		if (!isEnabled && Build.VERSION.SDK_INT < 33) {
+		if (!isEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			SLog.e("BleTask", "++ doInBackground enable");
 			synchronized (this) {
 				try {
@@ -366,7 +366,7 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 		scanLeDevice(false);
 
 		// Bluetooth is turned off again only if this task turned it on.
-		if (!isEnabled && Build.VERSION.SDK_INT < 33 && bluetoothAdapter.isEnabled()) {
+		if (!isEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && bluetoothAdapter.isEnabled()) {
 			bluetoothAdapter.disable();
 		}
 		

@@ -60,7 +60,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
 
             int responseCode = connection.getResponseCode();
             SLog.debug("HttpConnectionTask", "++doTask responseCode : " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream in = new BufferedInputStream(connection.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
