@@ -49,7 +49,7 @@ public class BLEWakeupService extends CustomIntentService {
     private static int REPEAT_INTERVAL_MS = 300000;
     
     private PowerManager.WakeLock wakeLock;
-    private NetworkManager scheduler = null;
+    private NetworkManager networkManager = null;
     private BleScanner bleScanner = null;
     
     /**
@@ -182,12 +182,12 @@ public class BLEWakeupService extends CustomIntentService {
 		                if("1".equals(PrefStore.getAttendMode(BLEWakeupService.this))){
 		                	// The listener is detached from any earlier request before it is
 		                	// passed again.
-		                	scheduler.cancel(certificationListener);
-		                    scheduler.requestAttendCertificateForStu(userId, yearTerm, null, "",
+		                	networkManager.cancel(certificationListener);
+		                    networkManager.requestAttendCertificateForStu(userId, yearTerm, null, "",
 		                            nearLecture.lectureId, foundBles, certificationListener);
 		                }else{
-		                	scheduler.cancel(roomMappingListener);
-		                    scheduler.getBleMappingRoom(userId, yearTerm, foundBles, roomMappingListener);
+		                	networkManager.cancel(roomMappingListener);
+		                    networkManager.getBleMappingRoom(userId, yearTerm, foundBles, roomMappingListener);
 		                }
 	                }
 	                SLog.log("BLEWakeupService", "onReceived no mapping device");
@@ -230,8 +230,8 @@ public class BLEWakeupService extends CustomIntentService {
                 // happens until the next scan.
                 if(TextUtils.equals("Y", response.existYN) && TextUtils.equals("N", response.attendStatusYN)){
                     String userId = PrefStore.getUserId(BLEWakeupService.this);
-                    scheduler.cancel(certificationListener);
-                    scheduler.requestAttendCertificateForStu(userId, yearTerm, null, "",
+                    networkManager.cancel(certificationListener);
+                    networkManager.requestAttendCertificateForStu(userId, yearTerm, null, "",
                              nearLecture.lectureId, foundBles, certificationListener);
                 }else if(TextUtils.equals("Y", response.existYN) || TextUtils.equals("Y", response.attendStatusYN)){
                     serviceHandler.removeMessages(WHAT_REPEAT);
@@ -449,7 +449,7 @@ public class BLEWakeupService extends CustomIntentService {
             }
             if(callFromActivity){
             	processLecture(sysTime, resObj);
-            }else if(!scheduler.isRunning(timeTableListener)){
+            }else if(!networkManager.isRunning(timeTableListener)){
             	stopService("Scheduler false");
             }
         }
@@ -459,7 +459,7 @@ public class BLEWakeupService extends CustomIntentService {
     public void onCreate() {
         super.onCreate();
         SCampusApplication app = (SCampusApplication) this.getApplication();
-        scheduler = app.getNetworkManager();
+        networkManager = app.getNetworkManager();
         bleScanner = app.getBleScanner();
         PowerManager powerManager  = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Partial lock keeps the CPU running with the screen off during fetches and scans.
@@ -469,9 +469,9 @@ public class BLEWakeupService extends CustomIntentService {
     @Override
     public void onDestroy() {
         SLog.log("BLEWakeupService", "onDestroy()");
-        scheduler.cancel(timeTableListener);
-        scheduler.cancel(roomMappingListener);
-        scheduler.cancel(certificationListener);
+        networkManager.cancel(timeTableListener);
+        networkManager.cancel(roomMappingListener);
+        networkManager.cancel(certificationListener);
         bleScanner.cancel(nearLectureListener);
         bleScanner.cancel(updateListener);
 
@@ -504,8 +504,8 @@ public class BLEWakeupService extends CustomIntentService {
                 // The first eight characters of the compact timestamp are used as the day.
                 String day = sysTime.substring(0, 8);
                 if(!TextUtils.isEmpty(userId)){
-                    scheduler.cancel(timeTableListener);
-                    scheduler.getTimeTable(userId, day, timeTableListener);
+                    networkManager.cancel(timeTableListener);
+                    networkManager.getTimeTable(userId, day, timeTableListener);
                     return false;
                 }
             }
@@ -582,8 +582,8 @@ public class BLEWakeupService extends CustomIntentService {
                 // nextDayStart nothing further is scheduled.
                 PrefStore.saveTimeTable(this, null, null);
                 if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(body.nextDayStart)){
-                    scheduler.cancel(timeTableListener);
-                    scheduler.getTimeTable(userId, body.nextDayStart, timeTableListener);
+                    networkManager.cancel(timeTableListener);
+                    networkManager.getTimeTable(userId, body.nextDayStart, timeTableListener);
                     return true;
                 }
             }
@@ -701,9 +701,9 @@ public class BLEWakeupService extends CustomIntentService {
     private void stopService(String tag) {
         SLog.log("BLEWakeupService", "++ stopService tag : " + tag);
 
-        scheduler.cancel(timeTableListener);
-        scheduler.cancel(roomMappingListener);
-        scheduler.cancel(certificationListener);
+        networkManager.cancel(timeTableListener);
+        networkManager.cancel(roomMappingListener);
+        networkManager.cancel(certificationListener);
         bleScanner.cancel(nearLectureListener);
         bleScanner.cancel(updateListener);
 
