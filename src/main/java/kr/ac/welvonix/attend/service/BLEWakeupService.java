@@ -142,7 +142,7 @@ public class BLEWakeupService extends CustomIntentService {
 	            String userId = PrefStore.getUserId(BLEWakeupService.this);
 	            if(!TextUtils.isEmpty(userId)){
 	                foundBles.clear();
-	                BleList removeCertificationBle = null;
+	                BleList matchedBle = null;
                     try {
                          for (RoomBleList serverBle : nearLecture.roomBleList) {
                              for (BleList ble : result) {
@@ -160,10 +160,10 @@ public class BLEWakeupService extends CustomIntentService {
                                              TextUtils.equals(serverBle.bleMinor, ble.bleMinor)){
                                          // Keeps the strongest signal. RSSI is in negative dBm, so
                                          // the larger value wins, e.g. -60 over -75.
-                                         if(removeCertificationBle == null){
-                                        	 removeCertificationBle = ble;
-                                         }else if(Integer.valueOf(removeCertificationBle.bleRssi) < Integer.valueOf(ble.bleRssi)){
-                                        	 removeCertificationBle = ble;
+                                         if(matchedBle == null){
+                                        	 matchedBle = ble;
+                                         }else if(Integer.valueOf(matchedBle.bleRssi) < Integer.valueOf(ble.bleRssi)){
+                                        	 matchedBle = ble;
                                          }
                                      }
                                  }
@@ -172,8 +172,8 @@ public class BLEWakeupService extends CustomIntentService {
                          SLog.log("BLEWakeupService Exception : ", e.getMessage());
                     }
 
-                    if(removeCertificationBle != null){
-                    	foundBles.add(removeCertificationBle);
+                    if(matchedBle != null){
+                    	foundBles.add(matchedBle);
                     }
 
 	                if(foundBles.size() > 0) {
@@ -442,12 +442,12 @@ public class BLEWakeupService extends CustomIntentService {
         	// The "Scheduler" extra defaults to true; false only reschedules the alarm and starts
         	// no scan, then stops unless the next day's table is still being fetched. If
         	// makeSchedule returned false, processLecture instead runs from timeTableListener.
-        	boolean callFromActivity = true;
+        	boolean scanNow = true;
         	Intent intent = (Intent)msg.obj;
             if(intent != null){
-            	callFromActivity = intent.getBooleanExtra("Scheduler", true);
+            	scanNow = intent.getBooleanExtra("Scheduler", true);
             }
-            if(callFromActivity){
+            if(scanNow){
             	processLecture(sysTime, resObj);
             }else if(!networkManager.isRunning(timeTableListener)){
             	stopService("Scheduler false");
