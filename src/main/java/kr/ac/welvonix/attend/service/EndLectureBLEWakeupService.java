@@ -448,7 +448,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 			// Seconds until the nearest future target. MAX_VALUE means no candidate yet, and <=
 			// lets a later equal entry win.
-			long sNearLectureDate = Integer.MAX_VALUE;
+			long nearestGap = Integer.MAX_VALUE;
 			ResTimeTable.LectureList nearLecture = null;
 
 			long sysTimeDate = DateUtils.parseDateTimeMillis(sysTime);
@@ -460,28 +460,28 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 			for (int i = 0; i < lecSize; i++) {
 				ResTimeTable.LectureList lec = body.lectureList.get(i);
 
-				String endTime = "0000";
+				String lastStartTime = "0000";
 				if (lec.periodList != null && lec.periodList.size() > 0) {
 					// The alarm target is the start of the last period, not its end. With no
 					// periods it is 0000 on that day.
-					endTime = lec.periodList.get(lec.periodList.size() - 1).startTime;
+					lastStartTime = lec.periodList.get(lec.periodList.size() - 1).startTime;
 				}
 
 				// day + HHmm + "00" seconds, so a start of "1330" yields a day followed by
 				// "133000".
-				String lecDateTime = lec.day + endTime + "00";
+				String lecDateTime = lec.day + lastStartTime + "00";
 				long lecDate = DateUtils.parseDateTimeMillis(lecDateTime);
 				long lecSec = lecDate / 1000L;
 
 				SLog.debug(TAG, "++ makeSchedule lectureId : " + lec.lectureId);
 				SLog.debug(TAG, "++ makeSchedule sysTime : " + sysTime);
-				SLog.debug(TAG, "++ makeSchedule lectureSec : " + lec.day + endTime + "00");
+				SLog.debug(TAG, "++ makeSchedule lectureSec : " + lec.day + lastStartTime + "00");
 
 				long diff = lecSec - sStartDate;
 
 				// Only targets still in the future count.
-				if (diff > 0 && diff <= sNearLectureDate) {
-					sNearLectureDate = diff;
+				if (diff > 0 && diff <= nearestGap) {
+					nearestGap = diff;
 					nearLecture = lec;
 				}
 			}
@@ -489,17 +489,17 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 			SLog.debug(TAG, "++ makeSchedule nearLecture : " + nearLecture);
 
 			if (nearLecture != null) {
-				String endTime = "0000";
+				String lastStartTime = "0000";
 
 				if (nearLecture.periodList != null && nearLecture.periodList.size() > 0) {
-					endTime = nearLecture.periodList.get(nearLecture.periodList.size() - 1).startTime;
+					lastStartTime = nearLecture.periodList.get(nearLecture.periodList.size() - 1).startTime;
 				}
 
 				Random random = new Random();
 
 				int jitter = random.nextInt(JITTER_MAX_MS / 1000);
 
-				sLectureEndDate = DateUtils.parseDateTimeMillis(nearLecture.day + endTime + "00")
+				sLectureEndDate = DateUtils.parseDateTimeMillis(nearLecture.day + lastStartTime + "00")
 						+ (jitter * 1000L);
 
 				PrefStore.saveLectureEndTime(context, sLectureEndDate);
