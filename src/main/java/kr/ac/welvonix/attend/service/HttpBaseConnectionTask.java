@@ -40,7 +40,7 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
      * Both onCancelled overloads forward to the listener, whichever one the platform calls.
      */
     protected void onCancelled(IResponseMessage message) {
-        OnStatusListener listener = (OnStatusListener)this.listenerRef.get();
+        OnStatusListener listener = this.listenerRef.get();
         if(listener != null) {
             listener.onCancelled();
         }
@@ -57,7 +57,7 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
     }
 
     protected void onCancelled() {
-        OnStatusListener listener = (OnStatusListener)this.listenerRef.get();
+        OnStatusListener listener = this.listenerRef.get();
         if(listener != null) {
             listener.onCancelled();
         }
@@ -68,7 +68,7 @@ public abstract class HttpBaseConnectionTask<T extends IMsgData> extends AsyncTa
      * as a failure, not passed to onReceived.
      */
     protected void onPostExecute(IResponseMessage message) {
-        OnStatusListener listener = (OnStatusListener)this.listenerRef.get();
+        OnStatusListener listener = this.listenerRef.get();
         if(listener == null) return;
 
         if (this.error == null) {

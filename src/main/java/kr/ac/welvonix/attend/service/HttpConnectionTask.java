@@ -68,7 +68,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
                 // Lenient mode accepts JSON that strict parsing would reject.
                 jsonReader.setLenient(true);
 
-                response = (IResponseMessage) parser.fromJson(jsonReader, message.getResMessage().getClass());
+                response = parser.fromJson(jsonReader, message.getResMessage().getClass());
                 // The parsed reply is also stored on the message for later readers.
                 message.setResMessage(response);
 
