@@ -97,7 +97,7 @@ public class HttpConnectionTask<T extends IMsgData> extends HttpBaseConnectionTa
         return response;
     }
 
-    public HttpConnectionTask(String[] strUrls, String[] strParams, Message message, OnStatusListener statusListener) {
-        super(strUrls, strParams, message, statusListener);
+    public HttpConnectionTask(String[] strUrls, String[] headers, Message message, OnStatusListener statusListener) {
+        super(strUrls, headers, message, statusListener);
     }
 }
