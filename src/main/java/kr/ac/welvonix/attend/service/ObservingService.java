@@ -22,13 +22,13 @@ import app.network.NetworkManager;
  * outcome of either step stops both the scan and the request.
  */
 public class ObservingService extends CustomIntentService {
-    private NetworkManager observer;
+    private NetworkManager networkManager;
     private BleScanner scanner;
 
     private void stopObserving(String tag) {
         SLog.info("ObservingService", "++ stopService tag : " + tag);
         scanner.cancel(scanListener);
-        observer.cancel(observingListener);
+        networkManager.cancel(observingListener);
         stopSelf();
     }
 
@@ -94,7 +94,7 @@ public class ObservingService extends CustomIntentService {
 
             // An empty list, or one with only zero readings, sends nothing and ends the round.
             if(maxItem != null) {
-                observer.sendBleObserving(maxItem, observingListener);
+                networkManager.sendBleObserving(maxItem, observingListener);
             } else {
                 stopObserving("OnScanStatusListener no beacon");
             }
@@ -119,7 +119,7 @@ public class ObservingService extends CustomIntentService {
         super.onCreate();
 
         SCampusApplication application = (SCampusApplication)this.getApplication();
-        this.observer = application.getNetworkManager();
+        this.networkManager = application.getNetworkManager();
         this.scanner = application.getBleScanner();
     }
 
