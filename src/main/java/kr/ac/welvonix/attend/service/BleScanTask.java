@@ -166,11 +166,11 @@ public class BleScanTask extends BaseTask<ArrayList<BleList>> {
 			scanSettings = new ScanSettings.Builder();
 			scanSettings.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY); // 배터리 사용을 높임(짧은 스캔주기 소요)
 
-			String str = "2ACA4240-13EE-11E4-9416-0002A5D5C51B";
-			if (!TextUtils.isEmpty(str)) {
-				SLog.v("BleScanBaseTask", ">> filter uuid : " + str);
+			String filterUuid = "2ACA4240-13EE-11E4-9416-0002A5D5C51B";
+			if (!TextUtils.isEmpty(filterUuid)) {
+				SLog.v("BleScanBaseTask", ">> filter uuid : " + filterUuid);
 
-				ParcelUuid uuid = new ParcelUuid(ParcelUuid.fromString(str).getUuid());
+				ParcelUuid uuid = new ParcelUuid(ParcelUuid.fromString(filterUuid).getUuid());
 				ScanFilter.Builder fb = new ScanFilter.Builder();
 				fb.setManufacturerData(76, null);
 				ScanFilter f = fb.build();
