@@ -43,9 +43,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         SLog.d("FirebaseMsgService", "received message : " + message);
 
-        boolean isAppRunning = isAppInForeground(this);
         // The dialog is extra: the notification below is posted in every case.
-        if (isAppRunning) {
+        if (isAppInForeground(this)) {
 
             AlertDialogActivity.startAlert(this, message);
         }

@@ -224,16 +224,15 @@ public class BLEWakeupService extends CustomIntentService {
         private void onRoomMappingReceived(ResMsgHeader resMsg, ResBleMappingRoom resObj) {
             String resultCode = resMsg.resCd;
             if(TextUtils.equals(resultCode, "000000")){
-                ResBleMappingRoom response = resObj;
                 // Room exists and not yet attended: certify with the same beacon. Room exists or
                 // already attended: stop repeating. Neither, or a non-success code: nothing
                 // happens until the next scan.
-                if(TextUtils.equals("Y", response.existYN) && TextUtils.equals("N", response.attendStatusYN)){
+                if(TextUtils.equals("Y", resObj.existYN) && TextUtils.equals("N", resObj.attendStatusYN)){
                     String userId = PrefStore.getUserId(BLEWakeupService.this);
                     networkManager.cancel(certificationListener);
                     networkManager.requestAttendCertificateForStu(userId, yearTerm, null, "",
                              nearLecture.lectureId, foundBles, certificationListener);
-                }else if(TextUtils.equals("Y", response.existYN) || TextUtils.equals("Y", response.attendStatusYN)){
+                }else if(TextUtils.equals("Y", resObj.existYN) || TextUtils.equals("Y", resObj.attendStatusYN)){
                     serviceHandler.removeMessages(WHAT_REPEAT);
                     stopService("OnStatusListener<ResBleMappingRoom> onReceived : attendStatusYN : Y"); // wakeLock and startService check
                 }

@@ -28,9 +28,7 @@ public class BootCompletedService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		boolean canScheduleAlarm  = CommonUtils.canScheduleAlarm(this);
-
-		if (canScheduleAlarm) {
+		if (CommonUtils.canScheduleAlarm(this)) {
 			boolean isSet = PrefStore.isAutoLaunchEnabled(this);
 			SLog.d(logTag, "onHandleIntent wakeupSet : " + isSet);
 			if (isSet) {
@@ -39,8 +37,7 @@ public class BootCompletedService extends IntentService {
 				CommonUtils.cancelObservingAlarms(this);
 
 				// if autoTime mode, set alarm
-				boolean autoTime = CommonUtils.isAutoTimeEnabled(this);
-				if (autoTime) {
+				if (CommonUtils.isAutoTimeEnabled(this)) {
 					// The current time is passed as a compact timestamp string, which is the
 					// starting point for scheduling.
 					String curTimeStr = DateUtils.formatCompactTimestamp(System.currentTimeMillis());

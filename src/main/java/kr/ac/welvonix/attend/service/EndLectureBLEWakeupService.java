@@ -589,15 +589,12 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				int lastIndex = nearLecture.periodList.size() - 1;
 				PeriodList periodBean = nearLecture.periodList.get(lastIndex);
 
-				long lastLecDateTime = DateUtils.parseDateTimeMillis(nearLecture.day + periodBean.startTime + "00") / 60000L;
-				long lastLecEndDateTime = DateUtils.parseDateTimeMillis(nearLecture.day + periodBean.endTime + "00") / 60000L;
+				long startTimeMin = DateUtils.parseDateTimeMillis(nearLecture.day + periodBean.startTime + "00") / 60000L;
+				long endTimeMin = DateUtils.parseDateTimeMillis(nearLecture.day + periodBean.endTime + "00") / 60000L;
 
 				Random random = new Random();
 
 				int jitter = random.nextInt(JITTER_MAX_MS / 1000);
-
-				long startTimeMin = lastLecDateTime;
-				long endTimeMin = lastLecEndDateTime;
 
 				int delay = jitter * 1000;
 
