@@ -49,7 +49,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 
 	private PowerManager.WakeLock wakeLock;
 
-	private NetworkManager timeTableRequester = null;
+	private NetworkManager networkManager = null;
 	private BleScanner bleScanner = null;
 
 	private String yearTerm;
@@ -191,8 +191,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 			if (matchedBles.size() > 0) {
 				// Removing first keeps the listener from being registered twice across repeated
 				// scans.
-				timeTableRequester.cancel(certificationListener);
-				timeTableRequester.requestAttendCertificateForStu(userId, yearTerm, null, "",
+				networkManager.cancel(certificationListener);
+				networkManager.requestAttendCertificateForStu(userId, yearTerm, null, "",
 						nearLecture.lectureId, matchedBles, certificationListener);
 			}
 
@@ -339,7 +339,7 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 		super.onCreate();
 
 		SCampusApplication application = (SCampusApplication) getApplication();
-		timeTableRequester = application.getNetworkManager();
+		networkManager = application.getNetworkManager();
 		bleScanner = application.getBleScanner();
 
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -351,8 +351,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 	public void onDestroy() {
 		SLog.debug(TAG, "onDestroy()");
 
-		timeTableRequester.cancel(timeTableListener);
-		timeTableRequester.cancel(certificationListener);
+		networkManager.cancel(timeTableListener);
+		networkManager.cancel(certificationListener);
 		bleScanner.cancel(bleListener);
 		bleScanner.cancel(updateListener);
 		if (serviceHandler != null) {
@@ -439,8 +439,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				if (TextUtils.isEmpty(userId)) {
 					return true;
 				}
-				timeTableRequester.cancel(timeTableListener);
-				timeTableRequester.getTimeTable(userId, strDate, timeTableListener);
+				networkManager.cancel(timeTableListener);
+				networkManager.getTimeTable(userId, strDate, timeTableListener);
 				return false;
 			}
 
@@ -511,8 +511,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 				PrefStore.saveTimeTable(context, null, null);
 
 				if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(body.nextDayStart)) {
-					timeTableRequester.cancel(timeTableListener);
-					timeTableRequester.getTimeTable(userId, body.nextDayStart, timeTableListener);
+					networkManager.cancel(timeTableListener);
+					networkManager.getTimeTable(userId, body.nextDayStart, timeTableListener);
 				}
 			}
 
@@ -631,8 +631,8 @@ public class EndLectureBLEWakeupService extends CustomIntentService {
 	private void shutdown(String tag) {
 		SLog.debug(TAG, "++ stopService tag : " + tag);
 
-		timeTableRequester.cancel(timeTableListener);
-		timeTableRequester.cancel(certificationListener);
+		networkManager.cancel(timeTableListener);
+		networkManager.cancel(certificationListener);
 		bleScanner.cancel(bleListener);
 		bleScanner.cancel(updateListener);
 
