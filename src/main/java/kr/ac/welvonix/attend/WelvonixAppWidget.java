@@ -100,8 +100,8 @@ public class WelvonixAppWidget extends AppWidgetProvider {
     // 앱 출결 리스너
     private static OnStatusListener bleScanListener = new OnStatusListener() {
         @Override
-        public void onReceived(Object resonpse) {
-            handleScanResult((ArrayList<BleList>) resonpse);
+        public void onReceived(Object response) {
+            handleScanResult((ArrayList<BleList>) response);
         }
         // Keeps only the strongest beacon. RSSI is negative, so the search starts at
         // Integer.MIN_VALUE, and a reading of 0 counts as no reading. For example, -70, -55 and 0
@@ -489,11 +489,11 @@ public class WelvonixAppWidget extends AppWidgetProvider {
     private static void launchIntro(String message) {
         if (appContext != null) {
             Intent intent = new Intent(appContext, IntroActivity.class);
-            PendingIntent introPpendingIntent;
+            PendingIntent introPendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                introPpendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                introPendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                introPpendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+                introPendingIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
             }
             try {
                 if (TextUtils.isEmpty(message)) {
@@ -501,7 +501,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 }
                 showToast(appContext, message);
 
-                introPpendingIntent.send();
+                introPendingIntent.send();
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
@@ -656,23 +656,23 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
         // When the status is null, only the spinner reset and the click targets below are applied.
         if (refreshStatus != null) {
-            LectureList currnetLecture = null;
+            LectureList currentLecture = null;
             // The current lecture is matched by lectureId. With no match, the placeholders below
             // are shown.
             for (LectureList lecture : refreshStatus.todayLectureList) {
                 if (TextUtils.equals(refreshStatus.lectureId, lecture.lectureId)) {
-                    currnetLecture = lecture;
-                    SLog.v("WelvonixAppWidget", " ++ curn lecture=" + currnetLecture);
+                    currentLecture = lecture;
+                    SLog.v("WelvonixAppWidget", " ++ curn lecture=" + currentLecture);
                     break;
                 }
             }
 
-            LectureList nextLectur = null;
-            SLog.w("WelvonixAppWidget", " ++ curnLec="+ currnetLecture +", nextLec="+ refreshStatus.nextLectureId);
+            LectureList nextLecture = null;
+            SLog.w("WelvonixAppWidget", " ++ curnLec="+ currentLecture +", nextLec="+ refreshStatus.nextLectureId);
             for (LectureList lecture : refreshStatus.todayLectureList) {
                 if (TextUtils.equals(refreshStatus.nextLectureId, lecture.lectureId)) {
-                    nextLectur = lecture;
-                    SLog.v("WelvonixAppWidget", "  ++ next lecture " + nextLectur);
+                    nextLecture = lecture;
+                    SLog.v("WelvonixAppWidget", "  ++ next lecture " + nextLecture);
                     break;
                 }
             }
@@ -687,18 +687,18 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
             String authType = refreshStatus.authType;
             SLog.d("WelvonixAppWidget", " ++ authType "+ authType);
-            if (currnetLecture != null) {
+            if (currentLecture != null) {
                 // week
-                week = String.format(appContext.getString(R.string.main_pro_week), currnetLecture.currentPeriod, currnetLecture.totalPeriod);
+                week = String.format(appContext.getString(R.string.main_pro_week), currentLecture.currentPeriod, currentLecture.totalPeriod);
 
                 // lecture title
-                lectureTitle = currnetLecture.lectureNm;
+                lectureTitle = currentLecture.lectureNm;
 
                 // professor
-                professor = retrieveProfs(currnetLecture.profList);
+                professor = retrieveProfs(currentLecture.profList);
 
                 // class room
-                classRoom = retrieveWithSpace(currnetLecture.buildingNm, currnetLecture.roomNm);
+                classRoom = retrieveWithSpace(currentLecture.buildingNm, currentLecture.roomNm);
 
                 // attendTime or start/stop time
                 if ("1".equals(authType)) {
@@ -739,15 +739,15 @@ public class WelvonixAppWidget extends AppWidgetProvider {
                 }
 
                 // lecturetime
-                SLog.v("WelvonixAppWidget", " ++ startDate " + currnetLecture.startDate);
-                if (!TextUtils.isEmpty(currnetLecture.startDate)) {
+                SLog.v("WelvonixAppWidget", " ++ startDate " + currentLecture.startDate);
+                if (!TextUtils.isEmpty(currentLecture.startDate)) {
                     SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy.MM.dd");
                     // When startDate is set, periodList must be non-empty. The range runs from the
                     // first period's startTime to the last period's endTime. With three periods,
                     // that is get(0).startTime to get(2).endTime.
-                    lectureTime = DateUtils.formatDate(currnetLecture.startDate, sdfOut) + " " +
-                            DateUtils.formatTimeHourMinute(currnetLecture.periodList.get(0).startTime) + " ~ " +
-                            DateUtils.formatTimeHourMinute(currnetLecture.periodList.get(currnetLecture.periodList.size() - 1).endTime);
+                    lectureTime = DateUtils.formatDate(currentLecture.startDate, sdfOut) + " " +
+                            DateUtils.formatTimeHourMinute(currentLecture.periodList.get(0).startTime) + " ~ " +
+                            DateUtils.formatTimeHourMinute(currentLecture.periodList.get(currentLecture.periodList.size() - 1).endTime);
                 }
                 // The prefix is added even when the time is still the "-:-:-" placeholder.
                 lectureTime = appContext.getString(R.string.main_stu_letcure_time) + lectureTime;
@@ -782,17 +782,17 @@ public class WelvonixAppWidget extends AppWidgetProvider {
 
             // next lecture
             String nextLectureText = "";
-            if (nextLectur != null) {
-                String lectureName = nextLectur.lectureNm;
-                String lecturerDate = DateUtils.formatMonthDay(nextLectur.startDate);
+            if (nextLecture != null) {
+                String lectureName = nextLecture.lectureNm;
+                String lecturerDate = DateUtils.formatMonthDay(nextLecture.startDate);
                 // The next lecture also needs a non-empty periodList.
-                String lectureStart = DateUtils.formatTimeHourMinute(nextLectur.periodList.get(0).startTime);
-                String lectureEnd = DateUtils.formatTimeHourMinute(nextLectur.periodList.get(nextLectur.periodList.size() - 1).endTime);
+                String lectureStart = DateUtils.formatTimeHourMinute(nextLecture.periodList.get(0).startTime);
+                String lectureEnd = DateUtils.formatTimeHourMinute(nextLecture.periodList.get(nextLecture.periodList.size() - 1).endTime);
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(lectureName).append(" (")
                         .append(lecturerDate).append(" ").append(lectureStart).append(" ~ ").append(lectureEnd).append(")")
-                        .append(appContext.getString(R.string.carriage_return)).append(nextLectur.buildingNm).append(" ").append(nextLectur.roomNm)
+                        .append(appContext.getString(R.string.carriage_return)).append(nextLecture.buildingNm).append(" ").append(nextLecture.roomNm)
                 ;
                 nextLectureText = sb.toString();
             }
@@ -806,7 +806,7 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.MAIN_STU_COUNT4, TextUtils.isEmpty(refreshStatus.cntEarly) ? "0" : refreshStatus.cntEarly);
 
             // icon status
-            if (currnetLecture != null && appContext.getString(R.string.class_cancellation_fixed).equals(currnetLecture.lectureProcStatus)) {
+            if (currentLecture != null && appContext.getString(R.string.class_cancellation_fixed).equals(currentLecture.lectureProcStatus)) {
                 remoteViews.setImageViewResource(R.id.WIDGET_ATTEND_STU, R.drawable.widget_icon_condition_stu_07);
             } else {
                 if (appContext.getString(R.string.attend_status_attend).equals(refreshStatus.attendStatus)) {
