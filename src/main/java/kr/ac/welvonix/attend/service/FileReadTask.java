@@ -32,18 +32,18 @@ public class FileReadTask extends BaseTask<String> {
     @Override
     protected String doInBackground(String... params) {
         String path = FileStorage.getTokenFilePath(context);
-        FileInputStream rfis = null;
+        FileInputStream inputStream = null;
         String value = null;
 
         try {
-            rfis = new FileInputStream(path);
+            inputStream = new FileInputStream(path);
             // available() is taken as the whole file size. A zero-length file skips decoding
             // entirely.
-            int len = rfis.available();
+            int len = inputStream.available();
             if(len != 0) {
                 byte[] buffer = new byte[len];
 
-                while(rfis.read(buffer) != -1) {}
+                while(inputStream.read(buffer) != -1) {}
                 // The file holds the encrypted token as hex text
                 buffer = HexCodec.decode(new String(buffer));
                 byte[] data = CryptoUtils.decryptBytes(context, buffer);
@@ -59,9 +59,9 @@ public class FileReadTask extends BaseTask<String> {
         } catch (Exception error) {
             this.error = error;
         } finally {
-            if(rfis != null) {
+            if(inputStream != null) {
                 try {
-                    rfis.close();
+                    inputStream.close();
                 } catch (IOException error) {
                     this.error = error;
                 }

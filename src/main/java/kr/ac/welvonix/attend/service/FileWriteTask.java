@@ -37,23 +37,23 @@ public class FileWriteTask extends BaseTask<String> {
         }
 
         String token = params[0];
-        byte[] strEnc = null;
+        byte[] encrypted = null;
         try {
             SLog.debug("FileWriteTask", "++ doInBackground string data");
-            strEnc = CryptoUtils.encryptBytes(context, token.getBytes("UTF-8"));
+            encrypted = CryptoUtils.encryptBytes(context, token.getBytes("UTF-8"));
 
             // Hex doubles the length: 16 encrypted bytes become 32 characters.
-            String strHexEnc = HexCodec.encode(strEnc);
+            String strHexEnc = HexCodec.encode(encrypted);
             SLog.debug("FileWriteTask", "++ doInBackground hex enc data : " + strHexEnc);
-            strEnc = strHexEnc.getBytes("UTF-8");
+            encrypted = strHexEnc.getBytes("UTF-8");
 
         } catch(Exception error) {
             error.printStackTrace();
             this.error = error;
-            strEnc = null;
+            encrypted = null;
         }
 
-        if(strEnc != null && strEnc.length != 0) {
+        if(encrypted != null && encrypted.length != 0) {
             String path = FileStorage.getTokenDirPath(context);
             File dir = new File(path);
             SLog.debug("FileWriteTask", "++ doInBackground dir : " + dir);
@@ -67,9 +67,9 @@ public class FileWriteTask extends BaseTask<String> {
 
             try {
                 // Overwrites any existing token.dat.
-                FileOutputStream wfos = new FileOutputStream(f);
-                wfos.write(strEnc);
-                wfos.close();
+                FileOutputStream outputStream = new FileOutputStream(f);
+                outputStream.write(encrypted);
+                outputStream.close();
             } catch(IOException error) {
                 this.error = error;
             }
