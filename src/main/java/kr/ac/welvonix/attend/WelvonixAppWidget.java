@@ -332,9 +332,9 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] ids = getWidgetIds(context);
             if (ids != null) {
-                for (int mid : ids) {
-                    SLog.w("WelvonixAppWidget", "id=" + mid);
-                    updateAppWidget(context, appWidgetManager, mid);
+                for (int widgetId : ids) {
+                    SLog.w("WelvonixAppWidget", "id=" + widgetId);
+                    updateAppWidget(context, appWidgetManager, widgetId);
                 }
             }
 
@@ -784,14 +784,14 @@ public class WelvonixAppWidget extends AppWidgetProvider {
             String nextLectureText = "";
             if (nextLecture != null) {
                 String lectureName = nextLecture.lectureNm;
-                String lecturerDate = DateUtils.formatMonthDay(nextLecture.startDate);
+                String lectureDate = DateUtils.formatMonthDay(nextLecture.startDate);
                 // The next lecture also needs a non-empty periodList.
                 String lectureStart = DateUtils.formatTimeHourMinute(nextLecture.periodList.get(0).startTime);
                 String lectureEnd = DateUtils.formatTimeHourMinute(nextLecture.periodList.get(nextLecture.periodList.size() - 1).endTime);
 
                 StringBuffer sb = new StringBuffer();
                 sb.append(lectureName).append(" (")
-                        .append(lecturerDate).append(" ").append(lectureStart).append(" ~ ").append(lectureEnd).append(")")
+                        .append(lectureDate).append(" ").append(lectureStart).append(" ~ ").append(lectureEnd).append(")")
                         .append(appContext.getString(R.string.carriage_return)).append(nextLecture.buildingNm).append(" ").append(nextLecture.roomNm)
                 ;
                 nextLectureText = sb.toString();
